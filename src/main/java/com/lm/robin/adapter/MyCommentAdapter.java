@@ -248,7 +248,7 @@ public class MyCommentAdapter extends BaseAdapter
                 EventBus.getDefault().post(bean);
                 //弹出输入评论的框
                 final ReplyPopupWindow replyPopupWindow = new ReplyPopupWindow(((CardDetailActivity) context));
-                replyPopupWindow.showAtLocation(((CardDetailActivity) context).findViewById(R.id.ll_carddetail_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                replyPopupWindow.showAtLocation((View) ((CardDetailActivity) context).findViewById(R.id.ll_carddetail_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 replyPopupWindow.setHint("//回复:"+bean.userName);
 
                 replyPopupWindow.setMessageSendListener(new View.OnClickListener() {

@@ -324,7 +324,7 @@ public class CardDetailActivity extends BaseActivity implements OnClickListener,
                 final ReplyPopupWindow replyPopupWindow = new ReplyPopupWindow(
                         CardDetailActivity.this);
                 replyPopupWindow.showAtLocation(
-                        findViewById(R.id.ll_carddetail_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+                        (View) findViewById(R.id.ll_carddetail_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                         0, 0);
                 replyPopupWindow.setMessageSendListener(new OnClickListener() {
 
@@ -822,7 +822,7 @@ public class CardDetailActivity extends BaseActivity implements OnClickListener,
             final ReplyPopupWindow replyPopupWindow = new ReplyPopupWindow(
                     CardDetailActivity.this);
             replyPopupWindow.showAtLocation(
-                    findViewById(R.id.ll_carddetail_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+                    (View) findViewById(R.id.ll_carddetail_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                     0);
             replyPopupWindow.setHint("//回复:" + bean.userName);
             replyPopupWindow.setMessageSendListener(new OnClickListener() {

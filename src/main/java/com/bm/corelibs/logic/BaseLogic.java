@@ -1,0 +1,134 @@
+package com.bm.corelibs.logic;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+import com.google.gson.Gson;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 网络请求逻辑：以表单方式提交参数（Volley），返回的JSON由Gson解析为基类。
+ */
+public class BaseLogic {
+
+	public interface NListener<T> {
+		void onResponse(T data);
+
+		void onErrResponse(VolleyError error);
+
+		void onAllPageLoaded(int nowPage, int totalPage);
+	}
+
+	private static RequestQueue queue;
+	private static final Gson gson = new Gson();
+
+	private Map<String, String> params = new HashMap<String, String>();
+	private Class<?> baseClass;
+	private NListener listener;
+	private String url;
+
+	public static synchronized RequestQueue getQueue() {
+		if (queue == null) {
+			queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+			queue.start();
+		}
+		return queue;
+	}
+
+	/** 系统属性 robin.server（如 http://127.0.0.1:41234）替换地址中的 http://host:port */
+	public static String resolveUrl(String url) {
+		String server = System.getProperty("robin.server");
+		if (server == null || server.length() == 0 || url == null) {
+			return url;
+		}
+		return url.replaceFirst("^https?://[^/]+", server);
+	}
+
+	public BaseLogic edit() {
+		return this;
+	}
+
+	public BaseLogic resetAll() {
+		params = new HashMap<String, String>();
+		baseClass = null;
+		listener = null;
+		url = null;
+		return this;
+	}
+
+	public BaseLogic addParam(String key, String value) {
+		params.put(key, value == null ? "" : value);
+		return this;
+	}
+
+	public BaseLogic setBaseClass(Class<?> baseClass) {
+		this.baseClass = baseClass;
+		return this;
+	}
+
+	public BaseLogic setListener(NListener listener) {
+		this.listener = listener;
+		return this;
+	}
+
+	public BaseLogic setUrl(String url) {
+		this.url = url;
+		return this;
+	}
+
+	@SuppressWarnings("unchecked")
+	public void doPost() {
+		final Map<String, String> postParams = new HashMap<String, String>(params);
+		final Class<?> clazz = baseClass;
+		final NListener l = listener;
+		Request<Object> request = new Request<Object>(Request.Method.POST, resolveUrl(url),
+				new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						if (l != null) {
+							l.onErrResponse(error);
+						}
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				return postParams;
+			}
+
+			@Override
+			protected Response<Object> parseNetworkResponse(NetworkResponse response) {
+				try {
+					String json = new String(response.data, "UTF-8");
+					return Response.success(clazz == null ? (Object) json : gson.fromJson(json, clazz),
+							HttpHeaderParser.parseCacheHeaders(response));
+				} catch (UnsupportedEncodingException e) {
+					return Response.error(new ParseError(e));
+				} catch (RuntimeException e) {
+					return Response.error(new ParseError(e));
+				}
+			}
+
+			@Override
+			protected void deliverResponse(Object response) {
+				if (l != null) {
+					l.onResponse(response);
+				}
+			}
+		};
+		request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+		request.setShouldCache(false);
+		getQueue().add(request);
+	}
+}

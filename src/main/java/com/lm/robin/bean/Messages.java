@@ -1,0 +1,7 @@
+package com.lm.robin.bean;
+
+/**
+ * 私信
+ */
+public class Messages {
+}

@@ -1,0 +1,7 @@
+package com.lm.robin.bean;
+
+/**
+ * 话题
+ */
+public class Topic {
+}

@@ -1,0 +1,7 @@
+package com.lm.robin.bean;
+
+/**
+ * 版本信息
+ */
+public class VersionBean {
+}

@@ -1,0 +1,44 @@
+package com.lm.robin.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * 记住的账号和密码（单独保存，退出登录清空 Robin 时仍保留，用于登录页回填）
+ */
+public class PersonalHelper {
+
+	private static PersonalHelper instance;
+	private final Context context;
+	private final SharedPreferences sp;
+
+	private PersonalHelper(Context context) {
+		this.context = context.getApplicationContext();
+		this.sp = this.context.getSharedPreferences("Robin_personal",
+				Context.MODE_PRIVATE);
+	}
+
+	public static synchronized PersonalHelper getInstance(Context context) {
+		if (instance == null
+				|| instance.context != context.getApplicationContext()) {
+			instance = new PersonalHelper(context);
+		}
+		return instance;
+	}
+
+	public void setUserPhone(String phone) {
+		sp.edit().putString("userPhone", phone).commit();
+	}
+
+	public String getUserPhone() {
+		return sp.getString("userPhone", null);
+	}
+
+	public void setUserPassWord(String passWord) {
+		sp.edit().putString("userPassWord", passWord).commit();
+	}
+
+	public String getUserPassWord() {
+		return sp.getString("userPassWord", null);
+	}
+}
