@@ -1,0 +1,110 @@
+package com.lm.robin;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bm.corelibs.utils.SharedPreferencesUtil;
+import com.lm.robin.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** Runs each job test against a fresh stand-in server, in-process. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobSupport {
+
+	protected StubServer server;
+
+	@Before
+	public void startServer() {
+		server = StubServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** idles the main looper until the condition holds (Volley answers on its own threads) */
+	public static void idleUntil(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(10);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("timed out waiting for the server's answer");
+	}
+
+	/** a user on the server, logged in on the device as LoginActivity leaves it */
+	protected Map<String, Object> signIn(String phone, String password) {
+		Map<String, Object> user = server.addUser(phone, password);
+		SharedPreferencesUtil sp = new SharedPreferencesUtil(context(), "Robin");
+		sp.saveString("tel", phone);
+		sp.saveString("psw", password);
+		sp.saveString("userId", String.valueOf(user.get("id")));
+		return user;
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** waits for `from` to start an activity of the given class and creates it from that intent */
+	protected static <T extends Activity> T next(final Activity from, Class<T> type) {
+		final Intent[] started = new Intent[1];
+		idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				started[0] = shadowOf(from).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		assertNotNull(started[0].getComponent());
+		if (!started[0].getComponent().getClassName().equals(type.getName())) {
+			fail("started " + started[0].getComponent().getClassName() + ", not " + type.getName());
+		}
+		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/** the texts of the visible TextViews under the view */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+}
