@@ -108,6 +108,7 @@ public class StubServer {
 	public StubServer(String seedPath) {
 		seed = loadSeed(seedPath != null ? seedPath : System.getProperty("robin.seed"));
 		AccountApi.register(this);
+		InviteApi.register(this);
 	}
 
 	/** Starts the stand-in on 127.0.0.1 and a free port, and points the app at it. */
