@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bm.corelibs.utils.SharedPreferencesUtil;
+import com.lm.robin.logics.CircleManager;
+import com.lm.robin.logics.ClassManager;
+import com.lm.robin.logics.DynamicManager;
 import com.lm.robin.server.StubServer;
 
 import org.junit.After;
@@ -22,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -34,8 +40,19 @@ public abstract class JobSupport {
 	protected StubServer server;
 
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
 		server = StubServer.start();
+		// a new process: no screens left on the event bus, no managers holding an earlier test's preferences
+		forget(EventBus.class, "defaultInstance");
+		for (Class<?> c : new Class<?>[] { ClassManager.class, CircleManager.class, DynamicManager.class }) {
+			forget(c, "instance");
+		}
+	}
+
+	private static void forget(Class<?> type, String staticField) throws Exception {
+		Field f = type.getDeclaredField(staticField);
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	@After

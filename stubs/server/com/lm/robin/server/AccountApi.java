@@ -20,7 +20,7 @@ class AccountApi {
 
 		s.routes.put("appLogin.htm", req -> {
 			Map<String, Object> user = find(s.users, "phone", req.get("phone"));
-			if (user == null || !req.get("password").equals(user.get("password"))) {
+			if (user == null || req.get("password").isEmpty() || !req.get("password").equals(user.get("password"))) {
 				return fail("账号或密码错误");
 			}
 			return ok(map("UserInfo", userInfo(user, 2)));
@@ -45,11 +45,11 @@ class AccountApi {
 			}
 			smsCodes.remove(phone);
 			Map<String, Object> user = find(s.users, "phone", phone);
-			int flag = 2;
 			if (user == null) {
 				user = s.addUser(phone, "");
-				flag = 0;
 			}
+			// a user who has not set a password yet is still new
+			int flag = "".equals(user.get("password")) ? 0 : 2;
 			return ok(map("UserInfo", userInfo(user, flag)));
 		});
 		s.routes.put("User/resetPassword.htm", req -> {

@@ -109,6 +109,10 @@ public class StubServer {
 		seed = loadSeed(seedPath != null ? seedPath : System.getProperty("robin.seed"));
 		AccountApi.register(this);
 		InviteApi.register(this);
+		MineApi.register(this);
+		CircleApi.register(this);
+		FindApi.register(this);
+		DynamicApi.register(this);
 	}
 
 	/** Starts the stand-in on 127.0.0.1 and a free port, and points the app at it. */
@@ -159,7 +163,7 @@ public class StubServer {
 		synchronized (this) {
 			if (uploads.containsKey(path)) {
 				body = uploads.get(path);
-				type = "image/jpeg";
+				type = path.endsWith(".html") ? "text/html; charset=UTF-8" : "image/jpeg";
 			} else {
 				code = path.startsWith(BASE) ? 200 : 404;
 				Route route = path.startsWith(BASE) ? routes.get(path.substring(BASE.length())) : null;

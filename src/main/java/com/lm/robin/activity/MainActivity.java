@@ -79,10 +79,14 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
      * 切换底部Fragment
      */
     private void changeFragment(int index) {
+        if (fragments.get(index).isAdded()) {
+            return;
+        }
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.replace(R.id.fl_container, fragments.get(index));
         transaction.commit();
+        fm.executePendingTransactions();
     }
 
     @Override

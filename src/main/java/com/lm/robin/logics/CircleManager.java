@@ -149,7 +149,7 @@ public class CircleManager extends BaseManager {
 				.addParam("roler", roler)
 				.setBaseClass(BaseData.class)
 				.setListener(listener)
-				.setUrl("http://203.0.113.10:8080/zhigengniao/app/appLogin.htm");
+				.setUrl("http://203.0.113.10:8080/zhigengniao/app/Community/createTiezi.htm");
 		logic.doPost();
 	}
 

@@ -41,7 +41,7 @@ public class FindManager extends BaseManager {
 		logic.doPost();
 	}
 
-	/** 点赞/取消点赞，flag 为当前的 isPraised */
+	/** 点赞/取消点赞：flag 1 点赞，-1 取消 */
 	public void findPraiseAndCancel(String flag, String userId,
 			String discoveryId, BaseLogic.NListener<BaseData> listener) {
 		logic.edit().resetAll().addParam("flag", flag)

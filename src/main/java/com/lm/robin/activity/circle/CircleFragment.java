@@ -151,7 +151,7 @@ public class CircleFragment extends BaseFragment implements
 			mLoadingDialog.dismiss();
 			mHandler.post(refreshCompleted);
 			if (data.status == 1) {
-				if (data.data != null && data.data.CommunityList.size() > 0) {
+				if (data.data != null && (data.data.CommunityList.size() > 0 || data.page == null || data.page.pageNo == 0)) {
 					communityList = data.data.CommunityList;
 					CircleAdapter adapter = new CircleAdapter(mActivity,
 							communityList, uid);
@@ -209,7 +209,7 @@ public class CircleFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		CommunityList communtity = communityList.get(position - 1);
+		CommunityList communtity = communityList.get(position - lv_circle.getRefreshableView().getHeaderViewsCount());
 		ClassManager.getInstance(mActivity).saveCommunityList(communtity);
 		Intent intent = new Intent(mActivity, ClassActivity.class);
 		intent.putExtra("communityType", communtity.communityType);

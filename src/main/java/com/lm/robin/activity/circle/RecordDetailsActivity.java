@@ -82,7 +82,7 @@ public class RecordDetailsActivity extends BaseActivity implements
 		String communityId = getIntent().getStringExtra("communityId");
 		userId = LoginManager.getInstance(mActivity).getUid();
 		tieziId = getIntent().getStringExtra("tieziId");
-		dynamicManager.isMananger(userId, communityId + "", "",
+		dynamicManager.isMananger(userId, communityId + "", tieziId,
 				isManangerListener);
 		if (userId.equals(otherUserId) || isTieziMananger == 1) {
 			bar.setRightDeleteClickedListener(this);
@@ -280,6 +280,7 @@ public class RecordDetailsActivity extends BaseActivity implements
 			if (data.status == 1) {
 				if (data.data != null) {
 					isTieziMananger = data.data.Magager.flag;
+					if (isTieziMananger == 1) bar.setRightDeleteClickedListener(RecordDetailsActivity.this);
 				} else {
 					showToast(data.msg);
 				}

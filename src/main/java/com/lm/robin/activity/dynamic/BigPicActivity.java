@@ -76,8 +76,8 @@ public class BigPicActivity extends BaseActivity implements
 		}
 		dynamic_bigpic.setCurrentItem(getIntent().getIntExtra("position", 0));
 
-		if (ivsurl.size() > 0 && ivsurl.size() == 1) {
-			bar.setTitle("1" + " / " + "1");
+		if (ivsurl.size() > 0) {
+			bar.setTitle((dynamic_bigpic.getCurrentItem() + 1) + " / " + ivsurl.size());
 		}
 	}
 

@@ -796,10 +796,10 @@ public class CardDetailActivity extends BaseActivity implements OnClickListener,
         } else if(comment_content.length()<=150){
             loadingDialog.show();
             if (flag.equals("0")) {
-                dynamicManager.sendCommentAndReply(flag, tieziId, userId, "",
+                dynamicManager.sendCommentAndReply(flag, tieziId, uid, "",
                         comment_content, sendListener);
             } else {
-                dynamicManager.sendReplay(flag, tieziId, userId,
+                dynamicManager.sendReplay(flag, tieziId, uid,
                         myCommentAdapter.getRepliedUserId() + "",
                         comment_content, myCommentAdapter.getSortTime(),
                         sendListener);

@@ -14,12 +14,16 @@ import com.lm.robin.R;
 import com.lm.robin.activity.BaseFragment;
 import com.lm.robin.adapter.FindAdapter;
 import com.lm.robin.bean.BaseData;
+import com.lm.robin.bean.Find;
 import com.lm.robin.bean.MsgEvent;
 import com.lm.robin.logics.FindManager;
 import com.lm.robin.logics.LoginManager;
 import com.lm.robin.views.NavigationBar;
 
 import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 发现首页
@@ -35,6 +39,7 @@ public class FindFragment extends BaseFragment implements
 	private FindManager findManager;
 	private int pageNo;
 	private int totalpageCount;
+	private List<Find> finds = new ArrayList<Find>();
 
 	@Override
 	public View initView(LayoutInflater inflater) {
@@ -81,8 +86,15 @@ public class FindFragment extends BaseFragment implements
 			mHandler.post(refreshCompleted);
 			if (data.status == 1) {
 				if (data.data != null) {
-					adapter = new FindAdapter(mActivity, data.data.Find);
-					lsv_find.setAdapter(adapter);
+					if (data.page == null || data.page.pageNo == 0) { // 第一页：重新加载
+						finds.clear();
+						pageNo = 0;
+						adapter = new FindAdapter(mActivity, finds);
+						lsv_find.setAdapter(adapter);
+						lsv_find.enableLoading();
+					}
+					finds.addAll(data.data.Find);
+					adapter.notifyDataSetChanged();
 					lsv_find.enablePullDownToRefresh();
 				}
 				if (data.page != null) {

@@ -229,6 +229,7 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 
 	@Override
 	public View initView(LayoutInflater inflater) {
+		context = mActivity;
 		View view = inflater.inflate(R.layout.fragment_mine, null);
 		lv_topic = (AutoLoadingListView) view.findViewById(R.id.lv_topic);
 		View headView = inflater.inflate(R.layout.item_minefragment, null);

@@ -125,7 +125,7 @@ public class SoftwareUpdateActivity extends BaseActivity implements View.OnClick
 
 			request.setTitle("优校"); // 标题
 
-			request.setDestinationInExternalPublicDir("/xbrc/apk/", "Robin.apk"); // 下载路径
+			request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, "Robin.apk"); // 下载路径
 
 			request.setDescription("全新版本,重磅归来"); // 下载描述
 			request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE); // 可选网络类型

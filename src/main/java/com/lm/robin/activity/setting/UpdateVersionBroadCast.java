@@ -22,7 +22,7 @@ public class UpdateVersionBroadCast extends BroadcastReceiver {
     public static final String APK_TYPE = "application/vnd.android.package-archive";
 
     /** 下载目录与文件名，与 SoftwareUpdateActivity 中的下载请求一致 */
-    public static final String APK_DIR = "/xbrc/apk/";
+    public static final String APK_DIR = Environment.DIRECTORY_DOWNLOADS;
     public static final String APK_NAME = "Robin.apk";
 
     private Context mContext;

@@ -1,0 +1,218 @@
+/*
+ * Stand-in backend (see StubServer): circles — my circles, create, the circle page (all / notice / score,
+ * newest first), members sorted by role, rename, exit, remove a member, publish (post 0 / notice 1 /
+ * score 2) and delete a post. Invite and registration codes are in InviteApi; praises, receipts and
+ * the manager flag in DynamicApi.
+ */
+package com.lm.robin.server;
+
+import static com.lm.robin.server.StubServer.all;
+import static com.lm.robin.server.StubServer.fail;
+import static com.lm.robin.server.StubServer.find;
+import static com.lm.robin.server.StubServer.map;
+import static com.lm.robin.server.StubServer.ok;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+class CircleApi {
+
+	static void register(final StubServer s) {
+		s.routes.put("Community/getCommunityList.htm", req -> {
+			if (s.user(req.get("userId")) == null) {
+				return fail("用户不存在");
+			}
+			List<Map<String, Object>> rows = new ArrayList<>();
+			for (Map<String, Object> m : all(s.members, "userId", req.get("userId"))) {
+				Map<String, Object> circle = find(s.circles, "communityId", m.get("communityId"));
+				if (circle != null) {
+					rows.add(circle(s, circle));
+				}
+			}
+			// 新建或新加入的圈子在前
+			rows.sort(Comparator.comparingLong((Map<String, Object> c) -> num(c.get("communityId"))).reversed());
+			return page("CommunityList", rows, req);
+		});
+		s.routes.put("Community/createCommunity.htm", req -> {
+			String name = req.get("communityName").trim();
+			String type = req.get("communityType");
+			String role = req.get("roler");
+			if (s.user(req.get("userId")) == null) {
+				return fail("用户不存在");
+			}
+			if (name.isEmpty()) {
+				return fail("圈子名称不能为空");
+			}
+			if (!type.matches("[01]")) {
+				return fail("请选择圈子类型");
+			}
+			if (!role.matches("[012]")) {
+				return fail("请选择创建圈子的角色");
+			}
+			if ("1".equals(type) && "0".equals(role)) {
+				return fail("家庭圈子没有老师角色");
+			}
+			Map<String, Object> circle = s.addCircle(name, type, req.id("userId"), Integer.parseInt(role));
+			return ok(map("communityId", circle.get("communityId")));
+		});
+		s.routes.put("Community/getCommunityDetail.htm", req -> {
+			Map<String, Object> circle = find(s.circles, "communityId", req.get("communityId"));
+			if (circle == null) {
+				return fail("圈子不存在");
+			}
+			if (s.member(req.get("userId"), circle.get("communityId")) == null) {
+				return fail("您不是该圈子成员");
+			}
+			String flag = req.get("flag").isEmpty() ? "0" : req.get("flag");
+			int members = all(s.members, "communityId", circle.get("communityId")).size();
+			List<Map<String, Object>> rows = new ArrayList<>();
+			for (Map<String, Object> post : all(s.posts, "communityId", circle.get("communityId"))) {
+				if ("0".equals(flag) || flag.equals(String.valueOf(post.get("tieziType")))) {
+					Map<String, Object> row = DynamicApi.tiezi(s, post, req.get("userId"));
+					row.put("noticeNumber", "1".equals(String.valueOf(post.get("tieziType"))) ? members : 0);
+					rows.add(row);
+				}
+			}
+			rows.sort(Comparator.comparing((Map<String, Object> p) -> String.valueOf(p.get("publishTime")))
+					.thenComparingLong(p -> num(p.get("tieziId"))).reversed());
+			Map<String, Object> answer = page("TieziList", rows, req);
+			@SuppressWarnings("unchecked")
+			Map<String, Object> data = (Map<String, Object>) answer.get("data");
+			data.put("communityId", circle.get("communityId"));
+			data.put("communityName", circle.get("communityName"));
+			data.put("communityType", circle.get("communityType"));
+			data.put("comUserNumber", members);
+			return answer;
+		});
+		s.routes.put("Community/getCommunityUserList.htm", req -> {
+			Map<String, Object> circle = find(s.circles, "communityId", req.get("communityId"));
+			if (circle == null) {
+				return fail("圈子不存在");
+			}
+			List<Map<String, Object>> rows = new ArrayList<>();
+			for (Map<String, Object> m : all(s.members, "communityId", circle.get("communityId"))) {
+				Map<String, Object> user = s.user(m.get("userId"));
+				if (user != null) {
+					Map<String, Object> row = map("id", user.get("id"), "userName", user.get("userName"),
+							"phone", user.get("phone"), "birthday", user.get("birthday"),
+							"gender", user.get("gender"), "signature", user.get("signature"),
+							"userRole", m.get("userRole"),
+							"isCreator", String.valueOf(user.get("id")).equals(
+									String.valueOf(circle.get("comCreateUserId"))) ? 1 : 0);
+					for (String key : new String[] { "touxiang_Url", "background_Url" }) {
+						if (user.get(key) != null && !String.valueOf(user.get(key)).isEmpty()) {
+							row.put(key, user.get(key));
+						}
+					}
+					rows.add(row);
+				}
+			}
+			// 按角色分组：老师、学生、家长（列表在每组第一位显示角色名）
+			rows.sort(Comparator.comparingLong(r -> num(r.get("userRole"))));
+			return page("result", rows, req);
+		});
+		s.routes.put("Community/updateCommunityName.htm", req -> {
+			Map<String, Object> circle = find(s.circles, "communityId", req.get("communityId"));
+			if (circle == null) {
+				return fail("圈子不存在");
+			}
+			if (req.get("communityName").trim().isEmpty()) {
+				return fail("圈子名称不能为空");
+			}
+			circle.put("communityName", req.get("communityName").trim());
+			return ok(map());
+		});
+		s.routes.put("Community/exitCommunity.htm", req -> {
+			Map<String, Object> member = s.member(req.get("userId"), req.get("communityId"));
+			if (member == null) {
+				return fail("您不是该圈子成员");
+			}
+			s.members.remove(member);
+			Object communityId = member.get("communityId");
+			// 最后一位成员退出时删除圈子和它的邀请码
+			if (all(s.members, "communityId", communityId).isEmpty()) {
+				s.circles.remove(find(s.circles, "communityId", communityId));
+				s.codes.removeAll(all(s.codes, "communityId", communityId));
+			}
+			return ok(map());
+		});
+		s.routes.put("Community/delete_communityUser.htm", req -> {
+			Map<String, Object> member = s.member(req.get("userId"), req.get("communityId"));
+			Map<String, Object> circle = find(s.circles, "communityId", req.get("communityId"));
+			if (member == null || circle == null) {
+				return fail("该成员不在圈子中");
+			}
+			if (String.valueOf(circle.get("comCreateUserId")).equals(String.valueOf(member.get("userId")))) {
+				return fail("不能删除圈子创建者");
+			}
+			s.members.remove(member);
+			return ok(map());
+		});
+		s.routes.put("Community/createTiezi.htm", req -> {
+			Map<String, Object> member = s.member(req.get("userId"), req.get("communityId"));
+			String type = req.get("tieziType");
+			if (member == null) {
+				return fail("您不是该圈子成员");
+			}
+			if (!type.matches("[012]")) {
+				return fail("帖子类型错误");
+			}
+			if (req.get("content").trim().isEmpty()) {
+				return fail("内容不能为空");
+			}
+			if (!"0".equals(type) && !"1".equals(String.valueOf(member.get("manager")))) {
+				return fail("1".equals(type) ? "只有管理员可以发布通知" : "只有管理员可以发布成绩");
+			}
+			Map<String, Object> post = s.addPost(num(member.get("userId")), num(member.get("communityId")),
+					Integer.parseInt(type), req.get("content").trim());
+			post.put("roler", req.get("roler"));
+			return ok(map("CardDetail", DynamicApi.tiezi(s, post, req.get("userId"))));
+		});
+		s.routes.put("Community/deleteTiezi.htm", req -> {
+			Map<String, Object> post = find(s.posts, "tieziId", req.get("id"));
+			if (post == null) {
+				return fail("该帖子已被删除");
+			}
+			// 请求带有用户时，只有作者或该圈子的管理员可以删除
+			if (!req.get("userId").isEmpty()) {
+				Map<String, Object> member = s.member(req.get("userId"), post.get("communityId"));
+				boolean manager = member != null && "1".equals(String.valueOf(member.get("manager")));
+				if (!manager && !req.get("userId").equals(String.valueOf(post.get("userId")))) {
+					return fail("只有作者或管理员可以删除");
+				}
+			}
+			Object tieziId = post.get("tieziId");
+			s.posts.remove(post);
+			s.praises.removeAll(all(s.praises, "tieziId", tieziId));
+			s.comments.removeAll(all(s.comments, "tieziId", tieziId));
+			s.letters.removeAll(all(s.letters, "tieziId", tieziId));
+			s.reports.removeAll(all(s.reports, "tieziId", tieziId));
+			return ok(map());
+		});
+	}
+
+	/** a circle as the circle list shows it */
+	private static Map<String, Object> circle(StubServer s, Map<String, Object> circle) {
+		return map("communityId", circle.get("communityId"), "communityName", circle.get("communityName"),
+				"communityType", circle.get("communityType"), "comCreateUserId", circle.get("comCreateUserId"),
+				"comUserNumber", all(s.members, "communityId", circle.get("communityId")).size());
+	}
+
+	private static long num(Object value) {
+		return Long.parseLong(String.valueOf(value));
+	}
+
+	/** StubServer.page without int overflow (the member list asks for Integer.MAX_VALUE rows a page) */
+	private static Map<String, Object> page(String key, List<Map<String, Object>> rows, StubServer.Req req) {
+		int pageSize = Math.max(1, req.num("pageSize", 10));
+		int pageNo = Math.max(0, req.num("pageNo", 0));
+		int from = (int) Math.min(rows.size(), (long) pageNo * pageSize);
+		int to = (int) Math.min(rows.size(), (long) from + pageSize);
+		Map<String, Object> answer = ok(map(key, new ArrayList<>(rows.subList(from, to))));
+		answer.put("page", map("pageNo", pageNo, "pageCount", (int) ((rows.size() + (long) pageSize - 1) / pageSize),
+				"totalCount", rows.size()));
+		return answer;
+	}
+}
