@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,6 +20,10 @@ import com.lm.robin.JobSupport;
 import com.lm.robin.R;
 import com.lm.robin.activity.MainActivity;
 import com.lm.robin.activity.WebActivity;
+import com.lm.robin.activity.circle.CircleFragment;
+import com.lm.robin.activity.dynamic.DynamicFragment;
+import com.lm.robin.activity.find.FindFragment;
+import com.lm.robin.activity.mine.MineFragment;
 import com.lm.robin.server.StubServer;
 
 import org.junit.Test;
@@ -70,7 +75,7 @@ public class AccountJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j1LaunchWithSavedAccountStaysHome() {
+	public void j1LaunchWithSavedAccountStaysHomeTabsSwitchBackTwiceExits() {
 		signIn("13800000001", "abc123");
 		final boolean[] answered = new boolean[1];
 		final StubServer.Route login = server.routes.get("appLogin.htm");
@@ -86,6 +91,21 @@ public class AccountJobsTest extends JobSupport {
 		}
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertFalse(ShadowToast.showedToast("账号密码错误,请重新登录"));
+
+		int[] tabs = { R.id.rb_content_fragment_dynamic, R.id.rb_content_fragment_circle,
+				R.id.rb_content_fragment_find, R.id.rb_content_fragment_mine };
+		Class<?>[] fragments = { DynamicFragment.class, CircleFragment.class, FindFragment.class, MineFragment.class };
+		for (int i = tabs.length - 1; i >= 0; i--) {
+			main.findViewById(tabs[i]).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(fragments[i], main.getSupportFragmentManager().findFragmentById(R.id.fl_container).getClass());
+		}
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("2秒内再次点击退出系统", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
