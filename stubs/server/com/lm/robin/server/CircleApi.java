@@ -11,6 +11,7 @@ import static com.lm.robin.server.StubServer.fail;
 import static com.lm.robin.server.StubServer.find;
 import static com.lm.robin.server.StubServer.map;
 import static com.lm.robin.server.StubServer.ok;
+import static com.lm.robin.server.StubServer.page;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -202,17 +203,5 @@ class CircleApi {
 
 	private static long num(Object value) {
 		return Long.parseLong(String.valueOf(value));
-	}
-
-	/** StubServer.page without int overflow (the member list asks for Integer.MAX_VALUE rows a page) */
-	private static Map<String, Object> page(String key, List<Map<String, Object>> rows, StubServer.Req req) {
-		int pageSize = Math.max(1, req.num("pageSize", 10));
-		int pageNo = Math.max(0, req.num("pageNo", 0));
-		int from = (int) Math.min(rows.size(), (long) pageNo * pageSize);
-		int to = (int) Math.min(rows.size(), (long) from + pageSize);
-		Map<String, Object> answer = ok(map(key, new ArrayList<>(rows.subList(from, to))));
-		answer.put("page", map("pageNo", pageNo, "pageCount", (int) ((rows.size() + (long) pageSize - 1) / pageSize),
-				"totalCount", rows.size()));
-		return answer;
 	}
 }

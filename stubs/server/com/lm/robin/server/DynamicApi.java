@@ -6,10 +6,13 @@
 package com.lm.robin.server;
 
 import static com.lm.robin.server.StubServer.all;
+import static com.lm.robin.server.StubServer.blankToNull;
 import static com.lm.robin.server.StubServer.fail;
 import static com.lm.robin.server.StubServer.find;
 import static com.lm.robin.server.StubServer.map;
 import static com.lm.robin.server.StubServer.ok;
+import static com.lm.robin.server.StubServer.page;
+import static com.lm.robin.server.StubServer.pageBlock;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -235,25 +238,5 @@ class DynamicApi {
 
 	private static Comparator<Map<String, Object>> newestFirst() {
 		return Comparator.comparing((Map<String, Object> p) -> String.valueOf(p.get("publishTime"))).reversed();
-	}
-
-	/** StubServer.page without int overflow (getPraiseList asks for Integer.MAX_VALUE rows a page) */
-	private static Map<String, Object> page(String key, List<Map<String, Object>> rows, StubServer.Req req) {
-		int pageSize = Math.max(1, req.num("pageSize", 10));
-		int pageNo = Math.max(0, req.num("pageNo", 0));
-		int from = (int) Math.min(rows.size(), (long) pageNo * pageSize);
-		int to = (int) Math.min(rows.size(), (long) from + pageSize);
-		Map<String, Object> answer = ok(map(key, new ArrayList<>(rows.subList(from, to))));
-		answer.put("page", pageBlock(pageNo, pageSize, rows.size()));
-		return answer;
-	}
-
-	private static Map<String, Object> pageBlock(int pageNo, int pageSize, int total) {
-		return map("pageNo", pageNo, "pageCount", (int) ((total + (long) pageSize - 1) / pageSize),
-				"totalCount", total);
-	}
-
-	private static Object blankToNull(Object value) {
-		return value == null || String.valueOf(value).isEmpty() ? null : value;
 	}
 }

@@ -5,6 +5,7 @@
  */
 package com.lm.robin.server;
 
+import static com.lm.robin.server.StubServer.blankToNull;
 import static com.lm.robin.server.StubServer.fail;
 import static com.lm.robin.server.StubServer.find;
 import static com.lm.robin.server.StubServer.map;
@@ -120,10 +121,6 @@ class MineApi {
 				"birthday", user.get("birthday"), "gender", user.get("gender"),
 				"signature", user.get("signature"), "touxiang_Url", blankToNull(user.get("touxiang_Url")),
 				"background_Url", blankToNull(user.get("background_Url")));
-	}
-
-	private static Object blankToNull(Object value) {
-		return value == null || String.valueOf(value).isEmpty() ? null : value;
 	}
 
 	private static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows) {

@@ -267,9 +267,14 @@ public class StubServer {
 		int from = (int) Math.min(rows.size(), (long) pageNo * pageSize);
 		int to = (int) Math.min(rows.size(), (long) from + pageSize);
 		Map<String, Object> answer = ok(map(key, new ArrayList<>(rows.subList(from, to))));
-		answer.put("page", map("pageNo", pageNo, "pageCount", (rows.size() + pageSize - 1) / pageSize,
-				"totalCount", rows.size()));
+		answer.put("page", pageBlock(pageNo, pageSize, rows.size()));
 		return answer;
+	}
+
+	/** the page block; the app may ask for Integer.MAX_VALUE rows a page */
+	public static Map<String, Object> pageBlock(int pageNo, int pageSize, int total) {
+		return map("pageNo", pageNo, "pageCount", (int) ((total + (long) pageSize - 1) / pageSize),
+				"totalCount", total);
 	}
 
 	public static Map<String, Object> fail(String msg) {
@@ -296,6 +301,11 @@ public class StubServer {
 	public synchronized String now() {
 		lastTime = Math.max(lastTime + 1000, System.currentTimeMillis());
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(lastTime));
+	}
+
+	/** image URLs go out as null, never "" (the app hands them to Picasso unchecked) */
+	public static Object blankToNull(Object value) {
+		return value == null || String.valueOf(value).isEmpty() ? null : value;
 	}
 
 	public static Map<String, Object> find(List<Map<String, Object>> rows, String key, Object value) {
