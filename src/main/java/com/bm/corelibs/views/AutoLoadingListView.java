@@ -2,73 +2,25 @@ package com.bm.corelibs.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import android.widget.ListView;
 
 /**
  * 下拉刷新、滚动到底部自动加载下一页的ListView
- * （自动加载时回调 OnRefreshListener2.onPullUpToRefresh）
  */
-public class AutoLoadingListView extends PullToRefreshListView {
-
-	/** 是否还能加载更多 */
-	private boolean loadingEnabled = true;
-	/** 正在自动加载 */
-	private boolean loading;
+public class AutoLoadingListView extends AutoLoadingBase<ListView> {
 
 	public AutoLoadingListView(Context context) {
 		super(context);
-		init();
 	}
 
 	public AutoLoadingListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	private void init() {
-		setOnLastItemVisibleListener(new OnLastItemVisibleListener() {
-			@Override
-			public void onLastItemVisible() {
-				autoLoad();
-			}
-		});
-	}
-
-	private void autoLoad() {
-		if (!loadingEnabled || loading || isRefreshing() || getOnRefreshListener2() == null) {
-			return;
-		}
-		loading = true;
-		startRefreshing(false);
-	}
-
-	/** 只允许下拉刷新，下一页由滚动到底部自动加载 */
-	public void enablePullDownToRefresh() {
-		setMode(Mode.PULL_FROM_START);
-	}
-
-	/** 允许加载更多 */
-	public void enableLoading() {
-		loadingEnabled = true;
-	}
-
-	/** 已全部加载：不再加载更多 */
-	public void disableLoading() {
-		loadingEnabled = false;
-		OnLoadingFinished();
-	}
-
-	/** 本次加载结束 */
-	public void OnLoadingFinished() {
-		if (loading) {
-			loading = false;
-			onRefreshComplete();
-		}
 	}
 
 	@Override
-	protected boolean isReadyForPullEnd() {
-		return loadingEnabled && super.isReadyForPullEnd();
+	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+		ListView lv = attrs == null ? new ListView(context) : new ListView(context, attrs);
+		lv.setId(android.R.id.list);
+		return lv;
 	}
 }

@@ -1,25 +1,7 @@
 package com.lm.robin.util;
 
-import android.util.SparseArray;
-import android.view.View;
-
 /**
- * 列表项控件缓存（存放在 convertView 的 tag 中）
+ * 列表项控件缓存，同 corelibs 的 ViewHolder
  */
-public class ViewHolder {
-
-	@SuppressWarnings("unchecked")
-	public static <T extends View> T get(View view, int id) {
-		SparseArray<View> holder = (SparseArray<View>) view.getTag();
-		if (holder == null) {
-			holder = new SparseArray<View>();
-			view.setTag(holder);
-		}
-		View child = holder.get(id);
-		if (child == null) {
-			child = view.findViewById(id);
-			holder.put(id, child);
-		}
-		return (T) child;
-	}
+public class ViewHolder extends com.bm.corelibs.utils.ViewHolder {
 }

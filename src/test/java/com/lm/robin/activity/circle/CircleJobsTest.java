@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bm.corelibs.utils.SharedPreferencesUtil;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lm.robin.JobSupport;
 import com.lm.robin.R;
 import com.lm.robin.activity.MainActivity;
@@ -97,7 +97,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	private static ListView list(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+		return (ListView) ((PullToRefreshBase<?>) a.findViewById(id)).getRefreshableView();
 	}
 
 	private static View row(ListView lv, int i) {

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bm.corelibs.utils.SharedPreferencesUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lm.robin.JobSupport;
 import com.lm.robin.R;
@@ -74,7 +75,7 @@ public class DynamicJobsTest extends JobSupport {
 	}
 
 	private static ListView list(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+		return (ListView) ((PullToRefreshBase<?>) a.findViewById(id)).getRefreshableView();
 	}
 
 	private static View row(ListView lv, int i) {
