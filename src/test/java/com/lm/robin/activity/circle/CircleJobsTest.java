@@ -164,7 +164,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j7_circleListMarksMineAndOpensTheCircle() {
+	public void j7CircleListMarksMineAndOpensTheCircle() {
 		circle();
 		server.join(tid, (Long) server.addCircle("小明家", "1", sid, 2).get("communityId"), 2, 0);
 		MainActivity main = circleTab();
@@ -179,7 +179,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j8_createdCircleAppearsWithMeAsCreatorAndManager() {
+	public void j8CreatedCircleAppearsWithMeAsCreatorAndManager() {
 		teacher = signIn("13800000001", "123456");
 		MainActivity main = circleTab();
 		menu(main, false).findViewById(R.id.tv_sendNotice).performClick();
@@ -198,7 +198,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j9_inviteAndRegistrationCodesJoinWithTheirRole() {
+	public void j9InviteAndRegistrationCodesJoinWithTheirRole() {
 		circle();
 		server.codes.add(StubServer.map("invitationCode", "482913", "communityId", cid, "roler", "2"));
 		server.codes.add(StubServer.map("invitationCode", "Z1001", "communityId", cid, "roler", "1"));
@@ -216,7 +216,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j10_circlePageTabsPagingPraiseReceiptAndMenu() {
+	public void j10CirclePageTabsPagingPraiseReceiptAndMenu() {
 		circle();
 		for (int i = 1; i <= 11; i++) {
 			server.addPost(tid, cid, 0, "帖子" + i);
@@ -250,7 +250,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j11_managerRenamesTheCircle() {
+	public void j11ManagerRenamesTheCircle() {
 		circle();
 		ClassActivity page = page();
 		header(page).findViewById(R.id.class_name).performClick();
@@ -265,7 +265,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j12_memberPublishesAPostListedInCircleAndFeed() throws Exception {
+	public void j12MemberPublishesAPostListedInCircleAndFeed() throws Exception {
 		circle();
 		as(student);
 		ClassActivity page = page();
@@ -282,7 +282,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j13_managerPublishesANoticeWithOwnReceiptAndLetters() {
+	public void j13ManagerPublishesANoticeWithOwnReceiptAndLetters() {
 		circle();
 		ClassActivity page = page();
 		menu(page, true).findViewById(R.id.tv_sendNotice).performClick();
@@ -301,7 +301,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j14_inviteCodeForARoleIsShownAndCopied() {
+	public void j14InviteCodeForARoleIsShownAndCopied() {
 		circle();
 		ClassActivity page = page();
 		menu(page, true).findViewById(R.id.tv_invite_code).performClick();
@@ -320,7 +320,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j15_membersByRoleManagerDeletesAndCalls() {
+	public void j15MembersByRoleManagerDeletesAndCalls() {
 		circle();
 		server.join((Long) server.addUser("13800000003", "1").get("id"), cid, 2, 0);
 		ClassActivity page = page();
@@ -347,7 +347,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j16_exitRemovesTheCircleFromMyList() {
+	public void j16ExitRemovesTheCircleFromMyList() {
 		circle();
 		server.addCircle("小明家", "1", sid, 2);
 		as(student);
@@ -367,7 +367,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j17_noticeDetailReceiptFeedbackAndDelete() {
+	public void j17NoticeDetailReceiptFeedbackAndDelete() {
 		circle();
 		server.addPost(tid, cid, 1, "周五春游");
 		as(student);
@@ -400,7 +400,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j18_scoreDetailFromTheServerAndManagerDeletes() throws Exception {
+	public void j18ScoreDetailFromTheServerAndManagerDeletes() throws Exception {
 		circle();
 		assertTrue(post("Community/createTiezi.htm", "userId", "" + sid, "communityId", "" + cid,
 				"tieziType", "2", "content", "语文95").contains("只有管理员可以发布成绩"));
