@@ -16,7 +16,9 @@ import com.bm.corelibs.utils.SharedPreferencesUtil;
 import com.lm.robin.logics.CircleManager;
 import com.lm.robin.logics.ClassManager;
 import com.lm.robin.logics.DynamicManager;
+import com.lm.robin.logics.LoginManager;
 import com.lm.robin.server.StubServer;
+import com.lm.robin.util.PersonalHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +46,8 @@ public abstract class JobSupport {
 		server = StubServer.start();
 		// a new process: no screens left on the event bus, no managers holding an earlier test's preferences
 		forget(EventBus.class, "defaultInstance");
-		for (Class<?> c : new Class<?>[] { ClassManager.class, CircleManager.class, DynamicManager.class }) {
+		for (Class<?> c : new Class<?>[] { ClassManager.class, CircleManager.class, DynamicManager.class,
+				LoginManager.class, PersonalHelper.class }) {
 			forget(c, "instance");
 		}
 	}

@@ -1,12 +1,10 @@
 /* Stand-in for the JPush SDK (cn.jpush.android.api.JPushInterface, JiGuang push service).
  * No push server is reachable: setAlias only keeps the alias on the device (SharedPreferences
- * "jpush") and reports success to the callback on the main thread. */
+ * "jpush"); every caller passes no callback. */
 package cn.jpush.android.api;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
 
 public class JPushInterface {
 
@@ -14,7 +12,7 @@ public class JPushInterface {
 	private static final String KEY_ALIAS = "alias";
 
 	/** 给本设备设置别名（如手机号），推送按别名发送 */
-	public static void setAlias(Context context, final String alias, final TagAliasCallback callback) {
+	public static void setAlias(Context context, String alias, TagAliasCallback callback) {
 		if (context == null) {
 			return;
 		}
@@ -23,14 +21,6 @@ public class JPushInterface {
 			sp.edit().remove(KEY_ALIAS).apply();
 		} else {
 			sp.edit().putString(KEY_ALIAS, alias).apply();
-		}
-		if (callback != null) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					callback.gotResult(0, alias, null);
-				}
-			});
 		}
 	}
 }

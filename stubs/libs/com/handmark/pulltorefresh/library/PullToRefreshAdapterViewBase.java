@@ -20,11 +20,6 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 	private boolean mLastItemVisible;
 	private OnLastItemVisibleListener mOnLastItemVisibleListener;
 
-	public PullToRefreshAdapterViewBase(Context context) {
-		super(context);
-		getRefreshableView().setOnScrollListener(this);
-	}
-
 	public PullToRefreshAdapterViewBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		getRefreshableView().setOnScrollListener(this);

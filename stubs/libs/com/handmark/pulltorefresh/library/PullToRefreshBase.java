@@ -57,10 +57,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private int mPulling = PULL_NONE;
 	private float mInitialY;
 
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
@@ -101,10 +97,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mRefreshableView;
 	}
 
-	public final Mode getMode() {
-		return mMode;
-	}
-
 	public final void setMode(Mode mode) {
 		if (mode == null) {
 			mode = Mode.PULL_FROM_START;
@@ -118,11 +110,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public final boolean isRefreshing() {
 		return mRefreshing;
-	}
-
-	/** 程序触发下拉刷新：显示头部并回调 onPullDownToRefresh */
-	public final void setRefreshing() {
-		startRefreshing(true);
 	}
 
 	/** 刷新完成：隐藏头部和底部 */

@@ -10,8 +10,10 @@ import static com.lm.robin.server.StubServer.all;
 import static com.lm.robin.server.StubServer.fail;
 import static com.lm.robin.server.StubServer.find;
 import static com.lm.robin.server.StubServer.map;
+import static com.lm.robin.server.StubServer.newestFirst;
 import static com.lm.robin.server.StubServer.ok;
 import static com.lm.robin.server.StubServer.page;
+import static com.lm.robin.server.StubServer.person;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -69,15 +71,13 @@ class CircleApi {
 			String flag = req.get("flag").isEmpty() ? "0" : req.get("flag");
 			int members = all(s.members, "communityId", circle.get("communityId")).size();
 			List<Map<String, Object>> rows = new ArrayList<>();
-			for (Map<String, Object> post : all(s.posts, "communityId", circle.get("communityId"))) {
+			for (Map<String, Object> post : newestFirst(all(s.posts, "communityId", circle.get("communityId")))) {
 				if ("0".equals(flag) || flag.equals(String.valueOf(post.get("tieziType")))) {
 					Map<String, Object> row = DynamicApi.tiezi(s, post, req.get("userId"));
-					row.put("noticeNumber", "1".equals(String.valueOf(post.get("tieziType"))) ? members : 0);
+					row.put("noticeNumber", "1".equals(String.valueOf(post.get("tieziType"))) ? s.receivers(post) : 0);
 					rows.add(row);
 				}
 			}
-			rows.sort(Comparator.comparing((Map<String, Object> p) -> String.valueOf(p.get("publishTime")))
-					.thenComparingLong(p -> num(p.get("tieziId"))).reversed());
 			Map<String, Object> answer = page("TieziList", rows, req);
 			@SuppressWarnings("unchecked")
 			Map<String, Object> data = (Map<String, Object>) answer.get("data");
@@ -96,17 +96,10 @@ class CircleApi {
 			for (Map<String, Object> m : all(s.members, "communityId", circle.get("communityId"))) {
 				Map<String, Object> user = s.user(m.get("userId"));
 				if (user != null) {
-					Map<String, Object> row = map("id", user.get("id"), "userName", user.get("userName"),
-							"phone", user.get("phone"), "birthday", user.get("birthday"),
-							"gender", user.get("gender"), "signature", user.get("signature"),
-							"userRole", m.get("userRole"),
-							"isCreator", String.valueOf(user.get("id")).equals(
-									String.valueOf(circle.get("comCreateUserId"))) ? 1 : 0);
-					for (String key : new String[] { "touxiang_Url", "background_Url" }) {
-						if (user.get(key) != null && !String.valueOf(user.get(key)).isEmpty()) {
-							row.put(key, user.get(key));
-						}
-					}
+					Map<String, Object> row = person(user);
+					row.put("userRole", m.get("userRole"));
+					row.put("isCreator", String.valueOf(user.get("id")).equals(
+							String.valueOf(circle.get("comCreateUserId"))) ? 1 : 0);
 					rows.add(row);
 				}
 			}
@@ -167,8 +160,7 @@ class CircleApi {
 				return fail("1".equals(type) ? "只有管理员可以发布通知" : "只有管理员可以发布成绩");
 			}
 			Map<String, Object> post = s.addPost(num(member.get("userId")), num(member.get("communityId")),
-					Integer.parseInt(type), req.get("content").trim());
-			post.put("roler", req.get("roler"));
+					Integer.parseInt(type), req.get("content").trim(), req.get("roler"));
 			return ok(map("CardDetail", DynamicApi.tiezi(s, post, req.get("userId"))));
 		});
 		s.routes.put("Community/deleteTiezi.htm", req -> {

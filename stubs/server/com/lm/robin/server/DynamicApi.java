@@ -10,6 +10,7 @@ import static com.lm.robin.server.StubServer.blankToNull;
 import static com.lm.robin.server.StubServer.fail;
 import static com.lm.robin.server.StubServer.find;
 import static com.lm.robin.server.StubServer.map;
+import static com.lm.robin.server.StubServer.newestFirst;
 import static com.lm.robin.server.StubServer.ok;
 import static com.lm.robin.server.StubServer.page;
 import static com.lm.robin.server.StubServer.pageBlock;
@@ -26,16 +27,13 @@ class DynamicApi {
 
 	static void register(final StubServer s) {
 		s.routes.put("Dynamic/getDynamicList.htm", req -> {
-			if (s.user(req.get("userId")) == null) {
-				return fail("用户不存在");
-			}
+			// 没有圈子（或没有登录）的用户：动态为空
 			List<Map<String, Object>> mine = new ArrayList<>();
-			for (Map<String, Object> post : s.posts) {
+			for (Map<String, Object> post : newestFirst(s.posts)) {
 				if (s.member(req.get("userId"), post.get("communityId")) != null) {
 					mine.add(post);
 				}
 			}
-			mine.sort(newestFirst());
 			int pageSize = Math.max(1, req.num("pageSize", 10));
 			int pageNo = Math.max(0, req.num("pageNo", 0));
 			String lastTime = req.get("lastTime");
@@ -58,10 +56,8 @@ class DynamicApi {
 				return fail("该帖子已被删除");
 			}
 			Map<String, Object> detail = tiezi(s, post, req.get("userId"));
-			// 通知的接收人数：圈子的全部成员（发布者本人发布后也确认收到，见 ClassActivity）
-			int receivers = "1".equals(String.valueOf(post.get("tieziType")))
-					? all(s.members, "communityId", post.get("communityId")).size() : 0;
-			detail.put("noticeNumber", receivers);
+			// 通知的接收人数：发布对象的成员和发布者本人（发布后也确认收到，见 ClassActivity）
+			detail.put("noticeNumber", "1".equals(String.valueOf(post.get("tieziType"))) ? s.receivers(post) : 0);
 			return ok(map("CardDetail", detail));
 		});
 		s.routes.put("Dynamic/getPraiseList.htm", req -> {
@@ -234,9 +230,5 @@ class DynamicApi {
 			}
 		}
 		return null;
-	}
-
-	private static Comparator<Map<String, Object>> newestFirst() {
-		return Comparator.comparing((Map<String, Object> p) -> String.valueOf(p.get("publishTime"))).reversed();
 	}
 }

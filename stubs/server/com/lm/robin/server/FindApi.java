@@ -31,7 +31,7 @@ import javax.imageio.ImageIO;
 class FindApi {
 
 	static void register(final StubServer s) {
-		/** id, title, content, publishTime, img1…img3 (path or URL), newest first */
+		/** id, title, content, publishTime, img1…img3 (path or URL) */
 		final List<Map<String, Object>> finds = new ArrayList<>();
 		/** discoveryId → the ids of the users who praise it */
 		final Map<String, Set<String>> praisers = new LinkedHashMap<>();
@@ -54,12 +54,11 @@ class FindApi {
 				finds.add(find);
 				praisers.put(id, new HashSet<String>());
 			}
-			finds.sort((a, b) -> ((String) b.get("publishTime")).compareTo((String) a.get("publishTime")));
 		}
 
 		s.routes.put("Find/getFindList.htm", req -> {
 			List<Map<String, Object>> rows = new ArrayList<>();
-			for (Map<String, Object> find : finds) {
+			for (Map<String, Object> find : StubServer.newestFirst(finds)) {
 				rows.add(answer(s, find, praisers.get(find.get("id")), req.get("userId")));
 			}
 			return StubServer.page("Find", rows, req);

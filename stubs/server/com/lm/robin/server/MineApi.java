@@ -9,19 +9,26 @@ import static com.lm.robin.server.StubServer.blankToNull;
 import static com.lm.robin.server.StubServer.fail;
 import static com.lm.robin.server.StubServer.find;
 import static com.lm.robin.server.StubServer.map;
+import static com.lm.robin.server.StubServer.newestFirst;
 import static com.lm.robin.server.StubServer.ok;
 import static com.lm.robin.server.StubServer.page;
+import static com.lm.robin.server.StubServer.person;
 
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
 class MineApi {
 
 	static void register(final StubServer s) {
+		JsonObject newest = s.seed.getAsJsonObject("version");
+		if (newest != null && newest.get("versionUrl").getAsString().startsWith("/")) {
+			// 新版本的安装包：几个字节就够，这里不安装
+			s.uploads.put(newest.get("versionUrl").getAsString(), "Robin apk".getBytes(StandardCharsets.UTF_8));
+		}
 		s.routes.put("Mine/getPersonInfo.htm", req -> {
 			Map<String, Object> user = s.user(req.get("userId"));
 			if (user == null) {
@@ -106,26 +113,11 @@ class MineApi {
 			return ok(map());
 		});
 		s.routes.put("Setting/getNewVersion.htm", req -> {
-			JsonObject version = s.seed.getAsJsonObject("version");
-			if (version != null && version.get("versionCode").getAsInt() > req.num("versionCode", 0)) {
-				String url = version.get("versionUrl").getAsString();
+			if (newest != null && newest.get("versionCode").getAsInt() > req.num("versionCode", 0)) {
+				String url = newest.get("versionUrl").getAsString();
 				return ok(map("flag", 0, "versionUrl", url.startsWith("/") ? s.url(url) : url));
 			}
 			return ok(map("flag", 1));
 		});
-	}
-
-	/** a user as PersonDetails (image URLs left out when there are none) */
-	private static Map<String, Object> person(Map<String, Object> user) {
-		return map("id", user.get("id"), "userName", user.get("userName"), "phone", user.get("phone"),
-				"birthday", user.get("birthday"), "gender", user.get("gender"),
-				"signature", user.get("signature"), "touxiang_Url", blankToNull(user.get("touxiang_Url")),
-				"background_Url", blankToNull(user.get("background_Url")));
-	}
-
-	private static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows) {
-		List<Map<String, Object>> out = new ArrayList<>(rows);
-		out.sort(Comparator.comparing((Map<String, Object> r) -> String.valueOf(r.get("publishTime"))).reversed());
-		return out;
 	}
 }

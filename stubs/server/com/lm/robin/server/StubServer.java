@@ -26,6 +26,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -308,6 +310,21 @@ public class StubServer {
 		return value == null || String.valueOf(value).isEmpty() ? null : value;
 	}
 
+	/** a copy of the rows, newest publishTime first */
+	public static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows) {
+		List<Map<String, Object>> out = new ArrayList<>(rows);
+		out.sort(Comparator.comparing((Map<String, Object> r) -> String.valueOf(r.get("publishTime"))).reversed());
+		return out;
+	}
+
+	/** a user as the app reads one (PersonDetails; image URLs left out when there are none) */
+	public static Map<String, Object> person(Map<String, Object> user) {
+		return map("id", user.get("id"), "userName", user.get("userName"), "phone", user.get("phone"),
+				"birthday", user.get("birthday"), "gender", user.get("gender"),
+				"signature", user.get("signature"), "touxiang_Url", blankToNull(user.get("touxiang_Url")),
+				"background_Url", blankToNull(user.get("background_Url")));
+	}
+
 	public static Map<String, Object> find(List<Map<String, Object>> rows, String key, Object value) {
 		for (Map<String, Object> row : rows) {
 			if (String.valueOf(value).equals(String.valueOf(row.get(key)))) {
@@ -365,20 +382,42 @@ public class StubServer {
 		return null;
 	}
 
-	/** a new post; a notice also makes a letter for every other member */
+	/** a new post for every role */
 	public Map<String, Object> addPost(long userId, long communityId, int type, String content) {
+		return addPost(userId, communityId, type, content, "");
+	}
+
+	/** a new post; a notice also makes a letter for every other member it is for */
+	public Map<String, Object> addPost(long userId, long communityId, int type, String content, String roler) {
 		Map<String, Object> post = map("tieziId", newId(), "tieziType", type, "userId", userId,
-				"communityId", communityId, "content", content, "roler", "", "publishTime", now());
+				"communityId", communityId, "content", content, "roler", roler, "publishTime", now());
 		posts.add(post);
 		if (type == 1) {
 			for (Map<String, Object> m : all(members, "communityId", communityId)) {
-				if (!String.valueOf(userId).equals(String.valueOf(m.get("userId")))) {
+				if (!String.valueOf(userId).equals(String.valueOf(m.get("userId"))) && isFor(post, m)) {
 					letters.add(map("userId", m.get("userId"), "tieziId", post.get("tieziId"),
 							"publishTime", post.get("publishTime")));
 				}
 			}
 		}
 		return post;
+	}
+
+	/** whether the post is for the member: its roler ("1,2") lists the member's role, or lists none */
+	private static boolean isFor(Map<String, Object> post, Map<String, Object> member) {
+		String roler = String.valueOf(post.get("roler"));
+		return roler.isEmpty() || Arrays.asList(roler.split(",")).contains(String.valueOf(member.get("userRole")));
+	}
+
+	/** a notice's receivers: the members it is for and its author, who confirms it on publishing */
+	public int receivers(Map<String, Object> post) {
+		int n = 0;
+		for (Map<String, Object> m : all(members, "communityId", post.get("communityId"))) {
+			if (isFor(post, m) || String.valueOf(post.get("userId")).equals(String.valueOf(m.get("userId")))) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** keeps an upload and gives the URL that serves it back */

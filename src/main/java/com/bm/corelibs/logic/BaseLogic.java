@@ -39,7 +39,7 @@ public class BaseLogic {
 	private NListener listener;
 	private String url;
 
-	public static synchronized RequestQueue getQueue() {
+	private static synchronized RequestQueue getQueue() {
 		if (queue == null) {
 			queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
 			queue.start();

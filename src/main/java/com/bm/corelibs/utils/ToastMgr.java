@@ -20,14 +20,6 @@ public class ToastMgr {
 		}
 	}
 
-	/** 显示字符串资源提示 */
-	public static void show(int resId) {
-		Activity activity = AppManager.getAppManager().currentActivity();
-		if (activity != null) {
-			show(Toast.makeText(activity.getApplicationContext(), resId, Toast.LENGTH_SHORT));
-		}
-	}
-
 	private static void show(Toast newToast) {
 		if (toast != null) {
 			toast.cancel();

@@ -17,11 +17,6 @@ abstract class AutoLoadingBase<T extends AbsListView> extends PullToRefreshAdapt
 	/** 正在自动加载 */
 	private boolean loading;
 
-	AutoLoadingBase(Context context) {
-		super(context);
-		init();
-	}
-
 	AutoLoadingBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

@@ -10,18 +10,13 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
  */
 public class LoadingSwipeMenuListView extends AutoLoadingBase<SwipeMenuListView> {
 
-	public LoadingSwipeMenuListView(Context context) {
-		super(context);
-	}
-
 	public LoadingSwipeMenuListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	@Override
 	protected SwipeMenuListView createRefreshableView(Context context, AttributeSet attrs) {
-		SwipeMenuListView lv = attrs == null ? new SwipeMenuListView(context)
-				: new SwipeMenuListView(context, attrs);
+		SwipeMenuListView lv = new SwipeMenuListView(context, attrs);
 		lv.setId(android.R.id.list);
 		return lv;
 	}

@@ -1,7 +1,6 @@
 package com.lm.robin.activity;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,28 +22,16 @@ import java.util.Locale;
 public class UseCameraActivity extends Activity {
 
     /** 返回结果中的图片路径 */
-    public static final String IMAGE_PATH = "image_path";
+    private static final String IMAGE_PATH = "image_path";
 
     private static final int REQUEST_CAPTURE = 1;
-    private static final String KEY_PATH = "camera_path";
 
     private String imagePath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            // 界面被回收重建时，相机已经打开
-            imagePath = savedInstanceState.getString(KEY_PATH);
-            return;
-        }
         takePhoto();
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString(KEY_PATH, imagePath);
     }
 
     /** 打开系统相机 */
@@ -59,13 +46,7 @@ public class UseCameraActivity extends Activity {
         File file = createImageFile();
         imagePath = file.getAbsolutePath();
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-        try {
-            startActivityForResult(intent, REQUEST_CAPTURE);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, R.string.general_no_camera_app, Toast.LENGTH_SHORT).show();
-            setResult(Activity.RESULT_CANCELED);
-            finish();
-        }
+        startActivityForResult(intent, REQUEST_CAPTURE);
     }
 
     /** 照片文件：优先放在外部存储的图片目录 */
@@ -91,15 +72,11 @@ public class UseCameraActivity extends Activity {
         if (requestCode != REQUEST_CAPTURE) {
             return;
         }
-        File file = imagePath == null ? null : new File(imagePath);
-        if (resultCode == Activity.RESULT_OK && file != null && file.length() > 0) {
+        if (resultCode == Activity.RESULT_OK && new File(imagePath).length() > 0) {
             Intent result = new Intent();
             result.putExtra(IMAGE_PATH, imagePath);
             setResult(Activity.RESULT_OK, result);
         } else {
-            if (file != null && file.exists() && file.length() == 0) {
-                file.delete();
-            }
             setResult(Activity.RESULT_CANCELED);
         }
         finish();

@@ -49,19 +49,4 @@ public class WebActivity extends BaseActivity {
     public void addListeners() {
         bar.setOnBackListener(null);
     }
-
-    @Override
-    public void onBackPressed() {
-        if (webview.canGoBack()) {
-            webview.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        webview.destroy();
-        super.onDestroy();
-    }
 }

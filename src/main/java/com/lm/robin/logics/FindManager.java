@@ -3,7 +3,6 @@ package com.lm.robin.logics;
 import android.content.Context;
 
 import com.bm.corelibs.logic.BaseLogic;
-import com.bm.corelibs.utils.SharedPreferencesUtil;
 import com.lm.robin.bean.BaseData;
 
 /**
@@ -11,14 +10,11 @@ import com.lm.robin.bean.BaseData;
  */
 public class FindManager extends BaseManager {
 
-	private SharedPreferencesUtil sp;
-
 	public FindManager() {
 		super();
 	}
 
 	public FindManager(Context context) {
-		this.sp = new SharedPreferencesUtil(context, "Robin");
 	}
 
 	/** 发现列表 */

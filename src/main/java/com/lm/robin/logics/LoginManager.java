@@ -26,8 +26,7 @@ public class LoginManager extends BaseManager {
 	}
 
 	public static synchronized LoginManager getInstance(Context context) {
-		if (instance == null
-				|| instance.context != context.getApplicationContext()) {
+		if (instance == null) {
 			instance = new LoginManager(context);
 		}
 		return instance;

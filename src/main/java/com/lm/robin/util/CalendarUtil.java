@@ -14,12 +14,9 @@ public class CalendarUtil {
 	private static final long HOUR = 60 * MINUTE;
 	private static final long DAY = 24 * HOUR;
 
-	private static final String[] PATTERNS = { "yyyy-MM-dd HH:mm:ss",
-			"yyyy-MM-dd HH:mm", "yyyy-MM-dd" };
-
-	/** 发布时间（yyyy-MM-dd HH:mm:ss 或毫秒数）距现在的描述 */
+	/** 发布时间（yyyy-MM-dd HH:mm:ss）距现在的描述 */
 	public static String calTimeDifference(String time) throws ParseException {
-		Date date = parse(time);
+		Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(time);
 		long diff = System.currentTimeMillis() - date.getTime();
 		if (diff < MINUTE) {
 			return "刚刚";
@@ -31,26 +28,5 @@ public class CalendarUtil {
 			return diff / DAY + "天前";
 		}
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date);
-	}
-
-	private static Date parse(String time) throws ParseException {
-		if (time == null || time.trim().length() == 0) {
-			throw new ParseException("时间为空", 0);
-		}
-		String t = time.trim();
-		if (t.matches("\\d{10,}")) {
-			return new Date(Long.parseLong(t));
-		}
-		ParseException last = null;
-		for (String pattern : PATTERNS) {
-			SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.CHINA);
-			format.setLenient(false);
-			try {
-				return format.parse(t);
-			} catch (ParseException e) {
-				last = e;
-			}
-		}
-		throw last;
 	}
 }

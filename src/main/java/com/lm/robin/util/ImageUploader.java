@@ -31,7 +31,7 @@ public class ImageUploader {
 	}
 
 	/** 上传背景图 */
-	public static final String UPLOAD_URL = "http://203.0.113.10:8080/zhigengniao/app/Mine/uploadBackground.htm";
+	private static final String UPLOAD_URL = "http://203.0.113.10:8080/zhigengniao/app/Mine/uploadBackground.htm";
 
 	/** 压缩后图片的最大边长 */
 	private static final int MAX_SIDE = 1024;

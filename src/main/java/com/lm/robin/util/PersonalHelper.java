@@ -9,18 +9,15 @@ import android.content.SharedPreferences;
 public class PersonalHelper {
 
 	private static PersonalHelper instance;
-	private final Context context;
 	private final SharedPreferences sp;
 
 	private PersonalHelper(Context context) {
-		this.context = context.getApplicationContext();
-		this.sp = this.context.getSharedPreferences("Robin_personal",
+		this.sp = context.getApplicationContext().getSharedPreferences("Robin_personal",
 				Context.MODE_PRIVATE);
 	}
 
 	public static synchronized PersonalHelper getInstance(Context context) {
-		if (instance == null
-				|| instance.context != context.getApplicationContext()) {
+		if (instance == null) {
 			instance = new PersonalHelper(context);
 		}
 		return instance;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -27,11 +26,6 @@ public class TouchImageView extends ImageView {
 
     public TouchImageView(Context context) {
         super(context);
-        init(context);
-    }
-
-    public TouchImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         init(context);
     }
 
@@ -98,7 +92,7 @@ public class TouchImageView extends ImageView {
     }
 
     /** 当前相对于 FIT_CENTER 的放大倍数 */
-    public float getScale() {
+    private float getScale() {
         suppMatrix.getValues(values);
         return values[Matrix.MSCALE_X];
     }

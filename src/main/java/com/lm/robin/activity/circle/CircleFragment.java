@@ -140,6 +140,7 @@ public class CircleFragment extends BaseFragment implements
 	}
 
 	private List<CommunityList> communityList = null;
+	private CircleAdapter adapter;
 
 	BaseLogic.NListener<BaseData> circleListener = new BaseLogic.NListener<BaseData>() {
 
@@ -151,13 +152,18 @@ public class CircleFragment extends BaseFragment implements
 			mLoadingDialog.dismiss();
 			mHandler.post(refreshCompleted);
 			if (data.status == 1) {
-				if (data.data != null && (data.data.CommunityList.size() > 0 || data.page == null || data.page.pageNo == 0)) {
+				if (data.data != null && (data.page == null || data.page.pageNo == 0)) { // 第一页：重新加载
+					pageNo = 0;
+					lv_circle.enableLoading();
 					communityList = data.data.CommunityList;
-					CircleAdapter adapter = new CircleAdapter(mActivity,
+					adapter = new CircleAdapter(mActivity,
 							communityList, uid);
 					sp.saveString("communityName", communityName);
 					lv_circle.setAdapter(adapter);
 					lv_circle.enablePullDownToRefresh();
+					adapter.notifyDataSetChanged();
+				} else if (data.data != null) { // 之后的页加在列表后面
+					communityList.addAll(data.data.CommunityList);
 					adapter.notifyDataSetChanged();
 				}
 				if (data.page != null) {
@@ -209,7 +215,7 @@ public class CircleFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		CommunityList communtity = communityList.get(position - lv_circle.getRefreshableView().getHeaderViewsCount());
+		CommunityList communtity = communityList.get(position - 1);
 		ClassManager.getInstance(mActivity).saveCommunityList(communtity);
 		Intent intent = new Intent(mActivity, ClassActivity.class);
 		intent.putExtra("communityType", communtity.communityType);

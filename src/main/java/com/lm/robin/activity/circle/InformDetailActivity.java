@@ -361,7 +361,9 @@ public class InformDetailActivity extends BaseActivity implements OnClickListene
 			if (data.status == 1) {
 				if (data.data != null) {
 					isTieziMananger = data.data.Magager.flag;
-					if (isTieziMananger == 1) bar.setRightDeleteClickedListener(InformDetailActivity.this);
+					if (isTieziMananger == 1) {
+						bar.setRightDeleteClickedListener(InformDetailActivity.this);
+					}
 				} else {
 					Toast.makeText(mActivity, data.msg, Toast.LENGTH_SHORT).show();
 				}

@@ -12,23 +12,23 @@ import com.lm.robin.R;
  */
 public class PopSendActivity extends Activity implements View.OnClickListener {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.pop_send);
-        findViewById(R.id.ll_popup).setOnClickListener(this);
-        findViewById(R.id.tv_comment_cancel).setOnClickListener(this);
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.pop_send);
+		findViewById(R.id.ll_popup).setOnClickListener(this);
+		findViewById(R.id.tv_comment_cancel).setOnClickListener(this);
+	}
 
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.ll_popup:
-            case R.id.tv_comment_cancel:
-                finish();
-                break;
-            default:
-                break;
-        }
-    }
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.ll_popup:
+			case R.id.tv_comment_cancel:
+				finish();
+				break;
+			default:
+				break;
+		}
+	}
 }

@@ -280,7 +280,9 @@ public class RecordDetailsActivity extends BaseActivity implements
 			if (data.status == 1) {
 				if (data.data != null) {
 					isTieziMananger = data.data.Magager.flag;
-					if (isTieziMananger == 1) bar.setRightDeleteClickedListener(RecordDetailsActivity.this);
+					if (isTieziMananger == 1) {
+						bar.setRightDeleteClickedListener(RecordDetailsActivity.this);
+					}
 				} else {
 					showToast(data.msg);
 				}

@@ -26,156 +26,154 @@ import java.io.File;
  */
 public class ReleaseNoticeActivity extends BaseActivity implements View.OnClickListener {
 
-    /** 帖子类型：1 通知 */
-    private static final String TIEZI_TYPE_NOTICE = "1";
+	/** 帖子类型：1 通知 */
+	private static final String TIEZI_TYPE_NOTICE = "1";
 
-    private NavigationBar bar;
-    private EditText et_release_content;
-    private CheckBox teacher, student, parents;
+	private NavigationBar bar;
+	private EditText et_release_content;
+	private CheckBox teacher, student, parents;
 
-    private CircleManager circleManager;
-    private LoginManager loginManager;
-    private String uid, communityId, communityType;
-    private boolean published = false;
+	private CircleManager circleManager;
+	private LoginManager loginManager;
+	private String uid, communityId, communityType;
+	private boolean published = false;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_releasenotice);
-        findViews();
-        init();
-        addListeners();
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_releasenotice);
+		findViews();
+		init();
+		addListeners();
+	}
 
-    @Override
-    public void findViews() {
-        bar = (NavigationBar) findViewById(R.id.navi);
-        et_release_content = (EditText) findViewById(R.id.et_release_content);
-        teacher = (CheckBox) findViewById(R.id.teacher);
-        student = (CheckBox) findViewById(R.id.student);
-        parents = (CheckBox) findViewById(R.id.parents);
-    }
+	@Override
+	public void findViews() {
+		bar = (NavigationBar) findViewById(R.id.navi);
+		et_release_content = (EditText) findViewById(R.id.et_release_content);
+		teacher = (CheckBox) findViewById(R.id.teacher);
+		student = (CheckBox) findViewById(R.id.student);
+		parents = (CheckBox) findViewById(R.id.parents);
+	}
 
-    @Override
-    public void init() {
-        bar.setTitle("发布通知");
-        bar.setRight("发布");
-        circleManager = new CircleManager(mActivity);
-        loginManager = LoginManager.getInstance(mActivity);
-        uid = loginManager.getUid();
+	@Override
+	public void init() {
+		bar.setTitle("发布通知");
+		bar.setRight("发布");
+		circleManager = new CircleManager(mActivity);
+		loginManager = LoginManager.getInstance(mActivity);
+		uid = loginManager.getUid();
 
-        communityId = getIntent().getStringExtra("communityId");
-        if (TextUtils.isEmpty(communityId)) {
-            communityId = ClassManager.getInstance(mActivity).getCommunityId();
-        }
-        communityType = getIntent().getStringExtra("communityType");
-        if (TextUtils.isEmpty(communityType)) {
-            communityType = ClassManager.getInstance(mActivity).getCommunityType();
-        }
-        // 家庭圈子没有老师
-        if ("1".equals(communityType)) {
-            teacher.setChecked(false);
-            teacher.setVisibility(View.GONE);
-        }
+		communityId = getIntent().getStringExtra("communityId");
+		if (TextUtils.isEmpty(communityId)) {
+			communityId = ClassManager.getInstance(mActivity).getCommunityId();
+		}
+		communityType = getIntent().getStringExtra("communityType");
+		if (TextUtils.isEmpty(communityType)) {
+			communityType = ClassManager.getInstance(mActivity).getCommunityType();
+		}
+		// 家庭圈子没有老师
+		if ("1".equals(communityType)) {
+			teacher.setChecked(false);
+			teacher.setVisibility(View.GONE);
+		}
 
-        // 草稿
-        String draft = loginManager.getNoticeContent();
-        if (!TextUtils.isEmpty(draft)) {
-            et_release_content.setText(draft);
-            et_release_content.setSelection(draft.length());
-        }
-    }
+		// 草稿
+		String draft = loginManager.getNoticeContent();
+		if (!TextUtils.isEmpty(draft)) {
+			et_release_content.setText(draft);
+			et_release_content.setSelection(draft.length());
+		}
+	}
 
-    @Override
-    public void addListeners() {
-        bar.setOnBackListener(null);
-        bar.setOnRightClickedListener(this);
-    }
+	@Override
+	public void addListeners() {
+		bar.setOnBackListener(null);
+		bar.setOnRightClickedListener(this);
+	}
 
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_right:
-                publish();
-                break;
-            default:
-                break;
-        }
-    }
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.btn_right:
+				publish();
+				break;
+			default:
+				break;
+		}
+	}
 
-    /** 发布 */
-    private void publish() {
-        String content = et_release_content.getText().toString().trim();
-        String roler = getSelectedRoles();
-        if (TextUtils.isEmpty(content)) {
-            showToast("请输入通知内容");
-        } else if (TextUtils.isEmpty(roler)) {
-            showToast("请选择发布对象");
-        } else if (TextUtils.isEmpty(communityId) || "0".equals(communityId)) {
-            showToast("圈子信息有误");
-        } else if (!loadingDialog.isShowing()) {
-            loadingDialog.show();
-            circleManager.createNoticeOrPost(uid, communityId, TIEZI_TYPE_NOTICE,
-                    content, roler, new File[0], publishListener);
-        }
-    }
+	/** 发布 */
+	private void publish() {
+		String content = et_release_content.getText().toString().trim();
+		String roler = getSelectedRoles();
+		if (TextUtils.isEmpty(content)) {
+			showToast("请输入通知内容");
+		} else if (TextUtils.isEmpty(roler)) {
+			showToast("请选择发布对象");
+		} else if (!loadingDialog.isShowing()) {
+			loadingDialog.show();
+			circleManager.createNoticeOrPost(uid, communityId, TIEZI_TYPE_NOTICE,
+					content, roler, new File[0], publishListener);
+		}
+	}
 
-    /** 选中的发布对象：0 老师 1 学生 2 家长，逗号分隔 */
-    private String getSelectedRoles() {
-        StringBuilder roles = new StringBuilder();
-        if (teacher.getVisibility() == View.VISIBLE && teacher.isChecked()) {
-            roles.append("0");
-        }
-        if (student.isChecked()) {
-            roles.append(roles.length() > 0 ? "," : "").append("1");
-        }
-        if (parents.isChecked()) {
-            roles.append(roles.length() > 0 ? "," : "").append("2");
-        }
-        return roles.toString();
-    }
+	/** 选中的发布对象：0 老师 1 学生 2 家长，逗号分隔 */
+	private String getSelectedRoles() {
+		StringBuilder roles = new StringBuilder();
+		if (teacher.getVisibility() == View.VISIBLE && teacher.isChecked()) {
+			roles.append("0");
+		}
+		if (student.isChecked()) {
+			roles.append(roles.length() > 0 ? "," : "").append("1");
+		}
+		if (parents.isChecked()) {
+			roles.append(roles.length() > 0 ? "," : "").append("2");
+		}
+		return roles.toString();
+	}
 
-    @Override
-    protected void onPause() {
-        super.onPause();
-        // 未发布时保存草稿
-        if (!published) {
-            loginManager.saveNoticeContent(et_release_content.getText().toString());
-        }
-    }
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// 未发布时保存草稿
+		if (!published) {
+			loginManager.saveNoticeContent(et_release_content.getText().toString());
+		}
+	}
 
-    /** 发布通知的监听 */
-    BaseLogic.NListener<BaseData> publishListener = new BaseLogic.NListener<BaseData>() {
+	/** 发布通知的监听 */
+	BaseLogic.NListener<BaseData> publishListener = new BaseLogic.NListener<BaseData>() {
 
-        @Override
-        public void onResponse(BaseData data) {
-            loadingDialog.dismiss();
-            if (data.status == 1) {
-                published = true;
-                loginManager.saveNoticeContent("");
-                showToast("发布成功");
-                if (data.data != null && data.data.CardDetail != null) {
-                    Intent intent = new Intent();
-                    intent.putExtra("tieziId", "" + data.data.CardDetail.tieziId);
-                    setResult(1, intent);
-                } else {
-                    setResult(1);
-                }
-                finish();
-            } else {
-                showToast(data.msg);
-            }
-        }
+		@Override
+		public void onResponse(BaseData data) {
+			loadingDialog.dismiss();
+			if (data.status == 1) {
+				published = true;
+				loginManager.saveNoticeContent("");
+				showToast("发布成功");
+				if (data.data != null && data.data.CardDetail != null) {
+					Intent intent = new Intent();
+					intent.putExtra("tieziId", "" + data.data.CardDetail.tieziId);
+					setResult(1, intent);
+				} else {
+					setResult(1);
+				}
+				finish();
+			} else {
+				showToast(data.msg);
+			}
+		}
 
-        @Override
-        public void onErrResponse(VolleyError error) {
-            loadingDialog.dismiss();
-            showToast("网络错误，请稍后重试");
-        }
+		@Override
+		public void onErrResponse(VolleyError error) {
+			loadingDialog.dismiss();
+			showToast("网络错误，请稍后重试");
+		}
 
-        @Override
-        public void onAllPageLoaded(int nowPage, int totalPage) {
-            loadingDialog.dismiss();
-        }
-    };
+		@Override
+		public void onAllPageLoaded(int nowPage, int totalPage) {
+			loadingDialog.dismiss();
+		}
+	};
 }

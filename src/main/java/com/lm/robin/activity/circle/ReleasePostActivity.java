@@ -23,126 +23,118 @@ import java.io.File;
  */
 public class ReleasePostActivity extends BaseActivity implements View.OnClickListener {
 
-    /** 帖子类型：0 帖子 */
-    private static final String TIEZI_TYPE_POST = "0";
+	/** 帖子类型：0 帖子 */
+	private static final String TIEZI_TYPE_POST = "0";
 
-    private NavigationBar bar;
-    private EditText et_release_content;
+	private NavigationBar bar;
+	private EditText et_release_content;
 
-    private CircleManager circleManager;
-    private String uid, communityId;
-    private boolean published = false;
+	private CircleManager circleManager;
+	private String uid, communityId;
+	private boolean published = false;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_releasepost);
-        findViews();
-        init();
-        addListeners();
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_releasepost);
+		findViews();
+		init();
+		addListeners();
+	}
 
-    @Override
-    public void findViews() {
-        bar = (NavigationBar) findViewById(R.id.navi);
-        et_release_content = (EditText) findViewById(R.id.et_release_content);
-    }
+	@Override
+	public void findViews() {
+		bar = (NavigationBar) findViewById(R.id.navi);
+		et_release_content = (EditText) findViewById(R.id.et_release_content);
+	}
 
-    @Override
-    public void init() {
-        bar.setTitle("发布帖子");
-        bar.setRight("发布");
-        circleManager = new CircleManager(mActivity);
-        uid = LoginManager.getInstance(mActivity).getUid();
+	@Override
+	public void init() {
+		bar.setTitle("发布帖子");
+		bar.setRight("发布");
+		circleManager = new CircleManager(mActivity);
+		uid = LoginManager.getInstance(mActivity).getUid();
 
-        communityId = getIntent().getStringExtra("communityId");
-        if (TextUtils.isEmpty(communityId)) {
-            communityId = circleManager.getReleaseCommunityId();
-        }
-        if (TextUtils.isEmpty(communityId)) {
-            communityId = ClassManager.getInstance(mActivity).getCommunityId();
-        }
+		communityId = getIntent().getStringExtra("communityId");
 
-        // 草稿
-        String draft = circleManager.getReleaseContent();
-        if (!TextUtils.isEmpty(draft)) {
-            et_release_content.setText(draft);
-            et_release_content.setSelection(draft.length());
-        }
-    }
+		// 草稿
+		String draft = circleManager.getReleaseContent();
+		if (!TextUtils.isEmpty(draft)) {
+			et_release_content.setText(draft);
+			et_release_content.setSelection(draft.length());
+		}
+	}
 
-    @Override
-    public void addListeners() {
-        bar.setOnBackListener(null);
-        bar.setOnRightClickedListener(this);
-    }
+	@Override
+	public void addListeners() {
+		bar.setOnBackListener(null);
+		bar.setOnRightClickedListener(this);
+	}
 
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_right:
-                publish();
-                break;
-            default:
-                break;
-        }
-    }
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.btn_right:
+				publish();
+				break;
+			default:
+				break;
+		}
+	}
 
-    /** 发布 */
-    private void publish() {
-        String content = et_release_content.getText().toString().trim();
-        if (TextUtils.isEmpty(content)) {
-            showToast("请输入帖子内容");
-        } else if (TextUtils.isEmpty(communityId) || "0".equals(communityId)) {
-            showToast("圈子信息有误");
-        } else if (!loadingDialog.isShowing()) {
-            loadingDialog.show();
-            circleManager.createNoticeOrPost(uid, communityId, TIEZI_TYPE_POST,
-                    content, getAudience(), new File[0], publishListener);
-        }
-    }
+	/** 发布 */
+	private void publish() {
+		String content = et_release_content.getText().toString().trim();
+		if (TextUtils.isEmpty(content)) {
+			showToast("请输入帖子内容");
+		} else if (!loadingDialog.isShowing()) {
+			loadingDialog.show();
+			circleManager.createNoticeOrPost(uid, communityId, TIEZI_TYPE_POST,
+					content, getAudience(), new File[0], publishListener);
+		}
+	}
 
-    /** 帖子面向圈子中的所有角色：0 老师 1 学生 2 家长（家庭圈子没有老师） */
-    private String getAudience() {
-        String communityType = ClassManager.getInstance(mActivity).getCommunityType();
-        return "1".equals(communityType) ? "1,2" : "0,1,2";
-    }
+	/** 帖子面向圈子中的所有角色：0 老师 1 学生 2 家长（家庭圈子没有老师） */
+	private String getAudience() {
+		String communityType = ClassManager.getInstance(mActivity).getCommunityType();
+		return "1".equals(communityType) ? "1,2" : "0,1,2";
+	}
 
-    @Override
-    protected void onPause() {
-        super.onPause();
-        // 未发布时保存草稿
-        if (!published) {
-            circleManager.SaveReleaseContent(et_release_content.getText().toString());
-        }
-    }
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// 未发布时保存草稿
+		if (!published) {
+			circleManager.SaveReleaseContent(et_release_content.getText().toString());
+		}
+	}
 
-    /** 发布帖子的监听 */
-    BaseLogic.NListener<BaseData> publishListener = new BaseLogic.NListener<BaseData>() {
+	/** 发布帖子的监听 */
+	BaseLogic.NListener<BaseData> publishListener = new BaseLogic.NListener<BaseData>() {
 
-        @Override
-        public void onResponse(BaseData data) {
-            loadingDialog.dismiss();
-            if (data.status == 1) {
-                published = true;
-                circleManager.SaveReleaseContent("");
-                showToast("发布成功");
-                setResult(1);
-                finish();
-            } else {
-                showToast(data.msg);
-            }
-        }
+		@Override
+		public void onResponse(BaseData data) {
+			loadingDialog.dismiss();
+			if (data.status == 1) {
+				published = true;
+				circleManager.SaveReleaseContent("");
+				showToast("发布成功");
+				setResult(1);
+				finish();
+			} else {
+				showToast(data.msg);
+			}
+		}
 
-        @Override
-        public void onErrResponse(VolleyError error) {
-            loadingDialog.dismiss();
-            showToast("网络错误，请稍后重试");
-        }
+		@Override
+		public void onErrResponse(VolleyError error) {
+			loadingDialog.dismiss();
+			showToast("网络错误，请稍后重试");
+		}
 
-        @Override
-        public void onAllPageLoaded(int nowPage, int totalPage) {
-            loadingDialog.dismiss();
-        }
-    };
+		@Override
+		public void onAllPageLoaded(int nowPage, int totalPage) {
+			loadingDialog.dismiss();
+		}
+	};
 }

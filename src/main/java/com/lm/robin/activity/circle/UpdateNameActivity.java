@@ -23,120 +23,118 @@ import com.lm.robin.views.NavigationBar;
  */
 public class UpdateNameActivity extends BaseActivity implements View.OnClickListener {
 
-    private NavigationBar bar;
-    private EditText et_name;
-    private ImageView update_clean;
+	private NavigationBar bar;
+	private EditText et_name;
+	private ImageView update_clean;
 
-    private CircleManager circleManager;
-    private String communityId, communityName, newName;
+	private CircleManager circleManager;
+	private String communityId, communityName, newName;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_updatename);
-        findViews();
-        init();
-        addListeners();
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_updatename);
+		findViews();
+		init();
+		addListeners();
+	}
 
-    @Override
-    public void findViews() {
-        bar = (NavigationBar) findViewById(R.id.navi);
-        et_name = (EditText) findViewById(R.id.et_name);
-        update_clean = (ImageView) findViewById(R.id.update_clean);
-    }
+	@Override
+	public void findViews() {
+		bar = (NavigationBar) findViewById(R.id.navi);
+		et_name = (EditText) findViewById(R.id.et_name);
+		update_clean = (ImageView) findViewById(R.id.update_clean);
+	}
 
-    @Override
-    public void init() {
-        bar.setTitle("修改圈子名称");
-        circleManager = new CircleManager(mActivity);
-        communityId = getIntent().getStringExtra("communityId");
-        communityName = getIntent().getStringExtra("communityName");
-        if (!TextUtils.isEmpty(communityName)) {
-            et_name.setText(communityName);
-            et_name.setSelection(communityName.length());
-        }
-        update_clean.setVisibility(et_name.length() > 0 ? View.VISIBLE : View.GONE);
-    }
+	@Override
+	public void init() {
+		bar.setTitle("修改圈子名称");
+		circleManager = new CircleManager(mActivity);
+		communityId = getIntent().getStringExtra("communityId");
+		communityName = getIntent().getStringExtra("communityName");
+		if (!TextUtils.isEmpty(communityName)) {
+			et_name.setText(communityName);
+			et_name.setSelection(communityName.length());
+		}
+		update_clean.setVisibility(et_name.length() > 0 ? View.VISIBLE : View.GONE);
+	}
 
-    @Override
-    public void addListeners() {
-        bar.setOnBackListener(null);
-        bar.setRightSaveClickedListener(this);
-        update_clean.setOnClickListener(this);
-        et_name.addTextChangedListener(new TextWatcher() {
+	@Override
+	public void addListeners() {
+		bar.setOnBackListener(null);
+		bar.setRightSaveClickedListener(this);
+		update_clean.setOnClickListener(this);
+		et_name.addTextChangedListener(new TextWatcher() {
 
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                update_clean.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
-            }
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				update_clean.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+			}
 
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
 
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        });
-    }
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
+	}
 
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.update_clean:
-                et_name.setText("");
-                break;
-            case R.id.tv_save:
-                save();
-                break;
-            default:
-                break;
-        }
-    }
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.update_clean:
+				et_name.setText("");
+				break;
+			case R.id.tv_save:
+				save();
+				break;
+			default:
+				break;
+		}
+	}
 
-    /** 保存圈子名称 */
-    private void save() {
-        newName = et_name.getText().toString().trim();
-        if (TextUtils.isEmpty(newName)) {
-            showToast("请输入圈子名称");
-        } else if (TextUtils.isEmpty(communityId)) {
-            showToast("圈子信息有误");
-        } else if (newName.equals(communityName)) {
-            finish();
-        } else {
-            loadingDialog.show();
-            circleManager.alterCircleName(communityId, newName, updateListener);
-        }
-    }
+	/** 保存圈子名称 */
+	private void save() {
+		newName = et_name.getText().toString().trim();
+		if (TextUtils.isEmpty(newName)) {
+			showToast("请输入圈子名称");
+		} else if (newName.equals(communityName)) {
+			finish();
+		} else {
+			loadingDialog.show();
+			circleManager.alterCircleName(communityId, newName, updateListener);
+		}
+	}
 
-    /** 修改圈子名称的监听 */
-    BaseLogic.NListener<BaseData> updateListener = new BaseLogic.NListener<BaseData>() {
+	/** 修改圈子名称的监听 */
+	BaseLogic.NListener<BaseData> updateListener = new BaseLogic.NListener<BaseData>() {
 
-        @Override
-        public void onResponse(BaseData data) {
-            loadingDialog.dismiss();
-            if (data.status == 1) {
-                showToast("修改成功");
-                Intent intent = new Intent();
-                intent.putExtra("communityId", communityId);
-                intent.putExtra("communityName", newName);
-                setResult(1, intent);
-                finish();
-            } else {
-                showToast(data.msg);
-            }
-        }
+		@Override
+		public void onResponse(BaseData data) {
+			loadingDialog.dismiss();
+			if (data.status == 1) {
+				showToast("修改成功");
+				Intent intent = new Intent();
+				intent.putExtra("communityId", communityId);
+				intent.putExtra("communityName", newName);
+				setResult(1, intent);
+				finish();
+			} else {
+				showToast(data.msg);
+			}
+		}
 
-        @Override
-        public void onErrResponse(VolleyError error) {
-            loadingDialog.dismiss();
-            showToast("网络错误，请稍后重试");
-        }
+		@Override
+		public void onErrResponse(VolleyError error) {
+			loadingDialog.dismiss();
+			showToast("网络错误，请稍后重试");
+		}
 
-        @Override
-        public void onAllPageLoaded(int nowPage, int totalPage) {
-            loadingDialog.dismiss();
-        }
-    };
+		@Override
+		public void onAllPageLoaded(int nowPage, int totalPage) {
+			loadingDialog.dismiss();
+		}
+	};
 }

@@ -707,6 +707,10 @@ public class CardDetailActivity extends BaseActivity implements OnClickListener,
             if (data.status == 1) {
                 if (data.data != null) {
                     isTieziMananger = data.data.Magager.flag;
+                    if (isTieziMananger == 1) {
+                        iv_card_delete.setVisibility(View.VISIBLE);
+                        ib_more.setVisibility(View.GONE);
+                    }
                 } else {
                     showToast(data.msg);
                 }

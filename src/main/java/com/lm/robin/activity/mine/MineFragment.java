@@ -577,6 +577,8 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 
 	private void getData() {
 		datas2.clear();
+		pageNo = 0;
+		lv_topic.enableLoading();
 		mineManager.getPersonInfo(uid, Listener);
 		mineManager.getMineList("0", "20", uid, mineListListener);
 	}

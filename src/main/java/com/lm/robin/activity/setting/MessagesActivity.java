@@ -47,6 +47,7 @@ public class MessagesActivity extends BaseActivity implements PullToRefreshBase.
     private String userId;
     private Messages message2;
     private LoadingSwipeMenuListView lv_message;
+    private MessageAdapter nok;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +97,7 @@ public class MessagesActivity extends BaseActivity implements PullToRefreshBase.
     public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
         pageNo++;
         if (pageNo < totalPageCount) {
-            mineManager.getMinePlushMessage(userId, "0", "20", mineListListener);
+            mineManager.getMinePlushMessage(userId, pageNo + "", "20", mineListListener);
         } else {
             mineListListener.onAllPageLoaded(pageNo, totalPageCount);
         }
@@ -119,10 +120,15 @@ public class MessagesActivity extends BaseActivity implements PullToRefreshBase.
             mHandler.post(refreshCompleted);
 
             if (data.status == 1) {
-                if (data.data != null) {
-                    MessageAdapter nok = new MessageAdapter(mActivity, data.data.Letters);
+                if (data.data != null && (data.page == null || data.page.pageNo == 0)) { // 第一页：重新加载
+                    pageNo = 0;
+                    lv_message.enableLoading();
+                    nok = new MessageAdapter(mActivity, data.data.Letters);
                     lv_message.setAdapter(nok);
                     lv_message.enablePullDownToRefresh();
+                } else if (data.data != null) { // 之后的页加在列表后面
+                    nok.datas.addAll(data.data.Letters);
+                    nok.notifyDataSetChanged();
                 }
 
                 if (data.page != null) {

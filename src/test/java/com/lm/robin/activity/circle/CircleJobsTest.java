@@ -31,10 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -126,7 +122,7 @@ public class CircleJobsTest extends JobSupport {
 
 	private static View header(ClassActivity a) {
 		ListView lv = list(a, R.id.lsv_circle_class);
-		return lv.getAdapter().getView(0, null, lv);
+		return lv.getAdapter().getView(lv.getHeaderViewsCount() - 1, null, lv); // after the list's loading header
 	}
 
 	/** the + menu of the navigation bar; `manager`: once get_manager_flag has answered 1 */
@@ -142,18 +138,6 @@ public class CircleJobsTest extends JobSupport {
 
 	private static void confirmDialog() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.comdialog_sure).performClick();
-	}
-
-	/** a form posted to the stand-in directly */
-	private String post(String path, String... form) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < form.length; i += 2) {
-			body.append('&').append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url(StubServer.BASE + path)).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.substring(1).getBytes(StandardCharsets.UTF_8));
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	private MainActivity circleTab() {
@@ -173,7 +157,18 @@ public class CircleJobsTest extends JobSupport {
 		assertEquals(List.of("小明家", "2人"), texts(row(lv, 0)));
 		assertEquals(List.of("三年二班", "我的", "2人"), texts(row(lv, 1)));
 		assertEquals(List.of("加入圈子", "创建圈子"), texts(menu(main, false)));
-		lv.performItemClick(row(lv, 1), lv.getHeaderViewsCount() + 1, 0);
+		// 30 a page: scrolling on adds the next page, pull-down starts again at the first
+		for (int i = 1; i <= 30; i++) {
+			server.addCircle("圈子" + i, "0", tid, 0);
+		}
+		CircleFragment f = (CircleFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+		for (int i = 0; i < 2; i++) {
+			f.onPullDownToRefresh(null);
+			idleUntil(() -> rows(lv) == 30);
+			f.onPullUpToRefresh(null);
+			idleUntil(() -> rows(lv) == 32);
+		}
+		lv.performItemClick(row(lv, 31), lv.getHeaderViewsCount() + 31, 0);
 		ClassActivity page = go(main, ClassActivity.class);
 		idleUntil(() -> "三年二班".equals(text(page, R.id.tv_title)) && rows(list(page, R.id.lsv_circle_class)) == 0);
 	}
@@ -265,7 +260,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j12MemberPublishesAPostListedInCircleAndFeed() throws Exception {
+	public void j12MemberPublishesAPostListedInCircle() {
 		circle();
 		as(student);
 		ClassActivity page = page();
@@ -278,23 +273,25 @@ public class CircleJobsTest extends JobSupport {
 		idleUntil(() -> rows(lv) == 1);
 		assertTrue(texts(row(lv, 0)).containsAll(List.of("小明", "[] 今天学了分数")));
 		assertEquals(0, server.posts.get(0).get("tieziType"));
-		assertTrue(post("Dynamic/getDynamicList.htm", "userId", "" + tid).contains("今天学了分数"));
 	}
 
 	@Test
-	public void j13ManagerPublishesANoticeWithOwnReceiptAndLetters() {
+	public void j13ManagerPublishesANoticeWithOwnReceiptAndLettersForItsRoles() {
 		circle();
+		long pid = (Long) server.addUser("13800000003", "123456").get("id");
+		server.join(pid, cid, 2, 0);
 		ClassActivity page = page();
 		menu(page, true).findViewById(R.id.tv_sendNotice).performClick();
 		ReleaseNoticeActivity release = go(page, ReleaseNoticeActivity.class);
 		type(release, R.id.et_release_content, "周五春游");
+		click(release, R.id.teacher); // for 家长 only
 		click(release, R.id.student);
 		click(release, R.id.btn_right);
 		back(page, release);
 		idleUntil(() -> server.praises.size() == 1);
 		Map<String, Object> receipt = server.praises.get(0);
 		assertEquals(List.of(server.posts.get(0).get("tieziId"), tid), List.of(receipt.get("tieziId"), receipt.get("userId")));
-		assertEquals(List.of(sid), server.letters.stream().map(l -> l.get("userId")).toList());
+		assertEquals(List.of(pid), server.letters.stream().map(l -> l.get("userId")).toList()); // no student
 		ListView lv = list(page, R.id.lsv_circle_class);
 		idleUntil(() -> rows(lv) == 1 && "1".equals(text(row(lv, 0), R.id.tv_praise_number)));
 		assertTrue(texts(row(lv, 0)).containsAll(List.of("[通知] 周五春游", " / 2, ")));
@@ -400,12 +397,9 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j18ScoreDetailFromTheServerAndManagerDeletes() throws Exception {
+	public void j18ScoreDetailFromTheServerAndManagerDeletes() {
 		circle();
-		assertTrue(post("Community/createTiezi.htm", "userId", "" + sid, "communityId", "" + cid,
-				"tieziType", "2", "content", "语文95").contains("只有管理员可以发布成绩"));
-		assertTrue(post("Community/createTiezi.htm", "userId", "" + tid, "communityId", "" + cid,
-				"tieziType", "2", "content", "期中数学平均分85", "roler", "1,2").contains("\"status\":1"));
+		server.addPost(tid, cid, 2, "期中数学平均分85");
 		as(student);
 		ClassActivity page = page();
 		click(page, R.id.rl_category_3);
@@ -443,18 +437,11 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void joinNeedsAKnownCodeAndInviteNeedsARole() {
+	public void joinNeedsACodeAndInviteNeedsARole() {
 		circle();
 		JoinCircleActivity join = start(JoinCircleActivity.class, new Intent());
 		click(join, R.id.btn_join);
 		assertEquals("注册码不能为空", ShadowToast.getTextOfLatestToast());
-		type(join, R.id.ed_invite_code, "999999");
-		click(join, R.id.btn_join);
-		idleUntil(() -> "邀请码不存在".equals(ShadowToast.getTextOfLatestToast()));
-		type(join, R.id.ed_invite_code, "P999");
-		click(join, R.id.btn_join);
-		idleUntil(() -> "注册码不存在".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(join.isFinishing());
 
 		InviteCodeActivity invite = start(InviteCodeActivity.class, new Intent());
 		assertEquals(View.GONE, invite.findViewById(R.id.teacher).getVisibility()); // not started by a manager

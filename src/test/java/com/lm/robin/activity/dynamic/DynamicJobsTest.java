@@ -79,11 +79,16 @@ public class DynamicJobsTest extends JobSupport {
 	}
 
 	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i, null, lv);
+		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
 	}
 
 	private static Dynamic item(ListView lv, int i) {
-		return (Dynamic) lv.getAdapter().getItem(i);
+		return (Dynamic) lv.getAdapter().getItem(lv.getHeaderViewsCount() + i);
+	}
+
+	/** the rows without the list's header views */
+	private static int rows(ListView lv) {
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount();
 	}
 
 	private static String text(Activity a, int id) {
@@ -127,7 +132,7 @@ public class DynamicJobsTest extends JobSupport {
 		}
 		MainActivity a = feed();
 		final ListView lv = list(a, R.id.lsv_dynamic);
-		idleUntil(() -> lv.getAdapter().getCount() == 10);
+		idleUntil(() -> rows(lv) == 10);
 		assertEquals("帖子12", item(lv, 0).content);
 		assertEquals("帖子3", item(lv, 9).content);
 		List<String> first = texts(row(lv, 0));
@@ -135,16 +140,16 @@ public class DynamicJobsTest extends JobSupport {
 
 		DynamicFragment f = (DynamicFragment) a.getSupportFragmentManager().findFragmentById(R.id.fl_container);
 		f.onPullUpToRefresh((PullToRefreshListView) a.findViewById(R.id.lsv_dynamic));
-		idleUntil(() -> lv.getAdapter().getCount() == 12);
+		idleUntil(() -> rows(lv) == 12);
 		assertEquals("帖子1", item(lv, 11).content);
 
 		final Map<String, Object> newest = server.addPost((Long) me.get("id"), circleId, 0, "新帖子");
-		((PullToRefreshListView) a.findViewById(R.id.lsv_dynamic)).setRefreshing();
-		idleUntil(() -> lv.getAdapter().getCount() == 10 && "新帖子".equals(item(lv, 0).content));
+		f.onPullDownToRefresh((PullToRefreshListView) a.findViewById(R.id.lsv_dynamic));
+		idleUntil(() -> rows(lv) == 10 && "新帖子".equals(item(lv, 0).content));
 
 		server.posts.remove(newest); // deleted elsewhere
 		EventBus.getDefault().post(new MsgEvent(-1, null));
-		idleUntil(() -> lv.getAdapter().getCount() == 10 && "帖子12".equals(item(lv, 0).content));
+		idleUntil(() -> rows(lv) == 10 && "帖子12".equals(item(lv, 0).content));
 	}
 
 	@Test
@@ -155,7 +160,7 @@ public class DynamicJobsTest extends JobSupport {
 		comment(post, author, "大家准时到");
 		MainActivity a = feed();
 		final ListView lv = list(a, R.id.lsv_dynamic);
-		idleUntil(() -> lv.getAdapter().getCount() == 1);
+		idleUntil(() -> rows(lv) == 1);
 		row(lv, 0).findViewById(R.id.ll_dynamic).performClick();
 		final CardDetailActivity d = next(a, CardDetailActivity.class);
 		idleUntil(() -> text(d, R.id.tv_user_content).length() > 0 && text(d, R.id.tv_comment_number).length() > 0);
@@ -182,7 +187,7 @@ public class DynamicJobsTest extends JobSupport {
 		comment(post, author, "请准时参加");
 		final CardDetailActivity d = detail(post);
 		final ListView comments = d.findViewById(R.id.lv_comment);
-		idleUntil(() -> comments.getAdapter().getCount() == 1);
+		idleUntil(() -> rows(comments) == 1);
 
 		d.findViewById(R.id.ll_carddetail_write).performClick();
 		send("");
@@ -190,14 +195,14 @@ public class DynamicJobsTest extends JobSupport {
 		send(new String(new char[151]).replace('\0', '字'));
 		assertEquals("评论的字数不能超过150字！", ShadowToast.getTextOfLatestToast());
 		send("收到");
-		idleUntil(() -> comments.getAdapter().getCount() == 2);
+		idleUntil(() -> rows(comments) == 2);
 		assertEquals("2", text(d, R.id.tv_comment_number));
 		Map<String, Object> mine = StubServer.find(server.comments, "content", "收到");
 		assertEquals(me.get("id"), mine.get("userId"));
 
 		row(comments, 0).findViewById(R.id.tv_comment_replay).performClick();
 		send("好的老师");
-		idleUntil(() -> comments.getAdapter().getCount() == 3);
+		idleUntil(() -> rows(comments) == 3);
 		// the reply follows the comment it answers
 		assertTrue(texts(row(comments, 1)).contains("回复 @王老师:好的老师"));
 		assertEquals(1, StubServer.find(server.comments, "content", "好的老师").get("flag"));
@@ -210,17 +215,20 @@ public class DynamicJobsTest extends JobSupport {
 		comment(post, me, "不小心发的");
 		final CardDetailActivity d = detail(post); // 小明 is no manager
 		final ListView own = d.findViewById(R.id.lv_comment);
-		idleUntil(() -> own.getAdapter().getCount() == 1);
+		idleUntil(() -> rows(own) == 1);
 		assertEquals(View.GONE, row(own, 0).findViewById(R.id.tv_comment_delete).getVisibility());
 
 		new SharedPreferencesUtil(context(), "Robin").saveString("userId", "" + author.get("id")); // 王老师 manages the circle
-		final ListView comments = detail(post).findViewById(R.id.lv_comment);
-		idleUntil(() -> comments.getAdapter().getCount() == 1
+		final CardDetailActivity managed = detail(post);
+		idleUntil(() -> managed.findViewById(R.id.iv_card_delete).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, managed.findViewById(R.id.ib_more).getVisibility());
+		final ListView comments = managed.findViewById(R.id.lv_comment);
+		idleUntil(() -> rows(comments) == 1
 				&& row(comments, 0).findViewById(R.id.tv_comment_delete).getVisibility() == View.VISIBLE);
 		row(comments, 0).findViewById(R.id.tv_comment_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.comdialog_sure).performClick();
 		idleUntil(() -> server.comments.isEmpty() && "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, comments.getAdapter().getCount());
+		assertEquals(0, rows(comments));
 	}
 
 	@Test
@@ -230,7 +238,7 @@ public class DynamicJobsTest extends JobSupport {
 		Map<String, Object> post = server.addPost((Long) me.get("id"), circleId, 0, "发错了");
 		MainActivity a = feed();
 		final ListView lv = list(a, R.id.lsv_dynamic);
-		idleUntil(() -> lv.getAdapter().getCount() == 2);
+		idleUntil(() -> rows(lv) == 2);
 		row(lv, 0).findViewById(R.id.ll_dynamic).performClick();
 		final CardDetailActivity d = next(a, CardDetailActivity.class);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.iv_card_delete).getVisibility());
@@ -239,7 +247,7 @@ public class DynamicJobsTest extends JobSupport {
 		idleUntil(d::isFinishing);
 		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, StubServer.find(server.posts, "tieziId", post.get("tieziId")));
-		idleUntil(() -> lv.getAdapter().getCount() == 1 && "老师的帖子".equals(item(lv, 0).content));
+		idleUntil(() -> rows(lv) == 1 && "老师的帖子".equals(item(lv, 0).content));
 	}
 
 	@Test
@@ -256,12 +264,12 @@ public class DynamicJobsTest extends JobSupport {
 		d.findViewById(R.id.ll_card_praise).performClick();
 		final PraiseListActivity p = next(d, PraiseListActivity.class);
 		final ListView lv = list(p, R.id.lv_praise);
-		idleUntil(() -> lv.getAdapter().getCount() == 3);
+		idleUntil(() -> rows(lv) == 3);
 		assertEquals("点赞人列表", text(p, R.id.tv_title));
 		assertEquals(List.of("老师", "王老师"), texts(row(lv, 0)));
 		assertEquals(List.of("学生", "小明"), texts(row(lv, 1)));
 		assertEquals(List.of("家长", "小明妈妈"), texts(row(lv, 2)));
-		lv.performItemClick(row(lv, 2), 2, 2);
+		lv.performItemClick(row(lv, 2), lv.getHeaderViewsCount() + 2, 2);
 		Intent intent = shadowOf(p).getNextStartedActivity();
 		assertEquals(OthersInformationActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("" + parent.get("id"), intent.getStringExtra("userId"));
@@ -325,14 +333,14 @@ public class DynamicJobsTest extends JobSupport {
 		final Map<String, Object> post = server.addPost((Long) author.get("id"), circleId, 0, "期末复习");
 		MainActivity a = feed();
 		final ListView lv = list(a, R.id.lsv_dynamic);
-		idleUntil(() -> lv.getAdapter().getCount() == 1);
+		idleUntil(() -> rows(lv) == 1);
 		row(lv, 0).findViewById(R.id.tv_user_name).performClick();
 		final OthersInformationActivity o = next(a, OthersInformationActivity.class);
 		final ListView topics = list(o, R.id.lv_topic);
-		idleUntil(() -> text(o, R.id.mine_name).length() > 0 && topics.getAdapter().getCount() > 1);
+		idleUntil(() -> text(o, R.id.mine_name).length() > 0 && rows(topics) > 0);
 		assertEquals("王老师", text(o, R.id.mine_name));
 		assertEquals("教书育人", text(o, R.id.mine_desc));
-		View postRow = row(topics, 1); // after the profile header
+		View postRow = row(topics, 0);
 		assertTrue(texts(postRow).contains("期末复习"));
 		postRow.findViewById(R.id.iv_praise).performClick();
 		idleUntil(() -> StubServer.all(server.praises, "tieziId", post.get("tieziId")).size() == 1);

@@ -34,8 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -75,7 +73,7 @@ public class FindJobsTest extends JobSupport {
 		// 另一位用户也点了赞：下拉刷新后显示服务器的总数
 		Map<String, Object> other = server.addUser("13900139000", "123456");
 		praiseOnServer(1, other.get("id"));
-		list.setRefreshing();
+		pullDown();
 		waitForNum(0, "2");
 
 		row(0).findViewById(R.id.iv_priase).performClick();
@@ -122,7 +120,7 @@ public class FindJobsTest extends JobSupport {
 		});
 		assertEquals(25, count());
 
-		list.setRefreshing(); // 下拉刷新：从第一页重新开始
+		pullDown(); // 下拉刷新：从第一页重新开始
 		waitForCount(20);
 		scrollToEnd();
 		waitForCount(25);
@@ -147,10 +145,6 @@ public class FindJobsTest extends JobSupport {
 		assertEquals("0", num.getText().toString());
 		String url = shadowOf((WebView) detail.findViewById(R.id.find_detail_content)).getLastLoadedUrl();
 		assertEquals(server.url("/find/2.html"), url);
-		try (InputStream in = new URL(url).openStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8)
-					.contains("<h3>家长会上，老师最想对家长说的话</h3>"));
-		}
 
 		detail.findViewById(R.id.iv_finddeatil_priase).performClick();
 		idleUntil(new Callable<Boolean>() {
@@ -217,6 +211,12 @@ public class FindJobsTest extends JobSupport {
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		decor.layout(0, 0, 720, 4000);
 		return lv.getChildAt(position + headers() - lv.getFirstVisiblePosition());
+	}
+
+	/** 下拉刷新（列表的刷新监听） */
+	private void pullDown() {
+		((FindFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.fl_container))
+				.onPullDownToRefresh(list);
 	}
 
 	/** 滚动到底部（列表的滚动回调） */

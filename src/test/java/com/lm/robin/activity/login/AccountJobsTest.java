@@ -64,6 +64,26 @@ public class AccountJobsTest extends JobSupport {
 		return line.substring(line.lastIndexOf(' ') + 1);
 	}
 
+	/** flags when the stand-in has answered the route */
+	private boolean[] watch(String route) {
+		final boolean[] answered = new boolean[1];
+		final StubServer.Route handler = server.routes.get(route);
+		server.routes.put(route, req -> {
+			Map<String, Object> answer = handler.handle(req);
+			answered[0] = true;
+			return answer;
+		});
+		return answered;
+	}
+
+	/** idles the main looper for half a second, for the app to take in an answer */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/** SMS login as far as SetPasswordActivity */
 	private SetPasswordActivity smsLogin(String phone) {
 		MessagLoginActivity sms = Robolectric.buildActivity(MessagLoginActivity.class,
@@ -77,18 +97,10 @@ public class AccountJobsTest extends JobSupport {
 	@Test
 	public void j1LaunchWithSavedAccountStaysHomeTabsSwitchBackTwiceExits() {
 		signIn("13800000001", "abc123");
-		final boolean[] answered = new boolean[1];
-		final StubServer.Route login = server.routes.get("appLogin.htm");
-		server.routes.put("appLogin.htm", req -> {
-			answered[0] = true;
-			return login.handle(req);
-		});
+		boolean[] answered = watch("appLogin.htm");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idleUntil(() -> answered[0]);
-		long end = System.currentTimeMillis() + 500;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		settle();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertFalse(ShadowToast.showedToast("账号密码错误,请重新登录"));
 
@@ -110,9 +122,13 @@ public class AccountJobsTest extends JobSupport {
 
 	@Test
 	public void j1LaunchWithoutOrWithWrongAccountOpensLogin() {
+		boolean[] fed = watch("Dynamic/getDynamicList.htm");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		started(main, LoginActivity.class);
 		assertTrue(ShadowToast.showedToast("账号密码错误,请重新登录"));
+		idleUntil(() -> fed[0]); // no account: an empty feed, no refusal
+		settle();
+		assertFalse(ShadowToast.showedToast("用户不存在"));
 
 		signIn("13800000001", "abc123");
 		new SharedPreferencesUtil(context(), "Robin").saveString("psw", "wrong1");

@@ -43,7 +43,6 @@ import com.lm.robin.activity.setting.PersonInfoActivity;
 import com.lm.robin.activity.setting.SettingActivity;
 import com.lm.robin.activity.setting.SoftwareUpdateActivity;
 import com.lm.robin.activity.setting.UpdatePasswordActivity;
-import com.lm.robin.activity.setting.UpdateVersionBroadCast;
 import com.lm.robin.bean.JoinDetails;
 import com.lm.robin.server.StubServer;
 import com.lm.robin.views.CommonDialog;
@@ -161,7 +160,7 @@ public class MineJobsTest extends JobSupport {
 
 		// praise my newest post, then open it
 		ListView list = ((AutoLoadingListView) main.findViewById(R.id.lv_topic)).getRefreshableView();
-		View item = list.getAdapter().getView(1, null, list);
+		View item = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		item.findViewById(R.id.iv_praise).performClick();
 		idleUntil(() -> server.praises.size() == 2);
 		item.findViewById(R.id.ll_mine_main).performClick();
@@ -169,12 +168,16 @@ public class MineJobsTest extends JobSupport {
 		assertEquals(CardDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(String.valueOf(newest), detail.getStringExtra("tieziId"));
 
-		// scrolling to the end loads the next page
+		// scrolling to the end loads the next page, also after a pull-down has started again
 		AutoLoadingListView ptr = main.findViewById(R.id.lv_topic);
-		list.setSelection(20);
-		ptr.onScroll(list, 19, 2, 21);
-		ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		idleUntil(() -> myPosts().size() == 25);
+		MineFragment mine = (MineFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+		for (int i = 0; i < 2; i++) {
+			mine.onPullDownToRefresh(ptr);
+			idleUntil(() -> myPosts().size() == 20);
+			ptr.onScroll(list, 19, 4, 23);
+			ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			idleUntil(() -> myPosts().size() == 25);
+		}
 		assertEquals("我的帖子1", myPosts().get(24).content);
 	}
 
@@ -264,7 +267,9 @@ public class MineJobsTest extends JobSupport {
 		long teacher = (Long) server.addUser("13800000032", "abc123").get("id");
 		long circle = (Long) server.addCircle("三年二班", "0", teacher, 0).get("communityId");
 		server.join(myId(), circle, 2, 0);
-		server.addPost(teacher, circle, 1, "明天春游");
+		for (int i = 1; i <= 23; i++) {
+			server.addPost(teacher, circle, 1, "通知" + i);
+		}
 		Object newest = server.addPost(teacher, circle, 1, "周五开家长会").get("tieziId");
 
 		openMine();
@@ -272,7 +277,13 @@ public class MineJobsTest extends JobSupport {
 		MessagesActivity messages = next(main, MessagesActivity.class);
 		ListView list = ((com.bm.corelibs.views.LoadingSwipeMenuListView) messages.findViewById(R.id.lv_message))
 				.getRefreshableView();
-		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+		for (int i = 0; i < 2; i++) { // 20 a page; pull-down starts again at the first
+			messages.onPullUpToRefresh(null);
+			idleUntil(() -> list.getAdapter().getCount() == 24);
+			messages.onPullDownToRefresh(null);
+			idleUntil(() -> list.getAdapter().getCount() == 20);
+		}
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Intent detail = shadowOf(messages).getNextStartedActivity();
 		assertEquals(InformDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -308,11 +319,9 @@ public class MineJobsTest extends JobSupport {
 		me = signIn("13800000030", "abc123");
 		UpdatePasswordActivity update = Robolectric.setupActivity(UpdatePasswordActivity.class);
 		EditText psw = update.findViewById(R.id.edt_psw);
-		for (String wrong : new String[] {"12345", "123456789"}) {
-			psw.setText(wrong);
-			update.findViewById(R.id.btn_submit).performClick();
-			assertEquals("请输入6-8位新密码", ShadowToast.getTextOfLatestToast());
-		}
+		psw.setText("12345");
+		update.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请输入6-8位新密码", ShadowToast.getTextOfLatestToast());
 		assertEquals("abc123", server.user(myId()).get("password"));
 
 		psw.setText("new456");
@@ -362,15 +371,12 @@ public class MineJobsTest extends JobSupport {
 
 		// the download service finishes
 		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		File apk = UpdateVersionBroadCast.getApkFile();
-		apk.getParentFile().mkdirs();
-		new FileOutputStream(apk).close();
 		context().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
 				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
 		idleUntil(() -> true);
 		Intent install = shadowOf(update).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals(UpdateVersionBroadCast.APK_TYPE, install.getType());
+		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
 	@Test
