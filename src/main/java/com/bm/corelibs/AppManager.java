@@ -11,7 +11,7 @@ import java.util.Stack;
  */
 public class AppManager {
 
-	private static Stack<Activity> activityStack;
+	private static final Stack<Activity> activityStack = new Stack<Activity>();
 	private static AppManager instance;
 
 	private AppManager() {
@@ -22,17 +22,12 @@ public class AppManager {
 		if (instance == null) {
 			instance = new AppManager();
 		}
-		if (activityStack == null) {
-			activityStack = new Stack<Activity>();
-		}
 		return instance;
 	}
 
 	/** 添加Activity到堆栈 */
 	public void addActivity(Activity activity) {
-		if (activity != null && !activityStack.contains(activity)) {
-			activityStack.add(activity);
-		}
+		activityStack.add(activity);
 	}
 
 	/** 获取当前Activity（堆栈中最后一个压入的），没有时返回null */
@@ -43,14 +38,9 @@ public class AppManager {
 		return activityStack.lastElement();
 	}
 
-	/** 结束指定的Activity并移出堆栈 */
-	public void finishActivity(Activity activity) {
-		if (activity != null) {
-			activityStack.remove(activity);
-			if (!activity.isFinishing()) {
-				activity.finish();
-			}
-		}
+	/** 把（已销毁的）Activity移出堆栈 */
+	public void removeActivity(Activity activity) {
+		activityStack.remove(activity);
 	}
 
 	/** 结束所有Activity */
@@ -58,7 +48,7 @@ public class AppManager {
 		List<Activity> all = new ArrayList<Activity>(activityStack);
 		activityStack.clear();
 		for (Activity activity : all) {
-			if (activity != null && !activity.isFinishing()) {
+			if (!activity.isFinishing()) {
 				activity.finish();
 			}
 		}

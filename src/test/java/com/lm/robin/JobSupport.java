@@ -10,9 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bm.corelibs.utils.SharedPreferencesUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lm.robin.logics.CircleManager;
 import com.lm.robin.logics.ClassManager;
 import com.lm.robin.logics.DynamicManager;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
 
@@ -109,6 +113,38 @@ public abstract class JobSupport {
 			fail("started " + started[0].getComponent().getClassName() + ", not " + type.getName());
 		}
 		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** waits until the latest toast says text */
+	protected static void toast(String text) {
+		idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** the ListView inside a pull-to-refresh list */
+	protected static ListView list(Activity a, int id) {
+		return (ListView) ((PullToRefreshBase<?>) a.findViewById(id)).getRefreshableView();
+	}
+
+	/** the i-th row after the list's header views */
+	protected static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
+	}
+
+	/** the rows without the list's header views (-1 before it has an adapter) */
+	protected static int rows(ListView lv) {
+		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount();
 	}
 
 	/** the texts of the visible TextViews under the view */

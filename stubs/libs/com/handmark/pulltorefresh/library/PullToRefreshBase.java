@@ -17,22 +17,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	/** 可刷新的方向 */
 	public static enum Mode {
-		/** 不可刷新 */
-		DISABLED,
 		/** 只能下拉刷新（从顶部） */
 		PULL_FROM_START,
-		/** 只能上拉刷新（从底部） */
-		PULL_FROM_END,
 		/** 上下都可以 */
-		BOTH;
-
-		boolean permitsPullFromStart() {
-			return this == PULL_FROM_START || this == BOTH;
-		}
-
-		boolean permitsPullFromEnd() {
-			return this == PULL_FROM_END || this == BOTH;
-		}
+		BOTH
 	}
 
 	/** 下拉和上拉分别回调的监听 */
@@ -98,9 +86,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	public final void setMode(Mode mode) {
-		if (mode == null) {
-			mode = Mode.PULL_FROM_START;
-		}
 		mMode = mode;
 	}
 
@@ -147,7 +132,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (mMode == Mode.DISABLED || mRefreshing) {
+		if (mRefreshing) {
 			return false;
 		}
 		switch (ev.getActionMasked()) {
@@ -166,16 +151,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	private void detectPull(MotionEvent ev) {
 		float dy = ev.getY() - mInitialY;
-		if (dy > mTouchSlop && mMode.permitsPullFromStart() && isReadyForPullStart()) {
+		if (dy > mTouchSlop && isReadyForPullStart()) {
 			mPulling = PULL_START;
-		} else if (dy < -mTouchSlop && mMode.permitsPullFromEnd() && isReadyForPullEnd()) {
+		} else if (dy < -mTouchSlop && mMode == Mode.BOTH && isReadyForPullEnd()) {
 			mPulling = PULL_END;
 		}
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (mMode == Mode.DISABLED || mRefreshing) {
+		if (mRefreshing) {
 			return false;
 		}
 		int action = ev.getActionMasked();

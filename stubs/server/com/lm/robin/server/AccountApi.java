@@ -10,13 +10,11 @@ import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 
 class AccountApi {
 
 	static void register(final StubServer s) {
 		final Map<String, String> smsCodes = new HashMap<>();
-		final Random random = new Random();
 
 		s.routes.put("appLogin.htm", req -> {
 			Map<String, Object> user = find(s.users, "phone", req.get("phone"));
@@ -30,7 +28,7 @@ class AccountApi {
 			if (!phone.matches("1\\d{10}")) {
 				return fail("手机号格式不正确");
 			}
-			String code = String.format("%06d", random.nextInt(1000000));
+			String code = StubServer.sixDigits();
 			smsCodes.put(phone, code);
 			String line = "SMS to " + phone + ": " + code;
 			s.smsLog.add(line);

@@ -57,8 +57,8 @@ class CircleApi {
 			if ("1".equals(type) && "0".equals(role)) {
 				return fail("家庭圈子没有老师角色");
 			}
-			Map<String, Object> circle = s.addCircle(name, type, req.id("userId"), Integer.parseInt(role));
-			return ok(map("communityId", circle.get("communityId")));
+			s.addCircle(name, type, req.id("userId"), Integer.parseInt(role));
+			return ok(map());
 		});
 		s.routes.put("Community/getCommunityDetail.htm", req -> {
 			Map<String, Object> circle = find(s.circles, "communityId", req.get("communityId"));
@@ -156,7 +156,7 @@ class CircleApi {
 			if (req.get("content").trim().isEmpty()) {
 				return fail("内容不能为空");
 			}
-			if (!"0".equals(type) && !"1".equals(String.valueOf(member.get("manager")))) {
+			if (!"0".equals(type) && !StubServer.isManager(member)) {
 				return fail("1".equals(type) ? "只有管理员可以发布通知" : "只有管理员可以发布成绩");
 			}
 			Map<String, Object> post = s.addPost(num(member.get("userId")), num(member.get("communityId")),
@@ -171,8 +171,7 @@ class CircleApi {
 			// 请求带有用户时，只有作者或该圈子的管理员可以删除
 			if (!req.get("userId").isEmpty()) {
 				Map<String, Object> member = s.member(req.get("userId"), post.get("communityId"));
-				boolean manager = member != null && "1".equals(String.valueOf(member.get("manager")));
-				if (!manager && !req.get("userId").equals(String.valueOf(post.get("userId")))) {
+				if (!StubServer.isManager(member) && !req.get("userId").equals(String.valueOf(post.get("userId")))) {
 					return fail("只有作者或管理员可以删除");
 				}
 			}

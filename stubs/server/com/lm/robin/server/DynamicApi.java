@@ -37,12 +37,11 @@ class DynamicApi {
 			int pageSize = Math.max(1, req.num("pageSize", 10));
 			int pageNo = Math.max(0, req.num("pageNo", 0));
 			String lastTime = req.get("lastTime");
-			// 第一页从最新开始；之后的页取比上一页最后一条更早的帖子（没有 lastTime 时按页号跳过）
-			int skip = pageNo > 0 && lastTime.isEmpty() ? (int) Math.min(mine.size(), (long) pageNo * pageSize) : 0;
+			// 第一页从最新开始；之后的页取比上一页最后一条更早的帖子
 			List<Map<String, Object>> rows = new ArrayList<>();
-			for (Map<String, Object> post : mine.subList(skip, mine.size())) {
-				if (rows.size() < pageSize && (pageNo == 0 || lastTime.isEmpty()
-						|| String.valueOf(post.get("publishTime")).compareTo(lastTime) < 0)) {
+			for (Map<String, Object> post : mine) {
+				if (rows.size() < pageSize
+						&& (pageNo == 0 || String.valueOf(post.get("publishTime")).compareTo(lastTime) < 0)) {
 					rows.add(tiezi(s, post, req.get("userId")));
 				}
 			}
@@ -178,11 +177,11 @@ class DynamicApi {
 		s.routes.put("Dynamic/get_manager_flag.htm", req -> {
 			Object communityId = req.get("communityId");
 			Map<String, Object> post = find(s.posts, "tieziId", req.get("tieziId"));
-			if (!req.get("tieziId").isEmpty() && post != null) {
+			if (post != null) {
 				communityId = post.get("communityId");
 			}
 			Map<String, Object> member = s.member(req.get("userId"), communityId);
-			int flag = member != null && "1".equals(String.valueOf(member.get("manager"))) ? 1 : 0;
+			int flag = StubServer.isManager(member) ? 1 : 0;
 			return ok(map("Magager", map("flag", flag)));
 		});
 	}
@@ -198,7 +197,6 @@ class DynamicApi {
 				"communityId", post.get("communityId"),
 				"communityName", circle == null ? "" : circle.get("communityName"),
 				"content", post.get("content"), "publishTime", post.get("publishTime"),
-				"isAdminPublish", post.containsKey("isAdminPublish") ? post.get("isAdminPublish") : 0,
 				"praiseNumber", all(s.praises, "tieziId", tieziId).size(),
 				"isPraised", praise(s, askerId, tieziId) != null ? 1 : 0,
 				"discussNumber", all(s.comments, "tieziId", tieziId).size());

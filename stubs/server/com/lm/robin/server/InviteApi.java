@@ -11,13 +11,10 @@ import static com.lm.robin.server.StubServer.map;
 import static com.lm.robin.server.StubServer.ok;
 
 import java.util.Map;
-import java.util.Random;
 
 class InviteApi {
 
 	static void register(final StubServer s) {
-		final Random random = new Random();
-
 		s.routes.put("Community/createInviCode.htm", req -> {
 			Map<String, Object> member = s.member(req.get("userId"), req.get("communityId"));
 			if (member == null) {
@@ -28,7 +25,7 @@ class InviteApi {
 			}
 			String code;
 			do {
-				code = String.format("%06d", random.nextInt(1000000));
+				code = StubServer.sixDigits();
 			} while (find(s.codes, "invitationCode", code) != null);
 			s.codes.add(map("invitationCode", code, "communityId", member.get("communityId"),
 					"roler", req.get("roler")));

@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.Executors;
 
 public class StubServer {
@@ -70,6 +71,7 @@ public class StubServer {
 
 	public static final String BASE = "/zhigengniao/app/";
 	private static final Gson gson = new Gson();
+	private static final Random random = new Random();
 
 	public final Map<String, Route> routes = new HashMap<>();
 	/** the SMS gateway's log: "SMS to <phone>: <code>" */
@@ -293,6 +295,16 @@ public class StubServer {
 			m.put((String) keysAndValues[i], keysAndValues[i + 1]);
 		}
 		return m;
+	}
+
+	/** a random code of six digits (SMS and invite codes) */
+	public static String sixDigits() {
+		return String.format("%06d", random.nextInt(1000000));
+	}
+
+	/** whether the membership is a manager's */
+	public static boolean isManager(Map<String, Object> member) {
+		return member != null && "1".equals(String.valueOf(member.get("manager")));
 	}
 
 	public synchronized long newId() {

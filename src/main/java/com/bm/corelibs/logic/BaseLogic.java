@@ -111,7 +111,7 @@ public class BaseLogic {
 			protected Response<Object> parseNetworkResponse(NetworkResponse response) {
 				try {
 					String json = new String(response.data, "UTF-8");
-					return Response.success(clazz == null ? (Object) json : gson.fromJson(json, clazz),
+					return Response.success((Object) gson.fromJson(json, clazz),
 							HttpHeaderParser.parseCacheHeaders(response));
 				} catch (UnsupportedEncodingException e) {
 					return Response.error(new ParseError(e));
@@ -128,7 +128,6 @@ public class BaseLogic {
 			}
 		};
 		request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
-		request.setShouldCache(false);
 		getQueue().add(request);
 	}
 }

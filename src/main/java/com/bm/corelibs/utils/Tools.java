@@ -17,17 +17,11 @@ public class Tools {
 
 	/** 验证手机号码 */
 	public static boolean validatePhone(String phone) {
-		if (phone == null) {
-			return false;
-		}
-		return PHONE.matcher(phone.trim()).matches();
+		return PHONE.matcher(phone).matches();
 	}
 
 	/** 获取TextView（EditText）中去掉首尾空格的文字 */
 	public static String getTextViewText(TextView tv) {
-		if (tv == null || tv.getText() == null) {
-			return "";
-		}
 		return tv.getText().toString().trim();
 	}
 
@@ -40,7 +34,7 @@ public class Tools {
 	/** 获取当前版本名 */
 	public static String getVerName(Context context) {
 		PackageInfo info = getPackageInfo(context);
-		return info == null || info.versionName == null ? "" : info.versionName;
+		return info == null ? "" : info.versionName;
 	}
 
 	/** 获取当前版本号 */

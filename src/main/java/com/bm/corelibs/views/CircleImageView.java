@@ -1,60 +1,28 @@
 package com.bm.corelibs.views;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.bm.corelibs.R;
-
 /**
- * 圆形头像：图片按centerCrop缩放后画在圆内，可带边框
- * （属性 circle_border_width、circle_border_color）
+ * 圆形头像：图片按centerCrop缩放后画在圆内
  */
 public class CircleImageView extends ImageView {
 
-	private static final int DEFAULT_BORDER_WIDTH = 0;
-	private static final int DEFAULT_BORDER_COLOR = Color.WHITE;
-
 	private final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Matrix shaderMatrix = new Matrix();
 
-	private int borderWidth = DEFAULT_BORDER_WIDTH;
-	private int borderColor = DEFAULT_BORDER_COLOR;
-
-	public CircleImageView(Context context) {
-		super(context);
-		init();
-	}
-
 	public CircleImageView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
-		borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_circle_border_width,
-				DEFAULT_BORDER_WIDTH);
-		borderColor = a.getColor(R.styleable.CircleImageView_circle_border_color, DEFAULT_BORDER_COLOR);
-		a.recycle();
-		init();
-	}
-
-	private void init() {
-		borderPaint.setStyle(Paint.Style.STROKE);
+		super(context, attrs);
 	}
 
 	@Override
@@ -67,11 +35,7 @@ public class CircleImageView extends ImageView {
 		}
 		float cx = getPaddingLeft() + width / 2f;
 		float cy = getPaddingTop() + height / 2f;
-		float outerRadius = Math.min(width, height) / 2f;
-		float radius = outerRadius - borderWidth;
-		if (radius <= 0) {
-			return;
-		}
+		float radius = Math.min(width, height) / 2f;
 
 		// centerCrop：按较大的缩放比例缩放，居中
 		float diameter = radius * 2;
@@ -84,15 +48,9 @@ public class CircleImageView extends ImageView {
 		shader.setLocalMatrix(shaderMatrix);
 		bitmapPaint.setShader(shader);
 		canvas.drawCircle(cx, cy, radius, bitmapPaint);
-
-		if (borderWidth > 0) {
-			borderPaint.setColor(borderColor);
-			borderPaint.setStrokeWidth(borderWidth);
-			canvas.drawCircle(cx, cy, outerRadius - borderWidth / 2f, borderPaint);
-		}
 	}
 
-	/** 把Drawable转为Bitmap */
+	/** 把Drawable转为Bitmap（没有固有大小的，如shape，按控件大小） */
 	private Bitmap getBitmap(Drawable drawable) {
 		if (drawable == null) {
 			return null;
@@ -100,28 +58,18 @@ public class CircleImageView extends ImageView {
 		if (drawable instanceof BitmapDrawable) {
 			return ((BitmapDrawable) drawable).getBitmap();
 		}
-		int w, h;
-		if (drawable instanceof ColorDrawable) {
-			w = 2;
-			h = 2;
-		} else {
-			w = drawable.getIntrinsicWidth();
-			h = drawable.getIntrinsicHeight();
-			if (w <= 0 || h <= 0) {
-				w = Math.max(getWidth(), 1);
-				h = Math.max(getHeight(), 1);
-			}
+		int w = drawable.getIntrinsicWidth();
+		int h = drawable.getIntrinsicHeight();
+		if (w <= 0 || h <= 0) {
+			w = Math.max(getWidth(), 1);
+			h = Math.max(getHeight(), 1);
 		}
-		try {
-			Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(bitmap);
-			Rect old = new Rect(drawable.getBounds());
-			drawable.setBounds(0, 0, w, h);
-			drawable.draw(canvas);
-			drawable.setBounds(old);
-			return bitmap;
-		} catch (OutOfMemoryError e) {
-			return null;
-		}
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		Rect old = new Rect(drawable.getBounds());
+		drawable.setBounds(0, 0, w, h);
+		drawable.draw(canvas);
+		drawable.setBounds(old);
+		return bitmap;
 	}
 }

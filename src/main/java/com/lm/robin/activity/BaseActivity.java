@@ -33,14 +33,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
+        loadingDialog.dismiss();
         mHandler.removeCallbacksAndMessages(null);
-        // 旋转屏幕等重建时不结束（finish会结束重建后的界面）
-        if (!isChangingConfigurations()) {
-            AppManager.getAppManager().finishActivity(this);
-        }
+        AppManager.getAppManager().removeActivity(this);
         super.onDestroy();
     }
 

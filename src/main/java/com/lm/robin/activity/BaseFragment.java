@@ -38,9 +38,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onDestroyView() {
-        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-            mLoadingDialog.dismiss();
-        }
+        mLoadingDialog.dismiss();
         mHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
@@ -53,7 +51,4 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     /** 设置监听 */
     public abstract void setOnLisenter();
-
-    @Override
-    public abstract void onClick(View v);
 }

@@ -1,7 +1,6 @@
 package com.lm.robin.activity;
 
 import android.os.Bundle;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -36,12 +35,10 @@ public class WebActivity extends BaseActivity {
     public void init() {
         String title = getIntent().getStringExtra("title");
         String html = getIntent().getStringExtra("html");
-        bar.setTitle(title == null ? "" : title);
+        bar.setTitle(title);
 
-        WebSettings settings = webview.getSettings();
-        settings.setDefaultTextEncodingName("utf-8");
         webview.setWebViewClient(new WebViewClient());
-        webview.loadDataWithBaseURL(null, html == null ? "" : html,
+        webview.loadDataWithBaseURL(null, html,
                 "text/html", "utf-8", null);
     }
 

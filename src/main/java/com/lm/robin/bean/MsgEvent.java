@@ -5,13 +5,10 @@ package com.lm.robin.bean;
  */
 public class MsgEvent {
 	/** 消息类型 */
-	public final int what;
-	/** 附带对象 */
-	public final Object obj;
+	private final int what;
 
 	public MsgEvent(int what, Object obj) {
 		this.what = what;
-		this.obj = obj;
 	}
 
 	public int getWhat() {

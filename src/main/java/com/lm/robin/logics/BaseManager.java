@@ -7,9 +7,6 @@ public class BaseManager {
 	protected BaseLogic logic = new BaseLogic();
 	protected Page page = new Page();
 
-	public BaseManager() {
-	}
-
 	public void setMaxPage(int pageCount) {
 		page.pageCount = pageCount;
 	}

@@ -113,21 +113,20 @@ public class LoginManager extends BaseManager {
 	}
 
 	public String getSignature() {
-		return context == null ? "" : new CircleManager(context)
-				.getSignaturee();
+		return sp == null ? "" : sp.getStringByKey("signature");
 	}
 
 	/** 发帖草稿：圈子ID */
 	public void saveCommunityId(String communityId) {
 		if (context != null) {
-			new CircleManager(context).SaveReleaseCommunityId(communityId);
+			CircleManager.getInstance(context).SaveReleaseCommunityId(communityId);
 		}
 	}
 
 	/** 发帖草稿：内容 */
 	public void saveContent(String content) {
 		if (context != null) {
-			new CircleManager(context).SaveReleaseContent(content);
+			CircleManager.getInstance(context).SaveReleaseContent(content);
 		}
 	}
 
@@ -138,13 +137,8 @@ public class LoginManager extends BaseManager {
 		}
 	}
 
-	public String getNoticeContent() {
-		return sp == null ? "" : sp.getStringByKey("noticeContent");
-	}
-
 	/** 当前圈子ID */
 	public String getCommunityId() {
-		return context == null ? "" : new ClassManager(context)
-				.getCommunityId();
+		return context == null ? "" : ClassManager.getInstance(context).getCommunityId();
 	}
 }

@@ -13,9 +13,6 @@ public class CheckNetworkType {
 	public static boolean isWifiConnected(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected()
 				&& info.getType() == ConnectivityManager.TYPE_WIFI;

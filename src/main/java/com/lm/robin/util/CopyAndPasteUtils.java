@@ -13,8 +13,6 @@ public class CopyAndPasteUtils {
 	public static void copy(String content, Context context) {
 		ClipboardManager cm = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
-		if (cm != null) {
-			cm.setPrimaryClip(ClipData.newPlainText("text", content));
-		}
+		cm.setPrimaryClip(ClipData.newPlainText("text", content));
 	}
 }

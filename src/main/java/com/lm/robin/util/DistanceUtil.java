@@ -14,7 +14,7 @@ public class DistanceUtil {
 	/** TextView 当前文字在其可用宽度下的行数；未布局时按屏幕宽度计算 */
 	public static int calTextViewSpace(Context context, TextView textView) {
 		CharSequence text = textView.getText();
-		if (text == null || text.length() == 0) {
+		if (text.length() == 0) {
 			return 0;
 		}
 		int width = textView.getWidth();
@@ -27,9 +27,6 @@ public class DistanceUtil {
 			}
 		}
 		width -= textView.getPaddingLeft() + textView.getPaddingRight();
-		if (width <= 0) {
-			return 0;
-		}
 		StaticLayout layout = new StaticLayout(text, textView.getPaint(), width,
 				Layout.Alignment.ALIGN_NORMAL, 1.0f, 0f, false);
 		return layout.getLineCount();

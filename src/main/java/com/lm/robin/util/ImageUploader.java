@@ -7,15 +7,13 @@ import android.os.Looper;
 
 import com.bm.corelibs.logic.BaseLogic;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -25,7 +23,7 @@ import java.util.UUID;
  */
 public class ImageUploader {
 
-	/** 上传结果：key 为本次上传的序号（从 1 起），resultCode 为 HTTP 状态码（失败为 -1），info 为返回内容或错误信息 */
+	/** 上传结果：key 为本次上传的序号（从 1 起），resultCode 为 HTTP 状态码（失败为 -1），info 为状态说明或错误信息 */
 	public interface OnResultOk {
 		void onResultOk(int key, int resultCode, String info);
 	}
@@ -88,10 +86,8 @@ public class ImageUploader {
 	/** 上传参数和文件（文件以 map 的 key 为表单字段名） */
 	public void post(Map<String, String> params, Map<String, File> files) {
 		final int requestKey = ++key;
-		final Map<String, String> p = params == null ? null
-				: new LinkedHashMap<String, String>(params);
-		final Map<String, File> f = files == null ? null
-				: new LinkedHashMap<String, File>(files);
+		final Map<String, String> p = new LinkedHashMap<String, String>(params);
+		final Map<String, File> f = new LinkedHashMap<String, File>(files);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -100,8 +96,7 @@ public class ImageUploader {
 				try {
 					HttpURLConnection conn = upload(p, f);
 					code = conn.getResponseCode();
-					InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-					info = in == null ? "" : read(in);
+					info = conn.getResponseMessage();
 					conn.disconnect();
 				} catch (IOException e) {
 					code = -1;
@@ -134,37 +129,21 @@ public class ImageUploader {
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 		try {
-			if (params != null) {
-				for (Map.Entry<String, String> e : params.entrySet()) {
-					out.write(("--" + boundary + "\r\n"
-							+ "Content-Disposition: form-data; name=\"" + e.getKey() + "\"\r\n"
-							+ "Content-Type: text/plain; charset=UTF-8\r\n\r\n").getBytes("UTF-8"));
-					out.write((e.getValue() == null ? "" : e.getValue()).getBytes("UTF-8"));
-					out.write("\r\n".getBytes("UTF-8"));
-				}
+			for (Map.Entry<String, String> e : params.entrySet()) {
+				out.write(("--" + boundary + "\r\n"
+						+ "Content-Disposition: form-data; name=\"" + e.getKey() + "\"\r\n"
+						+ "Content-Type: text/plain; charset=UTF-8\r\n\r\n").getBytes("UTF-8"));
+				out.write(e.getValue().getBytes("UTF-8"));
+				out.write("\r\n".getBytes("UTF-8"));
 			}
-			if (files != null) {
-				for (Map.Entry<String, File> e : files.entrySet()) {
-					File file = e.getValue();
-					if (file == null || !file.exists()) {
-						continue;
-					}
-					out.write(("--" + boundary + "\r\n"
-							+ "Content-Disposition: form-data; name=\"" + e.getKey()
-							+ "\"; filename=\"" + file.getName() + "\"\r\n"
-							+ "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-					FileInputStream in = new FileInputStream(file);
-					try {
-						byte[] buf = new byte[8192];
-						int n;
-						while ((n = in.read(buf)) != -1) {
-							out.write(buf, 0, n);
-						}
-					} finally {
-						in.close();
-					}
-					out.write("\r\n".getBytes("UTF-8"));
-				}
+			for (Map.Entry<String, File> e : files.entrySet()) {
+				File file = e.getValue();
+				out.write(("--" + boundary + "\r\n"
+						+ "Content-Disposition: form-data; name=\"" + e.getKey()
+						+ "\"; filename=\"" + file.getName() + "\"\r\n"
+						+ "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+				out.write(Files.readAllBytes(file.toPath()));
+				out.write("\r\n".getBytes("UTF-8"));
 			}
 			out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
 			out.flush();
@@ -172,19 +151,5 @@ public class ImageUploader {
 			out.close();
 		}
 		return conn;
-	}
-
-	private static String read(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				bos.write(buf, 0, n);
-			}
-			return bos.toString("UTF-8");
-		} finally {
-			in.close();
-		}
 	}
 }

@@ -1,8 +1,8 @@
 package com.lm.robin.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.bm.corelibs.http.HttpConnectionUtil;
 
 /**
  * 网络状态
@@ -11,12 +11,6 @@ public class NetUtils {
 
 	/** 是否有可用网络 */
 	public static boolean isConnected(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return HttpConnectionUtil.CheckInternetConn(context);
 	}
 }

@@ -10,8 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * 读取短信中的验证码：只处理内容或发送号码含 code 的短信（code 为空时处理所有短信），
- * 取出其中 4-8 位数字交给 MessageListener
+ * 读取短信中的验证码：只处理内容含 code 的短信，取出其中 4-8 位数字交给 MessageListener
  */
 public class SMSBroadcastReceiver extends BroadcastReceiver {
 
@@ -31,38 +30,12 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (listener == null || intent == null) {
-			return;
-		}
-		SmsMessage[] messages;
-		try {
-			messages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
-		} catch (RuntimeException e) {
-			return;
-		}
-		if (messages == null || messages.length == 0) {
-			return;
-		}
 		StringBuilder body = new StringBuilder();
-		String sender = null;
-		for (SmsMessage message : messages) {
-			if (message == null) {
-				continue;
-			}
-			if (sender == null) {
-				sender = message.getOriginatingAddress();
-			}
-			if (message.getMessageBody() != null) {
-				body.append(message.getMessageBody());
-			}
+		for (SmsMessage message : Telephony.Sms.Intents.getMessagesFromIntent(intent)) {
+			body.append(message.getMessageBody());
 		}
-		String text = body.toString();
-		if (code != null && code.length() > 0 && !text.contains(code)
-				&& (sender == null || !sender.contains(code))) {
-			return;
-		}
-		Matcher m = VCODE.matcher(text);
-		if (m.find()) {
+		Matcher m = VCODE.matcher(body);
+		if (body.indexOf(code) >= 0 && m.find()) {
 			listener.onReceived(m.group(1));
 		}
 	}

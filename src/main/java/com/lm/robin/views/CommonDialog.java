@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.lm.robin.R;
 
 /**
- * 通用提示框：标题、内容，btnCount 为 1 时只有“确定”，为 2 时有“取消”和“确定”
+ * 通用提示框：标题、内容，“取消”和“确定”两个按钮
  */
 public class CommonDialog extends Dialog implements View.OnClickListener {
 
@@ -23,7 +23,6 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_common);
         TextView textv_title = (TextView) findViewById(R.id.textv_title);
         ViewGroup relayout_addview = (ViewGroup) findViewById(R.id.relayout_addview);
-        View tv_dialog_cut = findViewById(R.id.tv_dialog_cut);
         btn_dialog_cancel = (Button) findViewById(R.id.btn_dialog_cancel);
         btn_dialog_confir = (Button) findViewById(R.id.btn_dialog_confir);
 
@@ -34,17 +33,13 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         relayout_addview.addView(tv_msg, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        if (btnCount < 2) {
-            btn_dialog_cancel.setVisibility(View.GONE);
-            tv_dialog_cut.setVisibility(View.GONE);
-        }
         btn_dialog_cancel.setOnClickListener(this);
         btn_dialog_confir.setOnClickListener(this);
     }
 
     /** “确定”按钮的点击 */
     public void setPositiveListener(View.OnClickListener listener) {
-        btn_dialog_confir.setOnClickListener(listener == null ? this : listener);
+        btn_dialog_confir.setOnClickListener(listener);
     }
 
     @Override

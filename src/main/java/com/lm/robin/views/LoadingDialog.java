@@ -15,18 +15,4 @@ public class LoadingDialog extends Dialog {
         setContentView(R.layout.layout_loading_dialog);
         setCanceledOnTouchOutside(false);
     }
-
-    @Override
-    public void show() {
-        if (!isShowing()) {
-            super.show();
-        }
-    }
-
-    @Override
-    public void dismiss() {
-        if (isShowing()) {
-            super.dismiss();
-        }
-    }
 }

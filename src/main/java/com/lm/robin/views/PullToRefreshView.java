@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -101,9 +100,7 @@ public class PullToRefreshView extends LinearLayout {
         mFooterProgressBar = (ProgressBar) mFooterView.findViewById(R.id.pull_to_load_progress);
         mFooterViewHeight = measureHeight(mFooterView);
         addView(mFooterView, new LayoutParams(LayoutParams.MATCH_PARENT, mFooterViewHeight));
-        if (getChildCount() > 2) {
-            mContentView = getChildAt(1);
-        }
+        mContentView = getChildAt(1);
     }
 
     private static int measureHeight(View child) {
@@ -175,7 +172,7 @@ public class PullToRefreshView extends LinearLayout {
 
     /** 内容已到顶部并向下拉，或已到底部并向上拉 */
     private boolean isRefreshViewScroll(int deltaY) {
-        if (mHeaderState == REFRESHING || mFooterState == REFRESHING || mContentView == null) {
+        if (mHeaderState == REFRESHING || mFooterState == REFRESHING) {
             return false;
         }
         if (deltaY > 0 && mOnHeaderRefreshListener != null && !mContentView.canScrollVertically(-1)) {
@@ -250,9 +247,7 @@ public class PullToRefreshView extends LinearLayout {
         mHeaderImageView.setVisibility(View.GONE);
         mHeaderProgressBar.setVisibility(View.VISIBLE);
         mHeaderTextView.setText(R.string.pull_to_refresh_refreshing_label);
-        if (mOnHeaderRefreshListener != null) {
-            mOnHeaderRefreshListener.onHeaderRefresh(this);
-        }
+        mOnHeaderRefreshListener.onHeaderRefresh(this);
     }
 
     private void footerRefreshing() {
@@ -262,9 +257,7 @@ public class PullToRefreshView extends LinearLayout {
         mFooterImageView.setVisibility(View.GONE);
         mFooterProgressBar.setVisibility(View.VISIBLE);
         mFooterTextView.setText(R.string.pull_to_refresh_footer_refreshing_label);
-        if (mOnFooterRefreshListener != null) {
-            mOnFooterRefreshListener.onFooterRefresh(this);
-        }
+        mOnFooterRefreshListener.onFooterRefresh(this);
     }
 
     private void setHeaderTopMargin(int topMargin) {

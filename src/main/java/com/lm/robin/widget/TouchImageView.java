@@ -76,9 +76,6 @@ public class TouchImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        if (suppMatrix == null) {
-            return; // 父类构造中（xml 的 src）调用，字段尚未初始化
-        }
         suppMatrix.reset();
         updateBaseMatrix();
     }
@@ -86,9 +83,7 @@ public class TouchImageView extends ImageView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (suppMatrix != null) {
-            updateBaseMatrix();
-        }
+        updateBaseMatrix();
     }
 
     /** 当前相对于 FIT_CENTER 的放大倍数 */

@@ -8,12 +8,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.android.volley.VolleyError;
+import com.bm.corelibs.http.VolleyErrorHelper;
 import com.bm.corelibs.logic.BaseLogic;
 import com.lm.robin.R;
 import com.lm.robin.activity.BaseActivity;
 import com.lm.robin.bean.BaseData;
 import com.lm.robin.logics.CircleManager;
-import com.lm.robin.logics.ClassManager;
 import com.lm.robin.logics.LoginManager;
 import com.lm.robin.views.NavigationBar;
 
@@ -34,9 +34,7 @@ public class ReleaseNoticeActivity extends BaseActivity implements View.OnClickL
 	private CheckBox teacher, student, parents;
 
 	private CircleManager circleManager;
-	private LoginManager loginManager;
 	private String uid, communityId, communityType;
-	private boolean published = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,28 +59,14 @@ public class ReleaseNoticeActivity extends BaseActivity implements View.OnClickL
 		bar.setTitle("发布通知");
 		bar.setRight("发布");
 		circleManager = new CircleManager(mActivity);
-		loginManager = LoginManager.getInstance(mActivity);
-		uid = loginManager.getUid();
+		uid = LoginManager.getInstance(mActivity).getUid();
 
 		communityId = getIntent().getStringExtra("communityId");
-		if (TextUtils.isEmpty(communityId)) {
-			communityId = ClassManager.getInstance(mActivity).getCommunityId();
-		}
 		communityType = getIntent().getStringExtra("communityType");
-		if (TextUtils.isEmpty(communityType)) {
-			communityType = ClassManager.getInstance(mActivity).getCommunityType();
-		}
 		// 家庭圈子没有老师
 		if ("1".equals(communityType)) {
 			teacher.setChecked(false);
 			teacher.setVisibility(View.GONE);
-		}
-
-		// 草稿
-		String draft = loginManager.getNoticeContent();
-		if (!TextUtils.isEmpty(draft)) {
-			et_release_content.setText(draft);
-			et_release_content.setSelection(draft.length());
 		}
 	}
 
@@ -108,10 +92,10 @@ public class ReleaseNoticeActivity extends BaseActivity implements View.OnClickL
 		String content = et_release_content.getText().toString().trim();
 		String roler = getSelectedRoles();
 		if (TextUtils.isEmpty(content)) {
-			showToast("请输入通知内容");
+			showToast(R.string.notice_content);
 		} else if (TextUtils.isEmpty(roler)) {
 			showToast("请选择发布对象");
-		} else if (!loadingDialog.isShowing()) {
+		} else {
 			loadingDialog.show();
 			circleManager.createNoticeOrPost(uid, communityId, TIEZI_TYPE_NOTICE,
 					content, roler, new File[0], publishListener);
@@ -121,7 +105,7 @@ public class ReleaseNoticeActivity extends BaseActivity implements View.OnClickL
 	/** 选中的发布对象：0 老师 1 学生 2 家长，逗号分隔 */
 	private String getSelectedRoles() {
 		StringBuilder roles = new StringBuilder();
-		if (teacher.getVisibility() == View.VISIBLE && teacher.isChecked()) {
+		if (teacher.isChecked()) {
 			roles.append("0");
 		}
 		if (student.isChecked()) {
@@ -133,15 +117,6 @@ public class ReleaseNoticeActivity extends BaseActivity implements View.OnClickL
 		return roles.toString();
 	}
 
-	@Override
-	protected void onPause() {
-		super.onPause();
-		// 未发布时保存草稿
-		if (!published) {
-			loginManager.saveNoticeContent(et_release_content.getText().toString());
-		}
-	}
-
 	/** 发布通知的监听 */
 	BaseLogic.NListener<BaseData> publishListener = new BaseLogic.NListener<BaseData>() {
 
@@ -149,16 +124,10 @@ public class ReleaseNoticeActivity extends BaseActivity implements View.OnClickL
 		public void onResponse(BaseData data) {
 			loadingDialog.dismiss();
 			if (data.status == 1) {
-				published = true;
-				loginManager.saveNoticeContent("");
 				showToast("发布成功");
-				if (data.data != null && data.data.CardDetail != null) {
-					Intent intent = new Intent();
-					intent.putExtra("tieziId", "" + data.data.CardDetail.tieziId);
-					setResult(1, intent);
-				} else {
-					setResult(1);
-				}
+				Intent intent = new Intent();
+				intent.putExtra("tieziId", "" + data.data.CardDetail.tieziId);
+				setResult(1, intent);
 				finish();
 			} else {
 				showToast(data.msg);
@@ -168,7 +137,7 @@ public class ReleaseNoticeActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void onErrResponse(VolleyError error) {
 			loadingDialog.dismiss();
-			showToast("网络错误，请稍后重试");
+			showToast(VolleyErrorHelper.getMessage(error, mActivity));
 		}
 
 		@Override

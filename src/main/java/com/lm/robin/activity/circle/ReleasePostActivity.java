@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.android.volley.VolleyError;
+import com.bm.corelibs.http.VolleyErrorHelper;
 import com.bm.corelibs.logic.BaseLogic;
 import com.lm.robin.R;
 import com.lm.robin.activity.BaseActivity;
@@ -31,7 +32,6 @@ public class ReleasePostActivity extends BaseActivity implements View.OnClickLis
 
 	private CircleManager circleManager;
 	private String uid, communityId;
-	private boolean published = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,13 +56,6 @@ public class ReleasePostActivity extends BaseActivity implements View.OnClickLis
 		uid = LoginManager.getInstance(mActivity).getUid();
 
 		communityId = getIntent().getStringExtra("communityId");
-
-		// 草稿
-		String draft = circleManager.getReleaseContent();
-		if (!TextUtils.isEmpty(draft)) {
-			et_release_content.setText(draft);
-			et_release_content.setSelection(draft.length());
-		}
 	}
 
 	@Override
@@ -87,7 +80,7 @@ public class ReleasePostActivity extends BaseActivity implements View.OnClickLis
 		String content = et_release_content.getText().toString().trim();
 		if (TextUtils.isEmpty(content)) {
 			showToast("请输入帖子内容");
-		} else if (!loadingDialog.isShowing()) {
+		} else {
 			loadingDialog.show();
 			circleManager.createNoticeOrPost(uid, communityId, TIEZI_TYPE_POST,
 					content, getAudience(), new File[0], publishListener);
@@ -100,15 +93,6 @@ public class ReleasePostActivity extends BaseActivity implements View.OnClickLis
 		return "1".equals(communityType) ? "1,2" : "0,1,2";
 	}
 
-	@Override
-	protected void onPause() {
-		super.onPause();
-		// 未发布时保存草稿
-		if (!published) {
-			circleManager.SaveReleaseContent(et_release_content.getText().toString());
-		}
-	}
-
 	/** 发布帖子的监听 */
 	BaseLogic.NListener<BaseData> publishListener = new BaseLogic.NListener<BaseData>() {
 
@@ -116,8 +100,6 @@ public class ReleasePostActivity extends BaseActivity implements View.OnClickLis
 		public void onResponse(BaseData data) {
 			loadingDialog.dismiss();
 			if (data.status == 1) {
-				published = true;
-				circleManager.SaveReleaseContent("");
 				showToast("发布成功");
 				setResult(1);
 				finish();
@@ -129,7 +111,7 @@ public class ReleasePostActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onErrResponse(VolleyError error) {
 			loadingDialog.dismiss();
-			showToast("网络错误，请稍后重试");
+			showToast(VolleyErrorHelper.getMessage(error, mActivity));
 		}
 
 		@Override

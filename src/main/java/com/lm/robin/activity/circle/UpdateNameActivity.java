@@ -1,6 +1,5 @@
 package com.lm.robin.activity.circle;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -10,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
+import com.bm.corelibs.http.VolleyErrorHelper;
 import com.bm.corelibs.logic.BaseLogic;
 import com.lm.robin.R;
 import com.lm.robin.activity.BaseActivity;
@@ -18,7 +18,7 @@ import com.lm.robin.logics.CircleManager;
 import com.lm.robin.views.NavigationBar;
 
 /**
- * 类描述：修改圈子名称，Intent参数 communityId、communityName，成功后返回结果1和新名称
+ * 类描述：修改圈子名称，Intent参数 communityId、communityName，成功后返回结果1
  *
  */
 public class UpdateNameActivity extends BaseActivity implements View.OnClickListener {
@@ -28,7 +28,7 @@ public class UpdateNameActivity extends BaseActivity implements View.OnClickList
 	private ImageView update_clean;
 
 	private CircleManager circleManager;
-	private String communityId, communityName, newName;
+	private String communityId, communityName;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class UpdateNameActivity extends BaseActivity implements View.OnClickList
 
 	/** 保存圈子名称 */
 	private void save() {
-		newName = et_name.getText().toString().trim();
+		String newName = et_name.getText().toString().trim();
 		if (TextUtils.isEmpty(newName)) {
 			showToast("请输入圈子名称");
 		} else if (newName.equals(communityName)) {
@@ -116,10 +116,7 @@ public class UpdateNameActivity extends BaseActivity implements View.OnClickList
 			loadingDialog.dismiss();
 			if (data.status == 1) {
 				showToast("修改成功");
-				Intent intent = new Intent();
-				intent.putExtra("communityId", communityId);
-				intent.putExtra("communityName", newName);
-				setResult(1, intent);
+				setResult(1);
 				finish();
 			} else {
 				showToast(data.msg);
@@ -129,7 +126,7 @@ public class UpdateNameActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onErrResponse(VolleyError error) {
 			loadingDialog.dismiss();
-			showToast("网络错误，请稍后重试");
+			showToast(VolleyErrorHelper.getMessage(error, mActivity));
 		}
 
 		@Override

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.bm.corelibs.http.VolleyErrorHelper;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.corelibs.utils.Tools;
 import com.bm.corelibs.views.CircleImageView;
@@ -172,7 +173,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onErrResponse(VolleyError error) {
             loadingDialog.dismiss();
-            showToast("网络错误，请稍后重试");
+            showToast(VolleyErrorHelper.getMessage(error, mActivity));
         }
 
         @Override
@@ -204,7 +205,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onErrResponse(VolleyError error) {
             loadingDialog.dismiss();
-            showToast("网络错误，请稍后重试");
+            showToast(VolleyErrorHelper.getMessage(error, mActivity));
         }
 
         @Override

@@ -11,12 +11,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bm.corelibs.utils.SharedPreferencesUtil;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lm.robin.JobSupport;
 import com.lm.robin.R;
 import com.lm.robin.activity.MainActivity;
@@ -86,30 +83,6 @@ public class CircleJobsTest extends JobSupport {
 
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static ListView list(Activity a, int id) {
-		return (ListView) ((PullToRefreshBase<?>) a.findViewById(id)).getRefreshableView();
-	}
-
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
-	}
-
-	private static int rows(ListView lv) {
-		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** the circle page as JoinCircleActivity opens it, once the server answered */

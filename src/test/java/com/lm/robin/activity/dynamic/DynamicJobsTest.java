@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
@@ -14,10 +13,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.bm.corelibs.utils.SharedPreferencesUtil;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lm.robin.JobSupport;
 import com.lm.robin.R;
@@ -74,25 +71,8 @@ public class DynamicJobsTest extends JobSupport {
 		return a;
 	}
 
-	private static ListView list(Activity a, int id) {
-		return (ListView) ((PullToRefreshBase<?>) a.findViewById(id)).getRefreshableView();
-	}
-
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
-	}
-
 	private static Dynamic item(ListView lv, int i) {
 		return (Dynamic) lv.getAdapter().getItem(lv.getHeaderViewsCount() + i);
-	}
-
-	/** the rows without the list's header views */
-	private static int rows(ListView lv) {
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** the post detail as the feed opens it */

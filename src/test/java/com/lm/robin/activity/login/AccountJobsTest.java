@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.bm.corelibs.utils.SharedPreferencesUtil;
 import com.lm.robin.JobSupport;
@@ -35,15 +34,6 @@ import java.util.Map;
 
 /** J1–J6: launch, password login, 用户须知, SMS login, set password, registration code. */
 public class AccountJobsTest extends JobSupport {
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** waits until the latest toast says text */
-	private static void toast(String text) {
-		idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	/** waits for `from` to start an activity and gives its intent */
 	private static Intent started(Activity from, Class<?> type) {

@@ -25,7 +25,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bm.corelibs.utils.SharedPreferencesUtil;
 import com.bm.corelibs.views.AutoLoadingListView;
@@ -80,14 +79,6 @@ public class MineJobsTest extends JobSupport {
 	private List<JoinDetails> myPosts() {
 		ListView list = ((AutoLoadingListView) main.findViewById(R.id.lv_topic)).getRefreshableView();
 		return ((MineFragment.MineAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).topicList;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void toast(String text) {
-		idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static ShadowActivity.IntentForResult startedForResult(Activity from, String target) {
