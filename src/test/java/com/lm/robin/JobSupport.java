@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.bm.corelibs.utils.SharedPreferencesUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.lm.robin.device.AndroidKeyStoreStandIn;
 import com.lm.robin.logics.CircleManager;
 import com.lm.robin.logics.ClassManager;
 import com.lm.robin.logics.DynamicManager;
@@ -48,6 +49,7 @@ public abstract class JobSupport {
 	@Before
 	public void startServer() throws Exception {
 		server = StubServer.start();
+		AndroidKeyStoreStandIn.install();
 		// a new process: no screens left on the event bus, no managers holding an earlier test's preferences
 		forget(EventBus.class, "defaultInstance");
 		for (Class<?> c : new Class<?>[] { ClassManager.class, CircleManager.class, DynamicManager.class,
@@ -89,7 +91,7 @@ public abstract class JobSupport {
 		Map<String, Object> user = server.addUser(phone, password);
 		SharedPreferencesUtil sp = new SharedPreferencesUtil(context(), "Robin");
 		sp.saveString("tel", phone);
-		sp.saveString("psw", password);
+		sp.saveSecret("psw", password);
 		sp.saveString("userId", String.valueOf(user.get("id")));
 		return user;
 	}

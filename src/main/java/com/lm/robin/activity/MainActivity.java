@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 loginManager = new LoginManager();
                 if (sp != null) {
                     String tel = sp.getStringByKey("tel");
-                    String psw = sp.getStringByKey("psw");
+                    String psw = sp.getSecretByKey("psw");
                     loginManager.login(tel, psw, listener);
                 }
             }

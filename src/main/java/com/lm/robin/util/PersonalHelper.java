@@ -3,8 +3,10 @@ package com.lm.robin.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.bm.corelibs.utils.SharedPreferencesUtil;
+
 /**
- * 记住的账号和密码（单独保存，退出登录清空 Robin 时仍保留，用于登录页回填）
+ * 记住的账号和密码（密码加密保存；单独保存，退出登录清空 Robin 时仍保留，用于登录页回填）
  */
 public class PersonalHelper {
 
@@ -32,10 +34,10 @@ public class PersonalHelper {
 	}
 
 	public void setUserPassWord(String passWord) {
-		sp.edit().putString("userPassWord", passWord).commit();
+		sp.edit().putString("userPassWord", SharedPreferencesUtil.encrypt(passWord)).commit();
 	}
 
 	public String getUserPassWord() {
-		return sp.getString("userPassWord", null);
+		return SharedPreferencesUtil.decrypt(sp.getString("userPassWord", null));
 	}
 }

@@ -48,7 +48,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             if (data.status == 1) {
                 LoginManager.getInstance(mActivity).saveUserInfo(data.data.UserInfo);
                 sp.saveString("tel", data.data.UserInfo.phone);
-                sp.saveString("psw", data.data.UserInfo.password);
+                sp.saveSecret("psw", data.data.UserInfo.password);
                 sp.saveString("userId", data.data.UserInfo.userId);
                 PersonalHelper.getInstance(LoginActivity.this).setUserPhone(data.data.UserInfo.phone);
                 PersonalHelper.getInstance(LoginActivity.this).setUserPassWord(data.data.UserInfo.password);
@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         mPersonalPhone = PersonalHelper.getInstance(this).getUserPhone();
         if (sp != null) {
             String tel = sp.getStringByKey("tel");
-            String psw = sp.getStringByKey("psw");
+            String psw = sp.getSecretByKey("psw");
             edt_login_tel.setText(tel);
             edt_login_psw.setText(psw);
         }

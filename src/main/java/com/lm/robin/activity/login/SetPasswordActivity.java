@@ -130,7 +130,7 @@ public class SetPasswordActivity extends BaseActivity {
                         String pwd = Tools.getTextViewText(edt_setPsw_psw);
                         String uid = LoginManager.getInstance(mActivity).getUid();
                         sp.saveString("tel", phoneNumber);
-                        sp.saveString("psw", pwd);
+                        sp.saveSecret("psw", pwd);
                         sp.saveString("userId", uid);
                         PersonalHelper.getInstance(SetPasswordActivity.this).setUserPhone(phoneNumber);
                         PersonalHelper.getInstance(SetPasswordActivity.this).setUserPassWord(pwd);

@@ -2,6 +2,7 @@ package com.lm.robin.activity.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import com.lm.robin.activity.dynamic.DynamicFragment;
 import com.lm.robin.activity.find.FindFragment;
 import com.lm.robin.activity.mine.MineFragment;
 import com.lm.robin.server.StubServer;
+import com.lm.robin.util.PersonalHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -121,7 +123,7 @@ public class AccountJobsTest extends JobSupport {
 		assertFalse(ShadowToast.showedToast("用户不存在"));
 
 		signIn("13800000001", "abc123");
-		new SharedPreferencesUtil(context(), "Robin").saveString("psw", "wrong1");
+		new SharedPreferencesUtil(context(), "Robin").saveSecret("psw", "wrong1");
 		ShadowToast.reset();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		started(main, LoginActivity.class);
@@ -141,7 +143,11 @@ public class AccountJobsTest extends JobSupport {
 		login.findViewById(R.id.btn_login_new).performClick();
 		assertEquals("1", next(login, MainActivity.class).getIntent().getStringExtra("flag"));
 		assertEquals("13800000002", saved("tel"));
-		assertEquals("abc123", saved("psw"));
+		// 密码只以密文保存
+		assertNotEquals("abc123", saved("psw"));
+		assertEquals("abc123", new SharedPreferencesUtil(context(), "Robin").getSecretByKey("psw"));
+		assertEquals("abc123", PersonalHelper.getInstance(context()).getUserPassWord());
+		assertFalse(context().getSharedPreferences("Robin_personal", 0).getAll().containsValue("abc123"));
 		assertEquals(String.valueOf(user.get("id")), saved("userId"));
 	}
 
@@ -200,6 +206,7 @@ public class AccountJobsTest extends JobSupport {
 		set.findViewById(R.id.btn_setPsw_submit).performClick();
 		started(set, RegistrationCodeActivity.class);
 		assertEquals("new1234", StubServer.find(server.users, "phone", "13900000005").get("password"));
+		assertNotEquals("new1234", saved("psw"));
 		// 新密码登录：登录页带出保存的手机号和密码
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.btn_login_new).performClick();
