@@ -149,12 +149,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             intent2.putExtra("title", "用户须知");
                             intent2.putExtra("html", data.data.UserNotice.content);
                             startActivity(intent2);
+                        } else {
+                            showToast(data.msg);
                         }
                     }
 
                     @Override
                     public void onErrResponse(VolleyError error) {
                         loadingDialog.dismiss();
+                        showToast("网络连接错误，请检查网络");
                     }
 
                     @Override

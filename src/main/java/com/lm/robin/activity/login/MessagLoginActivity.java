@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.android.volley.VolleyError;
+import com.bm.corelibs.http.VolleyErrorHelper;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.corelibs.utils.ToastMgr;
 import com.bm.corelibs.utils.Tools;
@@ -147,6 +148,7 @@ public class MessagLoginActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onErrResponse(VolleyError error) {
                 loadingDialog.dismiss();
+                showToast(VolleyErrorHelper.getMessage(error, mActivity));
             }
 
             @Override
@@ -175,6 +177,7 @@ public class MessagLoginActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onErrResponse(VolleyError error) {
                 loadingDialog.dismiss();
+                showToast(VolleyErrorHelper.getMessage(error, mActivity));
             }
 
             @Override
@@ -195,7 +198,6 @@ public class MessagLoginActivity extends BaseActivity implements View.OnClickLis
                         intent2.putExtra("title", "用户须知");
                         intent2.putExtra("html", data.data.UserNotice.content);
                         startActivity(intent2);
-                        finish();
                     }
                 } else {
                     ToastMgr.show(data.msg);
@@ -205,6 +207,7 @@ public class MessagLoginActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onErrResponse(VolleyError error) {
                 loadingDialog.dismiss();
+                showToast(VolleyErrorHelper.getMessage(error, mActivity));
             }
 
             @Override
@@ -238,6 +241,7 @@ public class MessagLoginActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         unRegister();
     }
 

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.android.volley.VolleyError;
+import com.bm.corelibs.http.VolleyErrorHelper;
 import com.bm.corelibs.logic.BaseLogic;
 import com.lm.robin.R;
 import com.lm.robin.activity.BaseActivity;
@@ -100,6 +101,7 @@ public class RegistrationCodeActivity extends BaseActivity implements View.OnCli
       @Override
       public void onErrResponse(VolleyError error) {
           loadingDialog.dismiss();
+          showToast(VolleyErrorHelper.getMessage(error, mActivity));
       }
 
       @Override
@@ -129,6 +131,7 @@ public class RegistrationCodeActivity extends BaseActivity implements View.OnCli
         @Override
         public void onErrResponse(VolleyError error) {
             loadingDialog.dismiss();
+            showToast(VolleyErrorHelper.getMessage(error, mActivity));
         }
 
         @Override

@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.android.volley.VolleyError;
+import com.bm.corelibs.http.VolleyErrorHelper;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.corelibs.utils.SharedPreferencesUtil;
 import com.bm.corelibs.utils.ToastMgr;
@@ -154,6 +155,7 @@ public class SetPasswordActivity extends BaseActivity {
             @Override
             public void onErrResponse(VolleyError error) {
                 loadingDialog.dismiss();
+                showToast(VolleyErrorHelper.getMessage(error, mActivity));
             }
 
             @Override

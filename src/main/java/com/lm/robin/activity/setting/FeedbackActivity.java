@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.bm.corelibs.http.VolleyErrorHelper;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.corelibs.utils.SharedPreferencesUtil;
 import com.bm.corelibs.utils.ToastMgr;
@@ -107,6 +108,7 @@ public class FeedbackActivity extends BaseActivity{
             @Override
             public void onErrResponse(VolleyError error) {
                 loadingDialog.dismiss();
+                showToast(VolleyErrorHelper.getMessage(error, mActivity));
             }
 
             @Override

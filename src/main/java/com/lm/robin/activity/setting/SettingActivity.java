@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.android.volley.VolleyError;
 import com.bm.corelibs.AppManager;
+import com.bm.corelibs.http.VolleyErrorHelper;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.corelibs.utils.SharedPreferencesUtil;
 import com.lm.robin.R;
@@ -56,6 +57,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         public void onErrResponse(VolleyError error) {
             loadingDialog.dismiss();
             customDialog.dismiss();
+            showToast(VolleyErrorHelper.getMessage(error, mActivity));
         }
 
         @Override
@@ -131,12 +133,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             intent.putExtra("title", "关于软件");
                             intent.putExtra("html", data.data.UserNotice.content);
                             startActivity(intent);
+                        } else {
+                            showToast(data.msg);
                         }
                     }
 
                     @Override
                     public void onErrResponse(VolleyError error) {
                         loadingDialog.dismiss();
+                        showToast(VolleyErrorHelper.getMessage(error, mActivity));
                     }
 
                     @Override
@@ -169,12 +174,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         Notification   notification=new Notification();
 
         if(bl == true){       //设置flag为FLAG_SHOW_LIGHTS
-            notification.defaults = Notification.FLAG_SHOW_LIGHTS;
+            notification.flags = Notification.FLAG_SHOW_LIGHTS;
             notificationManager.notify(0, notification);
         }
         else
         { //设置flag为FLAG_AUTO_CANCEL
-            notification.defaults = Notification.FLAG_AUTO_CANCEL;
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
             notificationManager.notify(0, notification);
 
         }

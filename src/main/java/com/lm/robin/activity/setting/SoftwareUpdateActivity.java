@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.bm.corelibs.http.VolleyErrorHelper;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.corelibs.utils.ToastMgr;
 import com.bm.corelibs.utils.Tools;
@@ -100,7 +101,7 @@ public class SoftwareUpdateActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onErrResponse(VolleyError error) {
 		loadingDialog.dismiss();
-
+		showToast(VolleyErrorHelper.getMessage(error, mActivity));
 	}
 
 	@Override
@@ -133,11 +134,12 @@ public class SoftwareUpdateActivity extends BaseActivity implements View.OnClick
 
 			downloadManager.enqueue(request);
 			// 注册更新广播
-			registerReceiver(new UpdateVersionBroadCast(SoftwareUpdateActivity.this), new IntentFilter(
+			getApplicationContext().registerReceiver(new UpdateVersionBroadCast(getApplicationContext()), new IntentFilter(
 					DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			ToastMgr.show("新版本下载失败");
 		}
 
 	}

@@ -324,7 +324,7 @@ public class MineJobsTest extends JobSupport {
 		((EditText) login.findViewById(R.id.edt_login_psw)).setText("new456");
 		login.findViewById(R.id.btn_login_new).performClick();
 		next(login, MainActivity.class);
-		assertEquals("new456", new SharedPreferencesUtil(context(), "Robin").getStringByKey("psw"));
+		assertEquals("new456", new SharedPreferencesUtil(context(), "Robin").getSecretByKey("psw"));
 	}
 
 	@Test
