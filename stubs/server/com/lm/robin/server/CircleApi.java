@@ -1,7 +1,7 @@
 /*
  * Stand-in backend (see StubServer): circles — my circles, create, the circle page (all / notice / score,
  * newest first), members sorted by role, rename, exit, remove a member, publish (post 0 / notice 1 /
- * score 2) and delete a post. Invite and registration codes are in InviteApi; praises, receipts and
+ * score 2; pictures img1…img9) and delete a post. Invite and registration codes are in InviteApi; praises, receipts and
  * the manager flag in DynamicApi.
  */
 package com.lm.robin.server;
@@ -161,6 +161,11 @@ class CircleApi {
 			}
 			Map<String, Object> post = s.addPost(num(member.get("userId")), num(member.get("communityId")),
 					Integer.parseInt(type), req.get("content").trim(), req.get("roler"));
+			for (int i = 1; i <= 9; i++) {
+				if (req.files.containsKey("img" + i)) {
+					post.put("img" + i, s.keepUpload(req.files.get("img" + i)));
+				}
+			}
 			return ok(map("CardDetail", DynamicApi.tiezi(s, post, req.get("userId"))));
 		});
 		s.routes.put("Community/deleteTiezi.htm", req -> {

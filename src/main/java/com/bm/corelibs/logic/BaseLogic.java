@@ -14,12 +14,18 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 import com.google.gson.Gson;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
- * 网络请求逻辑：以表单方式提交参数（Volley），返回的JSON由Gson解析为基类。
+ * 网络请求逻辑：以表单方式提交参数（Volley；带文件时为 multipart 表单），返回的JSON由Gson解析为基类。
  */
 public class BaseLogic {
 
@@ -35,6 +41,7 @@ public class BaseLogic {
 	private static final Gson gson = new Gson();
 
 	private Map<String, String> params = new HashMap<String, String>();
+	private Map<String, File> files = new LinkedHashMap<String, File>();
 	private Class<?> baseClass;
 	private NListener listener;
 	private String url;
@@ -62,6 +69,7 @@ public class BaseLogic {
 
 	public BaseLogic resetAll() {
 		params = new HashMap<String, String>();
+		files = new LinkedHashMap<String, File>();
 		baseClass = null;
 		listener = null;
 		url = null;
@@ -70,6 +78,12 @@ public class BaseLogic {
 
 	public BaseLogic addParam(String key, String value) {
 		params.put(key, value == null ? "" : value);
+		return this;
+	}
+
+	/** 随请求上传的图片文件（jpg），key 为表单字段名 */
+	public BaseLogic addFile(String key, File file) {
+		files.put(key, file);
 		return this;
 	}
 
@@ -91,6 +105,8 @@ public class BaseLogic {
 	@SuppressWarnings("unchecked")
 	public void doPost() {
 		final Map<String, String> postParams = new HashMap<String, String>(params);
+		final Map<String, File> postFiles = new LinkedHashMap<String, File>(files);
+		final String boundary = "----Robin" + UUID.randomUUID().toString().replace("-", "");
 		final Class<?> clazz = baseClass;
 		final NListener l = listener;
 		Request<Object> request = new Request<Object>(Request.Method.POST, resolveUrl(url),
@@ -105,6 +121,40 @@ public class BaseLogic {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				return postParams;
+			}
+
+			@Override
+			public String getBodyContentType() {
+				return postFiles.isEmpty() ? super.getBodyContentType()
+						: "multipart/form-data; boundary=" + boundary;
+			}
+
+			@Override
+			public byte[] getBody() throws AuthFailureError {
+				if (postFiles.isEmpty()) {
+					return super.getBody();
+				}
+				try {
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					for (Map.Entry<String, String> e : postParams.entrySet()) {
+						out.write(("--" + boundary + "\r\n"
+								+ "Content-Disposition: form-data; name=\"" + e.getKey() + "\"\r\n\r\n"
+								+ e.getValue() + "\r\n").getBytes("UTF-8"));
+					}
+					for (Map.Entry<String, File> e : postFiles.entrySet()) {
+						out.write(("--" + boundary + "\r\n"
+								+ "Content-Disposition: form-data; name=\"" + e.getKey()
+								+ "\"; filename=\"" + e.getValue().getName() + "\"\r\n"
+								+ "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+						out.write(Files.readAllBytes(e.getValue().toPath()));
+						out.write("\r\n".getBytes("UTF-8"));
+					}
+					out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+					return out.toByteArray();
+				} catch (IOException e) {
+					// 文件读不到：Volley 把它交给 onErrResponse
+					throw new IllegalStateException(e);
+				}
 			}
 
 			@Override

@@ -150,6 +150,9 @@ public class CircleManager extends BaseManager {
 				.setBaseClass(BaseData.class)
 				.setListener(listener)
 				.setUrl("http://203.0.113.10:8080/zhigengniao/app/Community/createTiezi.htm");
+		for (int i = 0; i < imgs.length; i++) {
+			logic.addFile("img" + (i + 1), imgs[i]);
+		}
 		logic.doPost();
 	}
 

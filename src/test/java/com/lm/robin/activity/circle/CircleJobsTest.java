@@ -1,5 +1,6 @@
 package com.lm.robin.activity.circle;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,6 +19,7 @@ import com.lm.robin.JobSupport;
 import com.lm.robin.R;
 import com.lm.robin.activity.MainActivity;
 import com.lm.robin.activity.dynamic.PraiseListActivity;
+import com.lm.robin.logics.CircleManager;
 import com.lm.robin.server.StubServer;
 
 import org.junit.After;
@@ -28,6 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -233,7 +238,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j12MemberPublishesAPostListedInCircle() {
+	public void j12MemberPublishesAPostListedInCircle() throws Exception {
 		circle();
 		as(student);
 		ClassActivity page = page();
@@ -246,6 +251,14 @@ public class CircleJobsTest extends JobSupport {
 		idleUntil(() -> rows(lv) == 1);
 		assertTrue(texts(row(lv, 0)).containsAll(List.of("小明", "[] 今天学了分数")));
 		assertEquals(0, server.posts.get(0).get("tieziType"));
+
+		// a picture handed to the publishing call goes up with the post
+		File jpg = new File(context().getFilesDir(), "photo.jpg");
+		Files.write(jpg.toPath(), new byte[] { 1, 2, 3 });
+		new CircleManager(context()).createNoticeOrPost("" + sid, "" + cid, "0", "春游照片", "0,1,2", new File[] { jpg }, null);
+		idleUntil(() -> { synchronized (server) { return server.posts.size() == 2; } });
+		String img = (String) server.posts.get(1).get("img1");
+		assertArrayEquals(new byte[] { 1, 2, 3 }, server.uploads.get(URI.create(img).getPath()));
 	}
 
 	@Test
