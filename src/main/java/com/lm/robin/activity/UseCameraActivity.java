@@ -31,7 +31,18 @@ public class UseCameraActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        takePhoto();
+        if (savedInstanceState == null) {
+            takePhoto();
+        } else {
+            // 相机在前台时本页被重建：相机仍在拍，照片写入原来的文件
+            imagePath = savedInstanceState.getString(IMAGE_PATH);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(IMAGE_PATH, imagePath);
     }
 
     /** 打开系统相机 */

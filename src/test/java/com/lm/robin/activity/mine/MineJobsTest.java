@@ -2,6 +2,7 @@ package com.lm.robin.activity.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import com.lm.robin.views.CommonDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -203,11 +205,14 @@ public class MineJobsTest extends JobSupport {
 		IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
 		capturing.addCategory(Intent.CATEGORY_DEFAULT);
 		shadowOf(context().getPackageManager()).addIntentFilterForActivity(camera, capturing);
-		UseCameraActivity cam = Robolectric.buildActivity(UseCameraActivity.class, toCamera.intent).setup().get();
-		ShadowActivity.IntentForResult capture = startedForResult(cam, MediaStore.ACTION_IMAGE_CAPTURE);
+		ActivityController<UseCameraActivity> camScreen = Robolectric.buildActivity(UseCameraActivity.class, toCamera.intent).setup();
+		ShadowActivity.IntentForResult capture = startedForResult(camScreen.get(), MediaStore.ACTION_IMAGE_CAPTURE);
 		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		jpeg(new File(output.getPath()));
-		shadowOf(cam).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		// recreated (rotated) while the camera is in front: no second camera, the photo still comes back
+		UseCameraActivity cam = camScreen.recreate().get();
+		assertNull(shadowOf(cam).getNextStartedActivityForResult());
+		shadowOf(cam).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
 		assertEquals(output.getPath(), shadowOf(cam).getResultIntent().getStringExtra("image_path"));
 
 		shadowOf(main).receiveResult(toCamera.intent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
