@@ -162,7 +162,7 @@ public class CircleManager extends BaseManager {
 		.addParam("communityId", communityId).addParam("roler", roler)
 				.setBaseClass(BaseData.class)
 				.setListener(listener)
-				.setUrl("http://203.0.113.10:8080/zhigengniao/app/appLogin.htm");
+				.setUrl("http://203.0.113.10:8080/zhigengniao/app/Community/createInviCode.htm");
 		logic.doPost();
 	}
 	
