@@ -88,7 +88,7 @@ public class NavigationBar extends RelativeLayout {
     }
 
     public void setOnWelcomeClickedListener(View.OnClickListener listener) {
-        tv_welcome.setVisibility(View.GONE);
+        tv_welcome.setVisibility(View.VISIBLE);
         tv_welcome.setOnClickListener(listener);
 
     }
