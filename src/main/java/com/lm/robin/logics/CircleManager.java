@@ -194,13 +194,13 @@ public class CircleManager extends BaseManager {
 	}
 	
 	public void getTieziDetails(String tieziId,String userId,BaseLogic.NListener<BaseData> listener){
-		logic.edit().addParam("tieziId", tieziId).addParam("userId", userId).setBaseClass(BaseData.class)
+		logic.edit().resetAll().addParam("tieziId", tieziId).addParam("userId", userId).setBaseClass(BaseData.class)
 		.setListener(listener).setUrl("http://203.0.113.10:8080/zhigengniao/app/Dynamic/getTieziDetails.htm");
         logic.doPost();
 	}
 
 	public void deleteMemember(String userId,String communityId,BaseLogic.NListener<BaseData> listener){
-		logic.edit().addParam("userId", userId).addParam("communityId", communityId).setBaseClass(BaseData.class)
+		logic.edit().resetAll().addParam("userId", userId).addParam("communityId", communityId).setBaseClass(BaseData.class)
 		.setListener(listener).setUrl("http://203.0.113.10:8080/zhigengniao/app/Community/delete_communityUser.htm");
         logic.doPost();
 	}

@@ -131,6 +131,12 @@ public class ClassManager extends BaseManager {
 		} catch (Exception e) {
 			communtity.comCreateUserId = 0L;
 		}
+		try {
+			communtity.communityId = Long.valueOf(getCommunityId());
+			communtity.comUserNumber = Integer.valueOf(getComUserNumber());
+		} catch (Exception e) {
+			communtity.communityId = 0L;
+		}
 		communtity.communityName = getCommunityName();
 		communtity.communityType = getCommunityType();
 		return communtity;

@@ -93,14 +93,18 @@ public class ImageUploader {
 			public void run() {
 				int code;
 				String info;
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = upload(p, f);
+					conn = upload(p, f);
 					code = conn.getResponseCode();
 					info = conn.getResponseMessage();
-					conn.disconnect();
 				} catch (IOException e) {
 					code = -1;
 					info = e.toString();
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				final int resultCode = code;
 				final String resultInfo = info;
@@ -147,6 +151,9 @@ public class ImageUploader {
 			}
 			out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
 			out.flush();
+		} catch (IOException e) {
+			conn.disconnect();
+			throw e;
 		} finally {
 			out.close();
 		}

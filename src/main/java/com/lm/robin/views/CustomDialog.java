@@ -207,7 +207,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
                 comdialog_code.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
                 break;
             case 1:
-                comdialog_edit.setInputType(InputType.TYPE_CLASS_TEXT);
+                comdialog_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 comdialog_edit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
                 break;
             default:

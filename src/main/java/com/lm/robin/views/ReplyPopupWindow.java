@@ -78,6 +78,7 @@ public class ReplyPopupWindow extends PopupWindow {
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(et_content, 0);
+				timer.cancel();
 			}
 		}, 100);
 	}
