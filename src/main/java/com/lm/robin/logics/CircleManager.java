@@ -150,6 +150,9 @@ public class CircleManager extends BaseManager {
 				.setBaseClass(BaseData.class)
 				.setListener(listener)
 				.setUrl("http://203.0.113.10:8080/zhigengniao/app/Community/createTiezi.htm");
+		for (int i = 0; i < imgs.length; i++) {
+			logic.addFile("img" + (i + 1), imgs[i]);
+		}
 		logic.doPost();
 	}
 
@@ -159,7 +162,7 @@ public class CircleManager extends BaseManager {
 		.addParam("communityId", communityId).addParam("roler", roler)
 				.setBaseClass(BaseData.class)
 				.setListener(listener)
-				.setUrl("http://203.0.113.10:8080/zhigengniao/app/appLogin.htm");
+				.setUrl("http://203.0.113.10:8080/zhigengniao/app/Community/createInviCode.htm");
 		logic.doPost();
 	}
 	
@@ -191,13 +194,13 @@ public class CircleManager extends BaseManager {
 	}
 	
 	public void getTieziDetails(String tieziId,String userId,BaseLogic.NListener<BaseData> listener){
-		logic.edit().addParam("tieziId", tieziId).addParam("userId", userId).setBaseClass(BaseData.class)
+		logic.edit().resetAll().addParam("tieziId", tieziId).addParam("userId", userId).setBaseClass(BaseData.class)
 		.setListener(listener).setUrl("http://203.0.113.10:8080/zhigengniao/app/Dynamic/getTieziDetails.htm");
         logic.doPost();
 	}
 
 	public void deleteMemember(String userId,String communityId,BaseLogic.NListener<BaseData> listener){
-		logic.edit().addParam("userId", userId).addParam("communityId", communityId).setBaseClass(BaseData.class)
+		logic.edit().resetAll().addParam("userId", userId).addParam("communityId", communityId).setBaseClass(BaseData.class)
 		.setListener(listener).setUrl("http://203.0.113.10:8080/zhigengniao/app/Community/delete_communityUser.htm");
         logic.doPost();
 	}
