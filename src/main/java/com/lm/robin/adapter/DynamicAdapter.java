@@ -20,7 +20,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.bm.corelibs.http.VolleyErrorHelper;
 import com.bm.corelibs.logic.BaseLogic;
+import com.bm.corelibs.utils.ToastMgr;
 import com.bm.corelibs.utils.Tools;
 import com.bm.corelibs.utils.ViewHolder;
 import com.bm.corelibs.views.CircleImageView;
@@ -278,13 +280,13 @@ public class DynamicAdapter extends BaseAdapter {
 					long tieziId = datas.get(mCurPosition).tieziId;
 					dynamicManager.priaseAndCancel(
 							datas.get(mCurPosition).isPraised + "", uid + "", tieziId
-									+ "", praiseListener);
+									+ "", praiseListener(datas.get(mCurPosition)));
 					notifyDataSetChanged();
 				}
 			});
 		} else {
 			iv_praise.setClickable(false);
-			Toast.makeText(context, "您的手机当前没有连网！", Toast.LENGTH_SHORT).show();
+			ToastMgr.show("您的手机当前没有连网！");
 		}
 
 		if (datas.get(position).praiseNumber == 0) {
@@ -391,36 +393,37 @@ public class DynamicAdapter extends BaseAdapter {
 	}
 
 	DynamicManager dynamicManager = new DynamicManager(context);
-	BaseLogic.NListener<BaseData> praiseListener = new BaseLogic.NListener<BaseData>() {
+	/** 点赞的回应，写回被点的那一条（getView按它显示赞数） */
+	BaseLogic.NListener<BaseData> praiseListener(final Dynamic item) {
+		return new BaseLogic.NListener<BaseData>() {
 
-		@Override
-		public void onResponse(BaseData t) {
-			if (t.status == 1) {
-				if (t.data.NewPrariseNumber != null)
-					if (t.data.NewPrariseNumber.praiseNumber == 0) {
-						ll_praise.setVisibility(View.GONE);
-					} else {
-						ll_praise.setVisibility(View.GONE);
-						tv_dynamic_praisenum
-								.setText(t.data.NewPrariseNumber.praiseNumber
-										+ "");
+			@Override
+			public void onResponse(BaseData t) {
+				if (t.status == 1) {
+					if (t.data.NewPrariseNumber != null) {
+						item.praiseNumber = t.data.NewPrariseNumber.praiseNumber;
 						notifyDataSetChanged();
 					}
-			} else {
-				Toast.makeText(context, t.msg, Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(context, t.msg, Toast.LENGTH_SHORT).show();
+				}
 			}
-		}
 
-		@Override
-		public void onErrResponse(VolleyError arg0) {
+			@Override
+			public void onErrResponse(VolleyError arg0) {
+				// 没有点成：还原
+				item.isPraised = item.isPraised == 1 ? -1 : 1;
+				item.praiseNumber += item.isPraised == 1 ? 1 : -1;
+				notifyDataSetChanged();
+				Toast.makeText(context, VolleyErrorHelper.getMessage(arg0, context), Toast.LENGTH_SHORT).show();
+			}
 
-		}
+			@Override
+			public void onAllPageLoaded(int arg0, int arg1) {
+			}
 
-		@Override
-		public void onAllPageLoaded(int arg0, int arg1) {
-		}
-
-	};
+		};
+	}
 
 	private class MyGvAdapter extends BaseAdapter {
 		private List<String> ivs;

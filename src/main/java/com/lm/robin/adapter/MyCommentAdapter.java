@@ -20,6 +20,7 @@ import android.widget.TextView.BufferType;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.bm.corelibs.http.VolleyErrorHelper;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.corelibs.utils.Tools;
 import com.bm.corelibs.utils.ViewHolder;
@@ -187,6 +188,8 @@ public class MyCommentAdapter extends BaseAdapter
                 String replayTime = "回复 @"+datas2.get(position).repliedUserName +":";
                 SpannableString contextInfo = TransferText(replayTime+datas2.get(position).content);
                 tv_comment_content.setText(contextInfo, BufferType.SPANNABLE);
+            }else{
+                tv_comment_content.setText(datas2.get(position).content);
             }
         }else{//评论
             tv_comment_content.setText(datas2.get(position).content);
@@ -270,7 +273,7 @@ public class MyCommentAdapter extends BaseAdapter
                                                      @Override
                                                      public void onErrResponse(VolleyError error)
                                                      {
-
+                                                         Toast.makeText(context, VolleyErrorHelper.getMessage(error, context), Toast.LENGTH_SHORT).show();
                                                      }
 
                                                      @Override

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.bm.corelibs.http.VolleyErrorHelper;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.corelibs.logic.BaseLogic.NListener;
 import com.bm.corelibs.utils.SharedPreferencesUtil;
@@ -443,8 +444,9 @@ public class CardDetailActivity extends BaseActivity implements OnClickListener,
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(1);
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -471,6 +473,7 @@ public class CardDetailActivity extends BaseActivity implements OnClickListener,
                                 .resize(Tools.dip2px(mActivity,50), Tools.dip2px(mActivity,50)).into(iv_user);
                     }
 
+                    datas2 = data.data.CardDetail;
                     isAdmin = data.data.CardDetail.isAdminPublish;
                     String time;
                     try {
@@ -599,7 +602,10 @@ public class CardDetailActivity extends BaseActivity implements OnClickListener,
 
         @Override
         public void onErrResponse(VolleyError error) {
-
+            // 没有点成：还原
+            datas2.isPraised = datas2.isPraised == 1 ? -1 : 1;
+            iv_praise.setImageResource(datas2.isPraised == 1 ? R.drawable.prise_ok : R.drawable.prise_cancel);
+            showToast(VolleyErrorHelper.getMessage(error, mActivity));
         }
 
         @Override
@@ -734,6 +740,7 @@ public class CardDetailActivity extends BaseActivity implements OnClickListener,
             if (data.status == 1) {
                customDialog2.dismiss();
                 Toast.makeText(mActivity, "删除成功", Toast.LENGTH_SHORT).show();
+                listDatas.clear();
                 dynamicManager.getCommentAndReply("0", "10", tieziId,
                         commantAndReplyListener);
                 myCommentAdapter.notifyDataSetChanged();

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.android.volley.VolleyError;
+import com.bm.corelibs.http.VolleyErrorHelper;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.corelibs.utils.ToastMgr;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -108,9 +109,8 @@ public class DynamicFragment extends BaseFragment implements
 				lastTime = bean.publishTime;
 				dynamicManager.getDynamicList(pageNo, (pageSize + ""), uid,
 						lastTime, dynamicListener);
-
-				handler.post(refreshCompleted);
 			}
+			handler.post(refreshCompleted);
 		} else {
 			handler.post(refreshCompleted);
 			ToastMgr.show("已到最后一页，再无数据");
@@ -191,6 +191,10 @@ public class DynamicFragment extends BaseFragment implements
 		@Override
 		public void onErrResponse(VolleyError error) {
 			mLoadingDialog.dismiss();
+			if (pageNo > 0) {
+				pageNo--; // 这一页没有拿到，下次再取
+			}
+			ToastMgr.show(VolleyErrorHelper.getMessage(error, mActivity));
 		}
 
 		@Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.bm.corelibs.http.VolleyErrorHelper;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.corelibs.utils.ToastMgr;
 import com.bm.corelibs.utils.Tools;
@@ -87,8 +88,8 @@ public class PraiseListActivity extends BaseActivity implements
 	}
 
 	private void getData() {
-		loadingDialog.show();
 		if( tieziType != null && tieziId != null ){
+			loadingDialog.show();
 			if ("1".equals(tieziType)) {
 				priase_title.setTitle("通知反馈情况");
 				// 通知类
@@ -127,6 +128,8 @@ public class PraiseListActivity extends BaseActivity implements
 		lv_praise.enableLoading();
 		
 		PraiseUserList.clear();
+		adapter.keyIndexMap.clear();
+		adapter.refreshAll();
 		if ("1".equals(tieziType)) {
 			// 通知类
 			dynamicManager.getFirst(tieziId, "1", praiseListener);
@@ -279,6 +282,7 @@ public class PraiseListActivity extends BaseActivity implements
 		public void onErrResponse(VolleyError error) {
 			loadingDialog.dismiss();
 			mHandler.post(refreshCompleted);
+			showToast(VolleyErrorHelper.getMessage(error, mActivity));
 		}
 
 		@Override

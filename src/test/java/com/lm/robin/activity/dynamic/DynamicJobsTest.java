@@ -1,12 +1,16 @@
 package com.lm.robin.activity.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -133,6 +137,58 @@ public class DynamicJobsTest extends JobSupport {
 	}
 
 	@Test
+	public void feedTellsFailuresAndPagingGoesOn() { // J19
+		circle();
+		for (int i = 1; i <= 12; i++) {
+			server.addPost((Long) author.get("id"), circleId, 0, "帖子" + i);
+		}
+		MainActivity a = feed();
+		final ListView lv = list(a, R.id.lsv_dynamic);
+		idleUntil(() -> rows(lv) == 10);
+		final PullToRefreshListView ptr = a.findViewById(R.id.lsv_dynamic);
+		DynamicFragment f = (DynamicFragment) a.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+		server.stop(); // the next page fails twice: told each time, and still the next page after
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			f.onPullUpToRefresh(ptr);
+			toast(a.getString(R.string.general_no_internet));
+		}
+		server.listen();
+		f.onPullUpToRefresh(ptr);
+		idleUntil(() -> rows(lv) == 12);
+
+		// a reload fails and empties the list: pulling up then ends its spinner
+		server.stop();
+		ShadowToast.reset();
+		f.onPullDownToRefresh(ptr);
+		toast(a.getString(R.string.general_no_internet));
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 900 }, { MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_UP, 100 } }) {
+			ptr.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+		}
+		assertTrue(ptr.isRefreshing());
+		idleUntil(() -> !ptr.isRefreshing());
+	}
+
+	@Test
+	public void feedPraiseTakesServerCountIntoTappedPost() { // J19
+		circle();
+		Map<String, Object> older = server.addPost((Long) author.get("id"), circleId, 0, "旧帖子");
+		server.addPost((Long) author.get("id"), circleId, 0, "新帖子");
+		MainActivity a = feed();
+		final ListView lv = list(a, R.id.lsv_dynamic);
+		idleUntil(() -> rows(lv) == 2);
+		View tapped = row(lv, 1);
+		row(lv, 0); // bound after it
+		server.praises.add(StubServer.map("tieziId", older.get("tieziId"), "userId", author.get("id"))); // meanwhile
+		tapped.findViewById(R.id.iv_praise).performClick();
+		idleUntil(() -> item(lv, 1).praiseNumber == 2);
+		assertEquals(0, item(lv, 0).praiseNumber);
+		assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.ll_praise).getVisibility());
+		assertEquals("2", text(row(lv, 1), R.id.tv_dynamic_praisenum));
+	}
+
+	@Test
 	public void postDetailFromFeedPraisesAndListsComments() { // J20
 		circle();
 		Map<String, Object> post = server.addPost((Long) author.get("id"), circleId, 0, "今天春游");
@@ -158,6 +214,10 @@ public class DynamicJobsTest extends JobSupport {
 		d.findViewById(R.id.iv_praise).performClick();
 		idleUntil(() -> "1".equals(text(d, R.id.tv_praise_number)));
 		assertEquals(1, StubServer.all(server.praises, "tieziId", post.get("tieziId")).size());
+
+		assertFalse(d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))); // left to the system
+		assertTrue(d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(d.isFinishing());
 	}
 
 	@Test
@@ -253,6 +313,10 @@ public class DynamicJobsTest extends JobSupport {
 		Intent intent = shadowOf(p).getNextStartedActivity();
 		assertEquals(OthersInformationActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("" + parent.get("id"), intent.getStringExtra("userId"));
+
+		server.praises.clear(); // all taken back: a pull-down empties the list on screen too
+		p.onPullDownToRefresh(null);
+		idleUntil(() -> lv.getCount() == lv.getAdapter().getCount());
 	}
 
 	@Test
