@@ -37,7 +37,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.bm.corelibs.http.VolleyErrorHelper;
 import com.bm.corelibs.logic.BaseLogic;
+import com.bm.corelibs.utils.ToastMgr;
 import com.bm.corelibs.utils.Tools;
 import com.bm.corelibs.utils.ViewHolder;
 import com.bm.corelibs.views.AutoLoadingListView;
@@ -863,12 +865,12 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 						dynamicManager.priaseAndCancel(""
 								+ topicList.get(position).isPraised, ""
 								+ uid, "" + topicList.get(position).tieziId,
-								praiseListener);
+								praiseListener(topicList.get(position)));
 					}
 				});
 			} else {
 				iv_praise.setClickable(false);
-				Toast.makeText(context, "您的手机当前没有连网！", Toast.LENGTH_SHORT).show();
+				ToastMgr.show("您的手机当前没有连网！");
 			}
 
 			ArrayList<String> ivs = new ArrayList<String>();
@@ -977,31 +979,38 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 			}
 		}
 
-		BaseLogic.NListener<BaseData> praiseListener = new BaseLogic.NListener<BaseData>() {
+		/** 点赞的回应，写回被点的那一条（getView按它显示赞数） */
+		BaseLogic.NListener<BaseData> praiseListener(final JoinDetails topic) {
+			return new BaseLogic.NListener<BaseData>() {
 
-			@Override
-			public void onResponse(BaseData responseObj) {
-				if (responseObj.status == 1) {
-					if (responseObj.data != null) {
-						tv_praise_number.setText(""
-								+ responseObj.data.NewPrariseNumber.praiseNumber);
+				@Override
+				public void onResponse(BaseData responseObj) {
+					if (responseObj.status == 1) {
+						if (responseObj.data != null) {
+							topic.praiseNumber = responseObj.data.NewPrariseNumber.praiseNumber;
+							notifyDataSetChanged();
+						}
+					} else {
+						Toast.makeText(context, responseObj.msg,
+								Toast.LENGTH_SHORT).show();
 					}
-				} else {
-					Toast.makeText(context, responseObj.msg,
-							Toast.LENGTH_SHORT).show();
 				}
-			}
 
-			@Override
-			public void onErrResponse(VolleyError error) {
+				@Override
+				public void onErrResponse(VolleyError error) {
+					// 没有点成：还原
+					topic.isPraised = topic.isPraised == 1 ? -1 : 1;
+					topic.praiseNumber += topic.isPraised == 1 ? 1 : -1;
+					notifyDataSetChanged();
+					Toast.makeText(context, VolleyErrorHelper.getMessage(error, context), Toast.LENGTH_SHORT).show();
+				}
 
-			}
+				@Override
+				public void onAllPageLoaded(int nowPage, int totalPage) {
 
-			@Override
-			public void onAllPageLoaded(int nowPage, int totalPage) {
-
-			}
-		};
+				}
+			};
+		}
 
 		@Override
 		public void onClick(View arg0) {

@@ -152,8 +152,11 @@ public class MineJobsTest extends JobSupport {
 		// praise my newest post, then open it
 		ListView list = ((AutoLoadingListView) main.findViewById(R.id.lv_topic)).getRefreshableView();
 		View item = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-		item.findViewById(R.id.iv_praise).performClick();
-		idleUntil(() -> server.praises.size() == 2);
+		list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list); // bound after it
+		server.praises.add(StubServer.map("tieziId", newest, "userId", server.addUser("13800000033", "abc123").get("id")));
+		item.findViewById(R.id.iv_praise).performClick(); // the server's count comes back to this post
+		idleUntil(() -> server.praises.size() == 3 && myPosts().get(0).praiseNumber == 3);
+		assertEquals(0, myPosts().get(1).praiseNumber);
 		item.findViewById(R.id.ll_mine_main).performClick();
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(CardDetailActivity.class.getName(), detail.getComponent().getClassName());
