@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.bm.corelibs.http.VolleyErrorHelper;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.corelibs.utils.ViewHolder;
 import com.lm.robin.R;
@@ -154,7 +155,7 @@ public class FindAdapter extends BaseAdapter
                     @Override
                     public void onErrResponse(VolleyError error)
                     {
-
+                        Toast.makeText(context, VolleyErrorHelper.getMessage(error, context), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -219,7 +220,8 @@ public class FindAdapter extends BaseAdapter
                     @Override
                     public void onErrResponse(VolleyError error)
                     {
-
+                        loadingDialog.dismiss();
+                        Toast.makeText(context, VolleyErrorHelper.getMessage(error, context), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

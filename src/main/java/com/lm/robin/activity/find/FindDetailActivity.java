@@ -12,12 +12,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.bm.corelibs.http.VolleyErrorHelper;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.corelibs.views.NoScrollingGridView;
 import com.lm.robin.R;
 import com.lm.robin.activity.BaseActivity;
 import com.lm.robin.activity.dynamic.BigPicActivity;
 import com.lm.robin.bean.BaseData;
+import com.lm.robin.bean.Find;
 import com.lm.robin.bean.MsgEvent;
 import com.lm.robin.logics.FindManager;
 import com.lm.robin.logics.LoginManager;
@@ -45,6 +47,7 @@ public class FindDetailActivity extends BaseActivity implements
 	private TextView tv_finddetail_num;
 	private String discoveryId;
 	private FindManager findManager;
+	private Find findDetails;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +101,7 @@ public class FindDetailActivity extends BaseActivity implements
 			loadingDialog.dismiss();
 			if (data.status == 1) {
 				if (data.data != null) {
+					findDetails = data.data.FindDetails;
 					find_detail_topic.setText(data.data.FindDetails.title);
 					find_detail_topic.setTextColor(Color.BLACK);
 					find_detail_topic.setTextSize(2, 16);
@@ -180,7 +184,10 @@ public class FindDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onErrResponse(VolleyError error) {
-
+			// 没有点成：还原
+			findDetails.isPraised = findDetails.isPraised == 1 ? -1 : 1;
+			iv_finddeatil_priase.setImageResource(findDetails.isPraised == 1 ? R.drawable.prise_ok : R.drawable.prise_cancel);
+			showToast(VolleyErrorHelper.getMessage(error, mActivity));
 		}
 
 		@Override
@@ -205,8 +212,9 @@ public class FindDetailActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			EventBus.getDefault().post(new MsgEvent(-30, null));
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

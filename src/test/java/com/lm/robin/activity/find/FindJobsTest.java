@@ -1,6 +1,7 @@
 package com.lm.robin.activity.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -80,6 +82,11 @@ public class FindJobsTest extends JobSupport {
 		waitForNum(0, "1");
 		assertEquals(0, serverFind(1, me.get("id")).get("isPraised"));
 		assertEquals(R.drawable.prise_cancel, icon(row(0).findViewById(R.id.iv_priase)));
+
+		server.stop(); // offline: told so, and the loading dialog goes away
+		row(0).findViewById(R.id.iv_priase).performClick();
+		toast(context().getString(R.string.general_no_internet));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
