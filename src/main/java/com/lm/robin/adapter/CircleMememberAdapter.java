@@ -25,7 +25,6 @@ import com.lm.robin.bean.BaseData;
 import com.lm.robin.bean.MsgEvent;
 import com.lm.robin.bean.Result;
 import com.lm.robin.logics.CircleManager;
-import com.lm.robin.logics.LoginManager;
 import com.lm.robin.views.CustomDialog;
 import com.lm.robin.views.LoadingDialog;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
@@ -63,11 +62,12 @@ public class CircleMememberAdapter extends BaseAdapter {
 	private SparseIntArray mMark = new SparseIntArray();
 
 	public CircleMememberAdapter(Context context, List<Result> result, LoadingDialog loadingDialog,
-			String communityType) {
+			String communityType, String communityId) {
 		this.context = context;
 		this.result = result;
 		this.loadingDialog = loadingDialog;
 		this.communityType = communityType;
+		this.communityId = communityId;
 	}
 
 	@Override
@@ -197,8 +197,6 @@ public class CircleMememberAdapter extends BaseAdapter {
 			}
 
 		}
-
-		communityId = LoginManager.getInstance(context).getCommunityId();
 
 		if (flag == 1) {
 			holder.iv_memeber_phone.setVisibility(View.VISIBLE);

@@ -65,9 +65,6 @@ public class CircleMememberActivity extends BaseActivity implements
 		EventBus.getDefault().register(this);
 		String uid = LoginManager.getInstance(mActivity).getUid();
 		sp = new SharedPreferencesUtil(this, "Robin");
-		if (getIntent().getIntExtra("icode", 0) == 2) {
-			communityId = getIntent().getStringExtra("communityId");
-		}
 		if (sp != null) {
 			communityId = LoginManager.getInstance(mActivity)
 					.getCommunityId();
@@ -79,6 +76,9 @@ public class CircleMememberActivity extends BaseActivity implements
 				navi.setTitle("成员列表(" + comUserNumber + ")");
 			}
 		}
+		if (getIntent().getIntExtra("icode", 0) == 2) {
+			communityId = getIntent().getStringExtra("communityId");
+		}
 		navi.setOnBackListener(null);
 		// 得到圈子管理员身份
 		if (communityId != null && uid != null) {
@@ -89,7 +89,7 @@ public class CircleMememberActivity extends BaseActivity implements
 		communityType = getIntent().getStringExtra("communityType");
 
 		circleMememberAdapter = new CircleMememberAdapter(mActivity, result,
-				loadingDialog, communityType);
+				loadingDialog, communityType, communityId);
 		lsv_memeber.setAdapter(circleMememberAdapter);
 		lsv_memeber.enablePullDownToRefresh();
 		getData();
@@ -159,6 +159,7 @@ public class CircleMememberActivity extends BaseActivity implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		result.clear();
+		circleMememberAdapter.notifyDataSetChanged();
 		lsv_memeber.enableLoading();
 		circleManager.getFirst(communityId, memeberListener);
 	}
@@ -216,9 +217,9 @@ public class CircleMememberActivity extends BaseActivity implements
 					} else {
 						navi.hideDeleteIcon();
 					}
-				} else {
-					showToast(data.msg);
 				}
+			} else {
+				showToast(data.msg);
 			}
 		}
 

@@ -294,6 +294,10 @@ public class CircleJobsTest extends JobSupport {
 		circle();
 		server.join((Long) server.addUser("13800000003", "1").get("id"), cid, 2, 0);
 		ClassActivity page = page();
+		long home = (Long) server.addCircle("小明家", "1", sid, 2).get("communityId");
+		server.join(tid, home, 0, 0);
+		ClassActivity other = start(ClassActivity.class, new Intent().putExtra("communityId", "" + home).putExtra("icode", 1));
+		idleUntil(() -> "小明家".equals(text(other, R.id.tv_title))); // a later page stores its circle as the current one
 		header(page).findViewById(R.id.class_memeber).performClick();
 		CircleMememberActivity members = go(page, CircleMememberActivity.class);
 		ListView lv = list(members, R.id.lsv_memeber);
