@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.TextView.BufferType;
 
 import com.android.volley.VolleyError;
+import com.bm.corelibs.http.VolleyErrorHelper;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.corelibs.utils.SharedPreferencesUtil;
 import com.bm.corelibs.utils.ToastMgr;
@@ -126,7 +127,7 @@ public class ClassActivity extends BaseActivity implements OnClickListener, OnRe
         public void onErrResponse(VolleyError error) {
             loadingDialog.dismiss();
             customDialog.dismiss();
-
+            showToast(VolleyErrorHelper.getMessage(error, mActivity));
         }
 
         @Override
@@ -315,9 +316,9 @@ public class ClassActivity extends BaseActivity implements OnClickListener, OnRe
                     if (basedata.data.Magager.flag == 0) {
                         class_name.setClickable(false);
                     }
-                } else {
-                    showToast(basedata.msg);
                 }
+            } else {
+                showToast(basedata.msg);
             }
         }
 
@@ -977,6 +978,7 @@ public class ClassActivity extends BaseActivity implements OnClickListener, OnRe
                 } else {
                     btn_notice_confirm.setText("已收到");
                     btn_notice_confirm.setBackgroundColor(getResources().getColor(R.color.main_orange));
+                    btn_notice_confirm.setOnClickListener(null);
                 }
 
             } else {
@@ -1125,6 +1127,7 @@ public class ClassActivity extends BaseActivity implements OnClickListener, OnRe
             } else {
                 btn_notice_confirm.setText("已收到");
                 btn_notice_confirm.setBackgroundColor(getResources().getColor(R.color.main_orange));
+                btn_notice_confirm.setOnClickListener(null);
             }
 
             main_context.setOnClickListener(new OnClickListener() {

@@ -209,8 +209,17 @@ public class CircleJobsTest extends JobSupport {
 		assertEquals(List.of("0", " / 2, ", " 查看通知反馈"), texts(row(lv, 0).findViewById(R.id.ll_all_praise)));
 		row(lv, 0).findViewById(R.id.btn_notice_confirm).performClick();
 		idleUntil(() -> server.praises.size() == 2);
+		server.addPost(tid, cid, 1, "周五春游");
 		page.onPullDownToRefresh(null);
-		idleUntil(() -> rows(lv) == 1 && "已收到".equals(text(row(lv, 0), R.id.btn_notice_confirm)));
+		idleUntil(() -> rows(lv) == 2 && "已收到".equals(text(row(lv, 1), R.id.btn_notice_confirm)));
+		// a row of 周五春游 bound again for the confirmed notice: its button confirms nothing
+		for (int[] tab : new int[][] { { R.id.rl_category_2, 1 }, { R.id.rl_category_1, 2 } }) {
+			click(page, tab[0]);
+			idleUntil(() -> rows(lv) > tab[1] && "已收到".equals(text(row(lv, tab[1]), R.id.btn_notice_confirm)));
+			View recycled = row(lv, 0);
+			lv.getAdapter().getView(lv.getHeaderViewsCount() + tab[1], recycled, lv).findViewById(R.id.btn_notice_confirm).performClick();
+			assertEquals("确认收到", text(row(lv, 0), R.id.btn_notice_confirm));
+		}
 
 		click(page, R.id.rl_category_3);
 		idleUntil(() -> rows(lv) == 1 && texts(row(lv, 0)).contains("[成绩] 期中数学平均分85"));
