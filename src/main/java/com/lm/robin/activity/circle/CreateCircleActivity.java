@@ -139,6 +139,11 @@ public class CreateCircleActivity extends BaseActivity implements
 			classroom.setBackgroundResource(R.drawable.class_bg);
 			classroom.setTextColor(grayColor);
 			teacher.setVisibility(View.GONE);
+			if ("0".equals(roler)) { // 家庭圈子没有老师
+				teacher.setBackgroundResource(R.drawable.class_bg);
+				teacher.setTextColor(grayColor);
+				roler = null;
+			}
 			communityType = "1";
 			break;
 		case R.id.teacher:

@@ -415,7 +415,9 @@ public class CircleJobsTest extends JobSupport {
 		type(create, R.id.et_name, "四年一班");
 		click(create, R.id.btn_create);
 		assertEquals("请选择圈子类型", ShadowToast.getTextOfLatestToast());
-		click(create, R.id.family);
+		click(create, R.id.classroom);
+		click(create, R.id.teacher);
+		click(create, R.id.family); // no teacher in a family circle
 		assertEquals(View.GONE, create.findViewById(R.id.teacher).getVisibility());
 		click(create, R.id.btn_create);
 		assertEquals("请选择创建圈子的角色", ShadowToast.getTextOfLatestToast());
