@@ -52,7 +52,7 @@ public class CircleAdapter extends BaseAdapter {
 
 		TextView iv_circle_myself = ViewHolder.get(convertView, R.id.iv_circle_myself);
 		String circleUid = "" + datas.get(position).comCreateUserId;
-		if (circleUid.endsWith(Uid)) {
+		if (circleUid.equals(Uid)) {
 			iv_circle_myself.setVisibility(View.VISIBLE);
 		} else {
 			iv_circle_myself.setVisibility(View.GONE);

@@ -123,7 +123,10 @@ public class CircleJobsTest extends JobSupport {
 	@Test
 	public void j7CircleListMarksMineAndOpensTheCircle() {
 		circle();
-		server.join(tid, (Long) server.addCircle("小明家", "1", sid, 2).get("communityId"), 2, 0);
+		while (server.newId() < tid + 999) { } // 小明妈妈的 id 1101 以我的 id 101 结尾，她的圈子不是我的
+		long mom = (Long) server.addUser("13800000003", "123456").get("id");
+		assertTrue(("" + mom).endsWith("" + tid));
+		server.join(tid, (Long) server.addCircle("小明家", "1", mom, 2).get("communityId"), 2, 0);
 		MainActivity main = circleTab();
 		ListView lv = list(main, R.id.lv_circle);
 		idleUntil(() -> rows(lv) == 2);
