@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.bm.corelibs.http.VolleyErrorHelper;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.corelibs.logic.BaseLogic.NListener;
 import com.bm.corelibs.utils.SharedPreferencesUtil;
@@ -301,6 +302,7 @@ public class InformDetailActivity extends BaseActivity implements OnClickListene
 		@Override
 		public void onErrResponse(VolleyError error) {
 			loadingDialog.dismiss();
+			showToast(VolleyErrorHelper.getMessage(error, mActivity));
 		}
 
 		@Override
@@ -324,6 +326,7 @@ public class InformDetailActivity extends BaseActivity implements OnClickListene
 		@Override
 		public void onErrResponse(VolleyError error) {
 			loadingDialog.dismiss();
+			showToast(VolleyErrorHelper.getMessage(error, mActivity));
 		}
 		@Override
 		public void onAllPageLoaded(int nowPage, int totalPage) {
@@ -350,7 +353,11 @@ public class InformDetailActivity extends BaseActivity implements OnClickListene
 		}
 
 		@Override
-		public void onErrResponse(VolleyError error) {}						
+		public void onErrResponse(VolleyError error) { // 没有保存：按钮恢复可点
+			btn_praise.setBackgroundColor(getResources().getColor(R.color.text_default));
+			btn_praise.setClickable(true);
+			showToast(VolleyErrorHelper.getMessage(error, mActivity));
+		}
 		@Override
 		public void onAllPageLoaded(int nowPage, int totalPage) {}
 	};
@@ -364,9 +371,9 @@ public class InformDetailActivity extends BaseActivity implements OnClickListene
 					if (isTieziMananger == 1) {
 						bar.setRightDeleteClickedListener(InformDetailActivity.this);
 					}
-				} else {
-					Toast.makeText(mActivity, data.msg, Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				Toast.makeText(mActivity, data.msg, Toast.LENGTH_SHORT).show();
 			}
 		}
 		@Override

@@ -383,6 +383,15 @@ public class CircleJobsTest extends JobSupport {
 		confirmDialog();
 		idleUntil(mine::isFinishing);
 		assertTrue(server.posts.isEmpty() && server.praises.isEmpty());
+
+		Map<String, Object> next = server.addPost(tid, cid, 1, "周六补课");
+		as(student); // the receipt fails: told so, and can tap again
+		InformDetailActivity again = start(InformDetailActivity.class, new Intent(detail.getIntent()).putExtra("tieziId", "" + next.get("tieziId")));
+		idleUntil(() -> "周六补课".equals(text(again, R.id.tv_user_content)));
+		server.stop();
+		click(again, R.id.btn_praise);
+		toast("网络未连接，请检查网络设置");
+		assertTrue(again.findViewById(R.id.btn_praise).isClickable());
 	}
 
 	@Test
