@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.bm.corelibs.http.VolleyErrorHelper;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.corelibs.utils.ToastMgr;
 import com.bm.corelibs.utils.Tools;
@@ -119,6 +120,7 @@ public class OthersInformationActivity extends BaseActivity implements PullToRef
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		datas.clear();
+		mineAdapter.notifyDataSetChanged();
 		pageNo = 0;
 		mineManager.getPersonInfo(userId, Listener);
 		mineManager.getMineList("0", "10", userId, mineListListener);
@@ -128,7 +130,7 @@ public class OthersInformationActivity extends BaseActivity implements PullToRef
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		this.pageNo += 1;
-		if (pageNo <= totalPageCount) {
+		if (pageNo < totalPageCount) {
 			mineManager.getMineList(pageNo + "", "10", userId, mineListListener);
 		} else {
 			mineListListener.onAllPageLoaded(this.pageNo, this.totalPageCount);
@@ -223,13 +225,16 @@ public class OthersInformationActivity extends BaseActivity implements PullToRef
 		protected Context context;
 		public List<JoinDetails> topicList;
 		private TextView tv_praise_number;
+		/** 正在点赞或取消的帖子 */
+		private JoinDetails praised;
 
 		/** 点赞与取消的监听器的回调 */
 		BaseLogic.NListener<BaseData> praiseListener = new BaseLogic.NListener<BaseData>() {
 			public void onResponse(BaseData response) {
 				if (response.status == 1) {
 					if (response.data != null) {
-						tv_praise_number.setText(response.data.NewPrariseNumber.praiseNumber + "");
+						praised.praiseNumber = response.data.NewPrariseNumber.praiseNumber;
+						notifyDataSetChanged();
 					}
 				} else {
 					ToastMgr.show(response.msg);
@@ -237,8 +242,11 @@ public class OthersInformationActivity extends BaseActivity implements PullToRef
 			}
 
 			@Override
-			public void onErrResponse(VolleyError error) {
-
+			public void onErrResponse(VolleyError error) { // 没有保存：恢复点赞前的状态
+				praised.isPraised = praised.isPraised == 1 ? -1 : 1;
+				praised.praiseNumber += praised.isPraised == 1 ? 1 : -1;
+				notifyDataSetChanged();
+				ToastMgr.show(VolleyErrorHelper.getMessage(error, context));
 			}
 
 			@Override
@@ -406,6 +414,7 @@ public class OthersInformationActivity extends BaseActivity implements PullToRef
 							notifyDataSetChanged();
 						}
 						String uid = LoginManager.getInstance(context).getUid();
+						praised = topicList.get(position);
 						dynamicManager.priaseAndCancel(topicList.get(position).isPraised + "", uid + "", topicList.get(position).tieziId + "",
 								praiseListener);
 					}

@@ -310,14 +310,15 @@ public class DynamicJobsTest extends JobSupport {
 	public void othersPageShowsProfileAndPostsWithPraise() { // J26
 		circle();
 		author.put("signature", "教书育人");
+		server.addPost((Long) author.get("id"), circleId, 0, "开学通知");
 		final Map<String, Object> post = server.addPost((Long) author.get("id"), circleId, 0, "期末复习");
 		MainActivity a = feed();
 		final ListView lv = list(a, R.id.lsv_dynamic);
-		idleUntil(() -> rows(lv) == 1);
+		idleUntil(() -> rows(lv) == 2);
 		row(lv, 0).findViewById(R.id.tv_user_name).performClick();
 		final OthersInformationActivity o = next(a, OthersInformationActivity.class);
 		final ListView topics = list(o, R.id.lv_topic);
-		idleUntil(() -> text(o, R.id.mine_name).length() > 0 && rows(topics) > 0);
+		idleUntil(() -> text(o, R.id.mine_name).length() > 0 && rows(topics) == 2);
 		assertEquals("王老师", text(o, R.id.mine_name));
 		assertEquals("教书育人", text(o, R.id.mine_desc));
 		View postRow = row(topics, 0);
@@ -325,6 +326,14 @@ public class DynamicJobsTest extends JobSupport {
 		postRow.findViewById(R.id.iv_praise).performClick();
 		idleUntil(() -> StubServer.all(server.praises, "tieziId", post.get("tieziId")).size() == 1);
 		assertEquals(me.get("id"), server.praises.get(0).get("userId"));
+		// the server's count goes to the tapped post, not to the row bound last
+		server.praises.add(StubServer.map("tieziId", post.get("tieziId"), "userId", author.get("id")));
+		row(topics, 0).findViewById(R.id.iv_praise).performClick(); // 取消我的赞
+		View other = row(topics, 1);
+		idleUntil(() -> "1".equals(text(row(topics, 0), R.id.tv_praise_number)));
+		assertEquals("0", text(other, R.id.tv_praise_number));
+		o.onPullDownToRefresh(null); // the list hears at once that it emptied, or a tap on a gone row crashes
+		assertEquals(topics.getAdapter().getCount(), topics.getCount());
 	}
 
 	@Test
