@@ -198,7 +198,7 @@ public class CircleFragment extends BaseFragment implements
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		pageNo++;
-		if (pageNo <= totalPageCount) {
+		if (pageNo < totalPageCount) {
 			circleManager.getCircleList(uid, pageNo + "", "30", circleListener);
 		} else {
 			circleListener.onAllPageLoaded(pageNo, totalPageCount);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.bm.corelibs.http.VolleyErrorHelper;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.corelibs.logic.BaseLogic.NListener;
 import com.bm.corelibs.utils.SharedPreferencesUtil;
@@ -185,6 +186,7 @@ public class InviteCodeActivity extends BaseActivity implements OnClickListener{
 		@Override
 		public void onErrResponse(VolleyError error) {
 			loadingDialog.dismiss();
+			showToast(VolleyErrorHelper.getMessage(error, mActivity));
 		}
 		@Override
 		public void onAllPageLoaded(int nowPage, int totalPage) {

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.android.volley.VolleyError;
+import com.bm.corelibs.http.VolleyErrorHelper;
 import com.bm.corelibs.logic.BaseLogic;
 import com.lm.robin.R;
 import com.lm.robin.activity.BaseActivity;
@@ -93,6 +94,7 @@ public class JoinCircleActivity extends BaseActivity {
 		@Override
 		public void onErrResponse(VolleyError error) {
 			loadingDialog.dismiss();
+			showToast(VolleyErrorHelper.getMessage(error, mActivity));
 		}
 
 		@Override
@@ -123,6 +125,7 @@ public class JoinCircleActivity extends BaseActivity {
 		@Override
 		public void onErrResponse(VolleyError error) {
 			loadingDialog.dismiss();
+			showToast(VolleyErrorHelper.getMessage(error, mActivity));
 		}
 
 		@Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.bm.corelibs.http.VolleyErrorHelper;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.corelibs.views.NoScrollingGridView;
 import com.lidroid.xutils.BitmapUtils;
@@ -114,7 +115,6 @@ public class RecordDetailsActivity extends BaseActivity implements
 							loadingDialog.show();
 							dynamicManager
 									.deleteCard(tieziId, "2", deleteListener);
-							finish();
 						}
 					});
 			break;
@@ -241,6 +241,7 @@ public class RecordDetailsActivity extends BaseActivity implements
 		@Override
 		public void onErrResponse(VolleyError arg0) {
 			loadingDialog.dismiss();
+			showToast(VolleyErrorHelper.getMessage(arg0, mActivity));
 		}
 
 		@Override
@@ -265,6 +266,7 @@ public class RecordDetailsActivity extends BaseActivity implements
 		@Override
 		public void onErrResponse(VolleyError arg0) {
 			loadingDialog.dismiss();
+			showToast(VolleyErrorHelper.getMessage(arg0, mActivity));
 		}
 
 		@Override
@@ -283,9 +285,9 @@ public class RecordDetailsActivity extends BaseActivity implements
 					if (isTieziMananger == 1) {
 						bar.setRightDeleteClickedListener(RecordDetailsActivity.this);
 					}
-				} else {
-					showToast(data.msg);
 				}
+			} else {
+				showToast(data.msg);
 			}
 
 		}
