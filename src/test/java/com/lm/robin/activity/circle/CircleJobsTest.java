@@ -128,7 +128,10 @@ public class CircleJobsTest extends JobSupport {
 	@Test
 	public void j7CircleListMarksMineAndOpensTheCircle() {
 		circle();
-		server.join(tid, (Long) server.addCircle("小明家", "1", sid, 2).get("communityId"), 2, 0);
+		while (server.newId() < tid + 999) { } // 小明妈妈的 id 1101 以我的 id 101 结尾，她的圈子不是我的
+		long mom = (Long) server.addUser("13800000003", "123456").get("id");
+		assertTrue(("" + mom).endsWith("" + tid));
+		server.join(tid, (Long) server.addCircle("小明家", "1", mom, 2).get("communityId"), 2, 0);
 		MainActivity main = circleTab();
 		ListView lv = list(main, R.id.lv_circle);
 		idleUntil(() -> rows(lv) == 2);
@@ -214,8 +217,17 @@ public class CircleJobsTest extends JobSupport {
 		assertEquals(List.of("0", " / 2, ", " 查看通知反馈"), texts(row(lv, 0).findViewById(R.id.ll_all_praise)));
 		row(lv, 0).findViewById(R.id.btn_notice_confirm).performClick();
 		idleUntil(() -> server.praises.size() == 2);
+		server.addPost(tid, cid, 1, "周五春游");
 		page.onPullDownToRefresh(null);
-		idleUntil(() -> rows(lv) == 1 && "已收到".equals(text(row(lv, 0), R.id.btn_notice_confirm)));
+		idleUntil(() -> rows(lv) == 2 && "已收到".equals(text(row(lv, 1), R.id.btn_notice_confirm)));
+		// a row of 周五春游 bound again for the confirmed notice: its button confirms nothing
+		for (int[] tab : new int[][] { { R.id.rl_category_2, 1 }, { R.id.rl_category_1, 2 } }) {
+			click(page, tab[0]);
+			idleUntil(() -> rows(lv) > tab[1] && "已收到".equals(text(row(lv, tab[1]), R.id.btn_notice_confirm)));
+			View recycled = row(lv, 0);
+			lv.getAdapter().getView(lv.getHeaderViewsCount() + tab[1], recycled, lv).findViewById(R.id.btn_notice_confirm).performClick();
+			assertEquals("确认收到", text(row(lv, 0), R.id.btn_notice_confirm));
+		}
 
 		click(page, R.id.rl_category_3);
 		idleUntil(() -> rows(lv) == 1 && texts(row(lv, 0)).contains("[成绩] 期中数学平均分85"));
@@ -307,6 +319,10 @@ public class CircleJobsTest extends JobSupport {
 		circle();
 		server.join((Long) server.addUser("13800000003", "1").get("id"), cid, 2, 0);
 		ClassActivity page = page();
+		long home = (Long) server.addCircle("小明家", "1", sid, 2).get("communityId");
+		server.join(tid, home, 0, 0);
+		ClassActivity other = start(ClassActivity.class, new Intent().putExtra("communityId", "" + home).putExtra("icode", 1));
+		idleUntil(() -> "小明家".equals(text(other, R.id.tv_title))); // a later page stores its circle as the current one
 		header(page).findViewById(R.id.class_memeber).performClick();
 		CircleMememberActivity members = go(page, CircleMememberActivity.class);
 		ListView lv = list(members, R.id.lsv_memeber);
@@ -380,6 +396,15 @@ public class CircleJobsTest extends JobSupport {
 		confirmDialog();
 		idleUntil(mine::isFinishing);
 		assertTrue(server.posts.isEmpty() && server.praises.isEmpty());
+
+		Map<String, Object> next = server.addPost(tid, cid, 1, "周六补课");
+		as(student); // the receipt fails: told so, and can tap again
+		InformDetailActivity again = start(InformDetailActivity.class, new Intent(detail.getIntent()).putExtra("tieziId", "" + next.get("tieziId")));
+		idleUntil(() -> "周六补课".equals(text(again, R.id.tv_user_content)));
+		server.stop();
+		click(again, R.id.btn_praise);
+		toast("网络未连接，请检查网络设置");
+		assertTrue(again.findViewById(R.id.btn_praise).isClickable());
 	}
 
 	@Test
@@ -415,7 +440,9 @@ public class CircleJobsTest extends JobSupport {
 		type(create, R.id.et_name, "四年一班");
 		click(create, R.id.btn_create);
 		assertEquals("请选择圈子类型", ShadowToast.getTextOfLatestToast());
-		click(create, R.id.family);
+		click(create, R.id.classroom);
+		click(create, R.id.teacher);
+		click(create, R.id.family); // no teacher in a family circle
 		assertEquals(View.GONE, create.findViewById(R.id.teacher).getVisibility());
 		click(create, R.id.btn_create);
 		assertEquals("请选择创建圈子的角色", ShadowToast.getTextOfLatestToast());
