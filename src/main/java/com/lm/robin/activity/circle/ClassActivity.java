@@ -929,7 +929,7 @@ public class ClassActivity extends BaseActivity implements OnClickListener, OnRe
                     });
                 } else {
                     iv_praise.setClickable(false);
-                    showToast("您的手机当前没有连网！");
+                    ToastMgr.show("您的手机当前没有连网！");
                 }
 
             } else if (mAll.get(position).tieziType == 1) {
@@ -1271,7 +1271,7 @@ public class ClassActivity extends BaseActivity implements OnClickListener, OnRe
                 });
             } else {
                 iv_praise.setClickable(false);
-                showToast("您的手机当前没有连网！");
+                ToastMgr.show("您的手机当前没有连网！");
             }
             ll_all_praise.setVisibility(View.GONE);
 
