@@ -178,6 +178,7 @@ public class MyCommentAdapter extends BaseAdapter
             {
                 Intent intent = new Intent(context, ClassActivity.class);
                 intent.putExtra("communityId", "" + datas2.get(position).communityId);
+                intent.putExtra("icode", 1);
                 context.startActivity(intent);
             }
         });

@@ -23,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lm.robin.JobSupport;
 import com.lm.robin.R;
 import com.lm.robin.activity.MainActivity;
+import com.lm.robin.activity.circle.ClassActivity;
 import com.lm.robin.activity.circle.OthersInformationActivity;
 import com.lm.robin.bean.Dynamic;
 import com.lm.robin.bean.MsgEvent;
@@ -207,6 +208,11 @@ public class DynamicJobsTest extends JobSupport {
 		assertEquals("1", text(d, R.id.tv_comment_number));
 		ListView comments = d.findViewById(R.id.lv_comment);
 		assertTrue(texts(row(comments, 0)).contains("大家准时到"));
+		// the comment's circle opens, not the one visited last
+		new SharedPreferencesUtil(context(), "Robin").saveString("communityId", "999");
+		row(comments, 0).findViewById(R.id.tv_comment_class).performClick();
+		ListView posts = list(next(d, ClassActivity.class), R.id.lsv_circle_class);
+		idleUntil(() -> rows(posts) == 1);
 
 		d.findViewById(R.id.iv_praise).performClick();
 		idleUntil(() -> "2".equals(text(d, R.id.tv_praise_number)));
