@@ -512,6 +512,7 @@ public class ClassActivity extends BaseActivity implements OnClickListener, OnRe
                 popupWindow.dismiss();
                 Intent intent_code = new Intent(mActivity, InviteCodeActivity.class);
                 intent_code.putExtra("isTieziMananger", isTieziMananger);
+                intent_code.putExtra("communityId", communityId);
                 Log.e("ZGNLog", isTieziMananger + " before:");
                 startActivity(intent_code);
                 break;

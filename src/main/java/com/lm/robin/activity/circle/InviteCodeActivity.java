@@ -87,7 +87,7 @@ public class InviteCodeActivity extends BaseActivity implements OnClickListener{
 		circleManager = new CircleManager(mActivity);
 		uid = LoginManager.getInstance(mActivity).getUid();
 		sp = new SharedPreferencesUtil(this,"Robin");
-		communityId = sp.getStringByKey("communityId");
+		communityId = getIntent().getStringExtra("communityId");
 		communityType = ClassManager.getInstance(mActivity).getCommunityType();
 		Log.e("ZGNLog",communityType + " communityType:");
 		if("1".equals(communityType)){

@@ -299,6 +299,10 @@ public class CircleJobsTest extends JobSupport {
 	public void j14InviteCodeForARoleIsShownAndCopied() {
 		circle();
 		ClassActivity page = page();
+		long home = (Long) server.addCircle("小明家", "1", sid, 2).get("communityId");
+		server.join(tid, home, 0, 0);
+		ClassActivity other = start(ClassActivity.class, new Intent().putExtra("communityId", "" + home).putExtra("icode", 1));
+		idleUntil(() -> "小明家".equals(text(other, R.id.tv_title))); // the code is still for the page's circle
 		menu(page, true).findViewById(R.id.tv_invite_code).performClick();
 		InviteCodeActivity invite = go(page, InviteCodeActivity.class);
 		assertEquals(View.VISIBLE, invite.findViewById(R.id.teacher).getVisibility());
