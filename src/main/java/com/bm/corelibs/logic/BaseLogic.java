@@ -87,6 +87,29 @@ public class BaseLogic {
 		return this;
 	}
 
+	/** multipart 表单的内容：参数和文件（jpg），文件以 map 的 key 为表单字段名 */
+	public static byte[] multipartBody(String boundary, Map<String, String> params, Map<String, File> files)
+			throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (Map.Entry<String, String> e : params.entrySet()) {
+			out.write(("--" + boundary + "\r\n"
+					+ "Content-Disposition: form-data; name=\"" + e.getKey() + "\"\r\n"
+					+ "Content-Type: text/plain; charset=UTF-8\r\n\r\n").getBytes("UTF-8"));
+			out.write(e.getValue().getBytes("UTF-8"));
+			out.write("\r\n".getBytes("UTF-8"));
+		}
+		for (Map.Entry<String, File> e : files.entrySet()) {
+			out.write(("--" + boundary + "\r\n"
+					+ "Content-Disposition: form-data; name=\"" + e.getKey()
+					+ "\"; filename=\"" + e.getValue().getName() + "\"\r\n"
+					+ "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+			out.write(Files.readAllBytes(e.getValue().toPath()));
+			out.write("\r\n".getBytes("UTF-8"));
+		}
+		out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+		return out.toByteArray();
+	}
+
 	public BaseLogic setBaseClass(Class<?> baseClass) {
 		this.baseClass = baseClass;
 		return this;
@@ -135,22 +158,7 @@ public class BaseLogic {
 					return super.getBody();
 				}
 				try {
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					for (Map.Entry<String, String> e : postParams.entrySet()) {
-						out.write(("--" + boundary + "\r\n"
-								+ "Content-Disposition: form-data; name=\"" + e.getKey() + "\"\r\n\r\n"
-								+ e.getValue() + "\r\n").getBytes("UTF-8"));
-					}
-					for (Map.Entry<String, File> e : postFiles.entrySet()) {
-						out.write(("--" + boundary + "\r\n"
-								+ "Content-Disposition: form-data; name=\"" + e.getKey()
-								+ "\"; filename=\"" + e.getValue().getName() + "\"\r\n"
-								+ "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-						out.write(Files.readAllBytes(e.getValue().toPath()));
-						out.write("\r\n".getBytes("UTF-8"));
-					}
-					out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
-					return out.toByteArray();
+					return multipartBody(boundary, postParams, postFiles);
 				} catch (IOException e) {
 					// 文件读不到：Volley 把它交给 onErrResponse
 					throw new IllegalStateException(e);

@@ -13,7 +13,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -133,23 +132,7 @@ public class ImageUploader {
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 		try {
-			for (Map.Entry<String, String> e : params.entrySet()) {
-				out.write(("--" + boundary + "\r\n"
-						+ "Content-Disposition: form-data; name=\"" + e.getKey() + "\"\r\n"
-						+ "Content-Type: text/plain; charset=UTF-8\r\n\r\n").getBytes("UTF-8"));
-				out.write(e.getValue().getBytes("UTF-8"));
-				out.write("\r\n".getBytes("UTF-8"));
-			}
-			for (Map.Entry<String, File> e : files.entrySet()) {
-				File file = e.getValue();
-				out.write(("--" + boundary + "\r\n"
-						+ "Content-Disposition: form-data; name=\"" + e.getKey()
-						+ "\"; filename=\"" + file.getName() + "\"\r\n"
-						+ "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-				out.write(Files.readAllBytes(file.toPath()));
-				out.write("\r\n".getBytes("UTF-8"));
-			}
-			out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+			out.write(BaseLogic.multipartBody(boundary, params, files));
 			out.flush();
 		} catch (IOException e) {
 			conn.disconnect();

@@ -98,6 +98,14 @@ public class CircleJobsTest extends JobSupport {
 		return a;
 	}
 
+	/** another circle's page opened later: it stores its circle as the current one */
+	private void otherPage() {
+		long home = (Long) server.addCircle("小明家", "1", sid, 2).get("communityId");
+		server.join(tid, home, 0, 0);
+		ClassActivity other = start(ClassActivity.class, new Intent().putExtra("communityId", "" + home).putExtra("icode", 1));
+		idleUntil(() -> "小明家".equals(text(other, R.id.tv_title)));
+	}
+
 	private static View header(ClassActivity a) {
 		ListView lv = list(a, R.id.lsv_circle_class);
 		return lv.getAdapter().getView(lv.getHeaderViewsCount() - 1, null, lv); // after the list's loading header
@@ -299,10 +307,7 @@ public class CircleJobsTest extends JobSupport {
 	public void j14InviteCodeForARoleIsShownAndCopied() {
 		circle();
 		ClassActivity page = page();
-		long home = (Long) server.addCircle("小明家", "1", sid, 2).get("communityId");
-		server.join(tid, home, 0, 0);
-		ClassActivity other = start(ClassActivity.class, new Intent().putExtra("communityId", "" + home).putExtra("icode", 1));
-		idleUntil(() -> "小明家".equals(text(other, R.id.tv_title))); // the code is still for the page's circle
+		otherPage(); // the code is still for the page's circle
 		menu(page, true).findViewById(R.id.tv_invite_code).performClick();
 		InviteCodeActivity invite = go(page, InviteCodeActivity.class);
 		assertEquals(View.VISIBLE, invite.findViewById(R.id.teacher).getVisibility());
@@ -323,10 +328,7 @@ public class CircleJobsTest extends JobSupport {
 		circle();
 		server.join((Long) server.addUser("13800000003", "1").get("id"), cid, 2, 0);
 		ClassActivity page = page();
-		long home = (Long) server.addCircle("小明家", "1", sid, 2).get("communityId");
-		server.join(tid, home, 0, 0);
-		ClassActivity other = start(ClassActivity.class, new Intent().putExtra("communityId", "" + home).putExtra("icode", 1));
-		idleUntil(() -> "小明家".equals(text(other, R.id.tv_title))); // a later page stores its circle as the current one
+		otherPage();
 		header(page).findViewById(R.id.class_memeber).performClick();
 		CircleMememberActivity members = go(page, CircleMememberActivity.class);
 		ListView lv = list(members, R.id.lsv_memeber);
