@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Runs each job test against a fresh stand-in server, in-process. */
+/** Runs each test against a fresh stand-in server, in-process. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobSupport {
 

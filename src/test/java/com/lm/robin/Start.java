@@ -34,7 +34,7 @@ public class Start extends JobSupport {
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 			Intent next = shadowOf(screen).getNextStartedActivity();
 			if (next != null) {
-				screen = (Activity) Robolectric.buildActivity(
+				screen = Robolectric.buildActivity(
 						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
 						.setup().get();
 			}

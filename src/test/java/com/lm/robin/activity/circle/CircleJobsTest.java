@@ -134,7 +134,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j7CircleListMarksMineAndOpensTheCircle() {
+	public void circleListMarksMineAndOpensTheCircle() {
 		circle();
 		while (server.newId() < tid + 999) { } // 小明妈妈的 id 1101 以我的 id 101 结尾，她的圈子不是我的
 		long mom = (Long) server.addUser("13800000003", "123456").get("id");
@@ -163,7 +163,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j8CreatedCircleAppearsWithMeAsCreatorAndManager() {
+	public void createdCircleAppearsWithMeAsCreatorAndManager() {
 		teacher = signIn("13800000001", "123456");
 		MainActivity main = circleTab();
 		menu(main, false).findViewById(R.id.tv_sendNotice).performClick();
@@ -182,7 +182,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j9InviteAndRegistrationCodesJoinWithTheirRole() {
+	public void inviteAndRegistrationCodesJoinWithTheirRole() {
 		circle();
 		server.codes.add(StubServer.map("invitationCode", "482913", "communityId", cid, "roler", "2"));
 		server.codes.add(StubServer.map("invitationCode", "Z1001", "communityId", cid, "roler", "1"));
@@ -200,7 +200,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j10CirclePageTabsPagingPraiseReceiptAndMenu() {
+	public void circlePageTabsPagingPraiseReceiptAndMenu() {
 		circle();
 		for (int i = 1; i <= 11; i++) {
 			server.addPost(tid, cid, 0, "帖子" + i);
@@ -243,7 +243,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j11ManagerRenamesTheCircle() {
+	public void managerRenamesTheCircle() {
 		circle();
 		ClassActivity page = page();
 		header(page).findViewById(R.id.class_name).performClick();
@@ -258,7 +258,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j12MemberPublishesAPostListedInCircle() throws Exception {
+	public void memberPublishesAPostListedInCircle() throws Exception {
 		circle();
 		as(student);
 		ClassActivity page = page();
@@ -282,7 +282,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j13ManagerPublishesANoticeWithOwnReceiptAndLettersForItsRoles() {
+	public void managerPublishesANoticeWithOwnReceiptAndLettersForItsRoles() {
 		circle();
 		long pid = (Long) server.addUser("13800000003", "123456").get("id");
 		server.join(pid, cid, 2, 0);
@@ -304,7 +304,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j14InviteCodeForARoleIsShownAndCopied() {
+	public void inviteCodeForARoleIsShownAndCopied() {
 		circle();
 		ClassActivity page = page();
 		otherPage(); // the code is still for the page's circle
@@ -324,7 +324,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j15MembersByRoleManagerDeletesAndCalls() {
+	public void membersByRoleManagerDeletesAndCalls() {
 		circle();
 		server.join((Long) server.addUser("13800000003", "1").get("id"), cid, 2, 0);
 		ClassActivity page = page();
@@ -352,7 +352,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j16ExitRemovesTheCircleFromMyList() {
+	public void exitRemovesTheCircleFromMyList() {
 		circle();
 		server.addCircle("小明家", "1", sid, 2);
 		as(student);
@@ -372,7 +372,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j17NoticeDetailReceiptFeedbackAndDelete() {
+	public void noticeDetailReceiptFeedbackAndDelete() {
 		circle();
 		server.addPost(tid, cid, 1, "周五春游");
 		as(student);
@@ -414,7 +414,7 @@ public class CircleJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j18ScoreDetailFromTheServerAndManagerDeletes() {
+	public void scoreDetailFromTheServerAndManagerDeletes() {
 		circle();
 		server.addPost(tid, cid, 2, "期中数学平均分85");
 		as(student);

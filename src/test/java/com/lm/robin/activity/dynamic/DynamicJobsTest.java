@@ -46,7 +46,7 @@ import de.greenrobot.event.EventBus;
 
 public class DynamicJobsTest extends JobSupport {
 
-	private static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0);
+	private static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", Base64.DEFAULT);
 	private final List<ActivityController<?>> started = new ArrayList<>();
 	private Map<String, Object> me, author;
 	private long circleId;
@@ -107,7 +107,7 @@ public class DynamicJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void feedPagesByLastTimeAndReloads() { // J19
+	public void feedPagesByLastTimeAndReloads() {
 		circle();
 		Map<String, Object> stranger = server.addUser("13800000003", "123456");
 		long other = (Long) server.addCircle("别的圈子", "1", (Long) stranger.get("id"), 2).get("communityId");
@@ -138,7 +138,7 @@ public class DynamicJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void feedTellsFailuresAndPagingGoesOn() { // J19
+	public void feedTellsFailuresAndPagingGoesOn() {
 		circle();
 		for (int i = 1; i <= 12; i++) {
 			server.addPost((Long) author.get("id"), circleId, 0, "帖子" + i);
@@ -172,7 +172,7 @@ public class DynamicJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void feedPraiseTakesServerCountIntoTappedPost() { // J19
+	public void feedPraiseTakesServerCountIntoTappedPost() {
 		circle();
 		Map<String, Object> older = server.addPost((Long) author.get("id"), circleId, 0, "旧帖子");
 		server.addPost((Long) author.get("id"), circleId, 0, "新帖子");
@@ -190,7 +190,7 @@ public class DynamicJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void postDetailFromFeedPraisesAndListsComments() { // J20
+	public void postDetailFromFeedPraisesAndListsComments() {
 		circle();
 		Map<String, Object> post = server.addPost((Long) author.get("id"), circleId, 0, "今天春游");
 		server.praises.add(StubServer.map("tieziId", post.get("tieziId"), "userId", author.get("id")));
@@ -227,7 +227,7 @@ public class DynamicJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void commentThenReplyShownAsReplyToName() { // J21
+	public void commentThenReplyShownAsReplyToName() {
 		circle();
 		Map<String, Object> post = server.addPost((Long) author.get("id"), circleId, 0, "家长会通知");
 		comment(post, author, "请准时参加");
@@ -255,7 +255,7 @@ public class DynamicJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void managerDeletesComment() { // J22
+	public void managerDeletesComment() {
 		circle();
 		Map<String, Object> post = server.addPost((Long) me.get("id"), circleId, 0, "我的作业");
 		comment(post, me, "不小心发的");
@@ -278,7 +278,7 @@ public class DynamicJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void authorDeletesPostAndFeedReloads() { // J22
+	public void authorDeletesPostAndFeedReloads() {
 		circle();
 		server.addPost((Long) author.get("id"), circleId, 0, "老师的帖子");
 		Map<String, Object> post = server.addPost((Long) me.get("id"), circleId, 0, "发错了");
@@ -297,7 +297,7 @@ public class DynamicJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void praiseListGroupedByRoleOpensProfile() { // J23
+	public void praiseListGroupedByRoleOpensProfile() {
 		circle();
 		Map<String, Object> parent = server.addUser("13800000004", "123456");
 		parent.put("userName", "小明妈妈");
@@ -326,7 +326,7 @@ public class DynamicJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void reportNeedsReasonThenSucceeds() { // J24
+	public void reportNeedsReasonThenSucceeds() {
 		circle();
 		Map<String, Object> post = server.addPost((Long) author.get("id"), circleId, 0, "广告");
 		CardDetailActivity d = detail(post);
@@ -347,7 +347,7 @@ public class DynamicJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void bigPicturesOpenAtTappedOne() { // J25
+	public void bigPicturesOpenAtTappedOne() {
 		circle();
 		Map<String, Object> post = server.addPost((Long) author.get("id"), circleId, 0, "春游照片");
 		for (int i = 1; i <= 3; i++) {
@@ -371,13 +371,12 @@ public class DynamicJobsTest extends JobSupport {
 		pager.endFakeDrag();
 		assertEquals("3 / 3", text(b, R.id.tv_title));
 		assertEquals(2, pager.getCurrentItem());
-		final ViewPager shown = pager;
-		idleUntil(() -> ((ImageView) shown.getChildAt(shown.getChildCount() - 1)).getDrawable() != null); // loaded from the stand-in
-		assertTrue(shown.getChildAt(0) instanceof TouchImageView);
+		idleUntil(() -> ((ImageView) pager.getChildAt(pager.getChildCount() - 1)).getDrawable() != null); // loaded from the stand-in
+		assertTrue(pager.getChildAt(0) instanceof TouchImageView);
 	}
 
 	@Test
-	public void othersPageShowsProfileAndPostsWithPraise() { // J26
+	public void othersPageShowsProfileAndPostsWithPraise() {
 		circle();
 		author.put("signature", "教书育人");
 		server.addPost((Long) author.get("id"), circleId, 0, "开学通知");
@@ -407,7 +406,7 @@ public class DynamicJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void welcomeShowsTimeAndGreeting() { // J27
+	public void welcomeShowsTimeAndGreeting() {
 		WelcomeDynamicActivity w = Robolectric.buildActivity(WelcomeDynamicActivity.class).setup().get();
 		assertTrue(text(w, R.id.tv_welcome_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertEquals("给自己力量,为自己打气！", text(w, R.id.tv_welcome_content));

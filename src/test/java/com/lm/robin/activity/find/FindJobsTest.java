@@ -42,7 +42,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J28 发现列表（分页、点赞），J29 发现详情（页面、点赞、返回刷新列表）；VolleyErrorHelper 的提示 */
+/** 发现列表（分页、点赞），发现详情（页面、点赞、返回刷新列表）；VolleyErrorHelper 的提示 */
 public class FindJobsTest extends JobSupport {
 
 	private ActivityController<MainActivity> main;

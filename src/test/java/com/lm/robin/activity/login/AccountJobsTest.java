@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Map;
 
-/** J1–J6: launch, password login, 用户须知, SMS login, set password, registration code. */
+/** Launch, password login, 用户须知, SMS login, set password, registration code. */
 public class AccountJobsTest extends JobSupport {
 
 	/** waits for `from` to start an activity and gives its intent */
@@ -87,7 +88,7 @@ public class AccountJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j1LaunchWithSavedAccountStaysHomeTabsSwitchBackTwiceExits() {
+	public void launchWithSavedAccountStaysHomeTabsSwitchBackTwiceExits() {
 		signIn("13800000001", "abc123");
 		boolean[] answered = watch("appLogin.htm");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -113,7 +114,7 @@ public class AccountJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j1LaunchWithoutOrWithWrongAccountOpensLogin() {
+	public void launchWithoutOrWithWrongAccountOpensLogin() {
 		boolean[] fed = watch("Dynamic/getDynamicList.htm");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		started(main, LoginActivity.class);
@@ -131,7 +132,7 @@ public class AccountJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j2PasswordLoginSavesAccountAndGoesHome() {
+	public void passwordLoginSavesAccountAndGoesHome() {
 		Map<String, Object> user = server.addUser("13800000002", "abc123");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.edt_login_tel, "13800000002");
@@ -147,12 +148,12 @@ public class AccountJobsTest extends JobSupport {
 		assertNotEquals("abc123", saved("psw"));
 		assertEquals("abc123", new SharedPreferencesUtil(context(), "Robin").getSecretByKey("psw"));
 		assertEquals("abc123", PersonalHelper.getInstance(context()).getUserPassWord());
-		assertFalse(context().getSharedPreferences("Robin_personal", 0).getAll().containsValue("abc123"));
+		assertFalse(context().getSharedPreferences("Robin_personal", Context.MODE_PRIVATE).getAll().containsValue("abc123"));
 		assertEquals(String.valueOf(user.get("id")), saved("userId"));
 	}
 
 	@Test
-	public void j3UserNoticeFromBothLoginScreens() {
+	public void userNoticeFromBothLoginScreens() {
 		String page = server.seed.getAsJsonObject("pages").get("1").getAsString();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		MessagLoginActivity sms = Robolectric.buildActivity(MessagLoginActivity.class).setup().get();
@@ -166,7 +167,7 @@ public class AccountJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j4SmsLoginMakesNewUser() {
+	public void smsLoginMakesNewUser() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.edt_login_tel, "1390000");
 		login.findViewById(R.id.btn_login_sms).performClick();
@@ -197,7 +198,7 @@ public class AccountJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j5SetPasswordNewUserThenExistingUser() {
+	public void setPasswordNewUserThenExistingUser() {
 		SetPasswordActivity set = smsLogin("13900000005");
 		type(set, R.id.edt_setPsw_psw, "123");
 		set.findViewById(R.id.btn_setPsw_submit).performClick();
@@ -221,7 +222,7 @@ public class AccountJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j6RegistrationCodeJoinsCircleOrSkips() {
+	public void registrationCodeJoinsCircleOrSkips() {
 		long owner = (Long) server.addUser("13800000007", "abc123").get("id");
 		long userId = (Long) signIn("13800000008", "abc123").get("id");
 		long classId = (Long) server.addCircle("三年二班", "0", owner, 0).get("communityId");

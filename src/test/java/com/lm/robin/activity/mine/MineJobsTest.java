@@ -61,7 +61,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
-/** J30–J38: my page, signature, background, personal info, messages, settings, password, feedback, update. */
+/** My page, signature, background, personal info, messages, settings, password, feedback, update. */
 public class MineJobsTest extends JobSupport {
 
 	private Map<String, Object> me;
@@ -131,7 +131,7 @@ public class MineJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j30MyPageShowsProfileAndPagesMyPosts() {
+	public void myPageShowsProfileAndPagesMyPosts() {
 		me = signIn("13800000030", "abc123");
 		me.put("userName", "王老师");
 		me.put("signature", "好好学习");
@@ -178,7 +178,7 @@ public class MineJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j31SignatureSavedOnDoneAndShownAfterRestart() {
+	public void signatureSavedOnDoneAndShownAfterRestart() {
 		openMine();
 		EditText desc = main.findViewById(R.id.mine_desc);
 		idleUntil(() -> "13800000030".equals(text(main, R.id.mine_name)));
@@ -193,7 +193,7 @@ public class MineJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j32CameraPictureBecomesMyBackground() throws Exception {
+	public void cameraPictureBecomesMyBackground() throws Exception {
 		openMine();
 		main.findViewById(R.id.rl_mine).performClick();
 		clickInLatestDialog(R.id.btn_takephoto1);
@@ -223,7 +223,7 @@ public class MineJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j32GalleryPictureIsCroppedThenUploaded() throws Exception {
+	public void galleryPictureIsCroppedThenUploaded() throws Exception {
 		openMine();
 		main.findViewById(R.id.rl_mine).performClick();
 		clickInLatestDialog(R.id.btn_takephoto2);
@@ -240,7 +240,7 @@ public class MineJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j33NameChangedInPersonInfoReloadsMyPage() {
+	public void nameChangedInPersonInfoReloadsMyPage() {
 		openMine();
 		main.findViewById(R.id.mine_head_img).performClick();
 		ShadowActivity.IntentForResult toInfo = startedForResult(main, PersonInfoActivity.class.getName());
@@ -261,7 +261,7 @@ public class MineJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j34MessageOpensItsNotice() {
+	public void messageOpensItsNotice() {
 		me = signIn("13800000030", "abc123");
 		long teacher = (Long) server.addUser("13800000032", "abc123").get("id");
 		long circle = (Long) server.addCircle("三年二班", "0", teacher, 0).get("communityId");
@@ -291,7 +291,7 @@ public class MineJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j35SettingRowsAndLogout() {
+	public void settingRowsAndLogout() {
 		openMine();
 		main.findViewById(R.id.iv_setting).performClick();
 		SettingActivity setting = next(main, SettingActivity.class);
@@ -314,7 +314,7 @@ public class MineJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j36PasswordOf6To8CharsThenReloginWithIt() {
+	public void passwordOf6To8CharsThenReloginWithIt() {
 		me = signIn("13800000030", "abc123");
 		UpdatePasswordActivity update = Robolectric.setupActivity(UpdatePasswordActivity.class);
 		EditText psw = update.findViewById(R.id.edt_psw);
@@ -336,7 +336,7 @@ public class MineJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j37FeedbackOf10To200CharsIsKept() {
+	public void feedbackOf10To200CharsIsKept() {
 		me = signIn("13800000030", "abc123");
 		FeedbackActivity feedback = Robolectric.setupActivity(FeedbackActivity.class);
 		EditText content = feedback.findViewById(R.id.et_feedback_content);
@@ -355,7 +355,7 @@ public class MineJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j38NewerVersionIsDownloadedAndInstalled() throws Exception {
+	public void newerVersionIsDownloadedAndInstalled() throws Exception {
 		me = signIn("13800000030", "abc123");
 		SoftwareUpdateActivity update = Robolectric.setupActivity(SoftwareUpdateActivity.class);
 		assertEquals("1.0", text(update, R.id.tv_version));
@@ -379,7 +379,7 @@ public class MineJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void j38CurrentVersionSaysSo() {
+	public void currentVersionSaysSo() {
 		me = signIn("13800000030", "abc123");
 		server.seed.getAsJsonObject("version").addProperty("versionCode", 1);
 		Robolectric.setupActivity(SoftwareUpdateActivity.class);
