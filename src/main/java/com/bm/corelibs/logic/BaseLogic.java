@@ -185,7 +185,7 @@ public class BaseLogic {
 				}
 			}
 		};
-		request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+		request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		getQueue().add(request);
 	}
 }

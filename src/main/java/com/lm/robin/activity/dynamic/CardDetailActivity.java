@@ -829,7 +829,7 @@ public class CardDetailActivity extends BaseActivity implements OnClickListener,
     private CommentType type = CommentType.COMMENT;
 
     public void onEventMainThread(ReplyList bean) {
-        if (myCommentAdapter.getType() == 1) {
+        if (myCommentAdapter.getType() == MyCommentAdapter.REPLY) {
             final ReplyPopupWindow replyPopupWindow = new ReplyPopupWindow(
                     CardDetailActivity.this);
             replyPopupWindow.showAtLocation(

@@ -3,6 +3,7 @@ package com.lm.robin.activity.find;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -104,7 +105,7 @@ public class FindDetailActivity extends BaseActivity implements
 					findDetails = data.data.FindDetails;
 					find_detail_topic.setText(data.data.FindDetails.title);
 					find_detail_topic.setTextColor(Color.BLACK);
-					find_detail_topic.setTextSize(2, 16);
+					find_detail_topic.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
 					find_detail_content.getSettings().setJavaScriptEnabled(true);
 					find_detail_content
@@ -178,7 +179,7 @@ public class FindDetailActivity extends BaseActivity implements
 					tv_finddetail_num.setText("" + data.data.FindResult.praiseNumber);
 				}
 			} else {
-				Toast.makeText(mActivity, data.msg, 0).show();
+				Toast.makeText(mActivity, data.msg, Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -777,7 +778,7 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 			// 初始化.九宫格
 			NoScrollingBlankGridView topic_gv = ViewHolder.get(convertView,
 					R.id.topic_gv);
-			topic_gv.setSelector(new ColorDrawable(0));
+			topic_gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 			TextView tv_praise_ren = ViewHolder.get(convertView,
 					R.id.tv_praise_ren);
