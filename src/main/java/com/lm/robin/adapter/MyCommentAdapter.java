@@ -135,7 +135,7 @@ public class MyCommentAdapter extends BaseAdapter
             convertView = LayoutInflater.from(context).inflate(R.layout.item_comment, null);
         }
 
-        CircleImageView iv_comment_user = (CircleImageView) ViewHolder.get(convertView, R.id.iv_comment_user);
+        CircleImageView iv_comment_user = ViewHolder.get(convertView, R.id.iv_comment_user);
         if (!TextUtils.isEmpty(datas2.get(position).touxiangUrl))
         {
             Picasso.with(context).load(datas2.get(position).touxiangUrl).placeholder(R.drawable.headicon).error(R.drawable.headicon)
@@ -158,7 +158,7 @@ public class MyCommentAdapter extends BaseAdapter
             }
         });
 
-        TextView tv_comment_name = (TextView) ViewHolder.get(convertView, R.id.tv_comment_name);
+        TextView tv_comment_name = ViewHolder.get(convertView, R.id.tv_comment_name);
         tv_comment_name.setText(datas2.get(position).userName);
         tv_comment_name.setOnClickListener(new OnClickListener()
         {
@@ -170,7 +170,7 @@ public class MyCommentAdapter extends BaseAdapter
                         context.startActivity(intent);
                     }
                 });
-        TextView tv_comment_class = (TextView) ViewHolder.get(convertView, R.id.tv_comment_class);
+        TextView tv_comment_class = ViewHolder.get(convertView, R.id.tv_comment_class);
         tv_comment_class.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -183,7 +183,7 @@ public class MyCommentAdapter extends BaseAdapter
             }
         });
 
-        TextView tv_comment_content = (TextView) ViewHolder.get(convertView, R.id.tv_comment_content);
+        TextView tv_comment_content = ViewHolder.get(convertView, R.id.tv_comment_content);
         if(datas2.get(position).flag==1){//回复
             if(!TextUtils.isEmpty(datas2.get(position).repliedUserName)){
                 String replayTime = "回复 @"+datas2.get(position).repliedUserName +":";
@@ -196,7 +196,7 @@ public class MyCommentAdapter extends BaseAdapter
             tv_comment_content.setText(datas2.get(position).content);
         }
 
-        TextView tv_comment_time = (TextView) ViewHolder.get(convertView, R.id.tv_comment_time);
+        TextView tv_comment_time = ViewHolder.get(convertView, R.id.tv_comment_time);
         String time = null;
         try
         {
@@ -210,7 +210,7 @@ public class MyCommentAdapter extends BaseAdapter
         }
         tv_comment_time.setText(time);
 
-        final TextView tv_comment_delete = (TextView) ViewHolder.get(convertView, R.id.tv_comment_delete);
+        final TextView tv_comment_delete = ViewHolder.get(convertView, R.id.tv_comment_delete);
         if(isTieziMananger == 1){
             tv_comment_delete.setVisibility(View.VISIBLE);
         }else{
@@ -238,7 +238,7 @@ public class MyCommentAdapter extends BaseAdapter
             }
         });
 
-        TextView tv_comment_replay = (TextView) ViewHolder.get(convertView, R.id.tv_comment_replay);
+        TextView tv_comment_replay = ViewHolder.get(convertView, R.id.tv_comment_replay);
         tv_comment_replay.setOnClickListener(new OnClickListener()
         {
             @Override

@@ -81,7 +81,7 @@ public class LoginManager extends BaseManager {
 	/** 保存登录用户 */
 	public void saveUserInfo(UserInfo user) {
 		if (sp != null && user != null) {
-			sp.saveString("userId", user.userId == null ? "" : "" + user.userId);
+			sp.saveString("userId", user.userId == null ? "" : user.userId);
 			sp.saveString("phone", user.phone == null ? "" : user.phone);
 			sp.saveString("flag", "" + user.flag);
 		}

@@ -375,7 +375,7 @@ public class ClassActivity extends BaseActivity implements OnClickListener, OnRe
         title = ClassManager.getInstance(mActivity).getCommunityName();
         bar.setTitle(title);
 
-        communityId = String.valueOf(ClassManager.getInstance(mActivity).getCommunityId());
+        communityId = ClassManager.getInstance(mActivity).getCommunityId();
         // 没有班级id时从Intent中获取
         if (communityId.equals("0")) {
             communityId = getIntent().getStringExtra("communityId");
@@ -386,7 +386,7 @@ public class ClassActivity extends BaseActivity implements OnClickListener, OnRe
             communityId = getIntent().getStringExtra("communityId");
         }
 
-        String comUserNumber = String.valueOf(ClassManager.getInstance(mActivity).getComUserNumber());
+        String comUserNumber = ClassManager.getInstance(mActivity).getComUserNumber();
         String className = ClassManager.getInstance(mActivity).getCommunityName();
         class_memeber.setText("圈子成员(" + comUserNumber + ")");
         class_name.setText(className);

@@ -281,7 +281,7 @@ public class OthersInformationActivity extends BaseActivity implements PullToRef
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_topic, null);
 			}
 
-			TextView tv_user_name = (TextView) ViewHolder.get(convertView, R.id.tv_user_name);
+			TextView tv_user_name = ViewHolder.get(convertView, R.id.tv_user_name);
 			tv_user_name.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -292,7 +292,7 @@ public class OthersInformationActivity extends BaseActivity implements PullToRef
 			});
 			tv_user_name.setText(topicList.get(position).userName);
 
-			TextView tv_time = (TextView) ViewHolder.get(convertView, R.id.tv_time);
+			TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
 
 			String time;
 			try {
@@ -302,9 +302,9 @@ public class OthersInformationActivity extends BaseActivity implements PullToRef
 				e.printStackTrace();
 			}
 			tv_time.setText(time);
-			TextView tv_user_class = (TextView) ViewHolder.get(convertView, R.id.tv_mine_class);
+			TextView tv_user_class = ViewHolder.get(convertView, R.id.tv_mine_class);
 			tv_user_class.setText(topicList.get(position).communityName);
-			CircleImageView user_icon = (CircleImageView) ViewHolder.get(convertView, R.id.iv_user_icon);
+			CircleImageView user_icon = ViewHolder.get(convertView, R.id.iv_user_icon);
 			
 			/** 头像加载 */
 			if (!TextUtils.isEmpty(topicList.get(position).touxiangUrl)) {
@@ -324,7 +324,7 @@ public class OthersInformationActivity extends BaseActivity implements PullToRef
 
 			});
 
-			LinearLayout ll_mine = (LinearLayout) ViewHolder.get(convertView, R.id.ll_mine);
+			LinearLayout ll_mine = ViewHolder.get(convertView, R.id.ll_mine);
 			ll_mine.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -337,9 +337,9 @@ public class OthersInformationActivity extends BaseActivity implements PullToRef
 			});
 			
 			/**文本内容*/
-			TextView class_content = (TextView) ViewHolder.get(convertView, R.id.tv_mine_content);
+			TextView class_content = ViewHolder.get(convertView, R.id.tv_mine_content);
 			class_content.setText(topicList.get(position).content);
-			TextView tv_mine_alltext = (TextView) ViewHolder.get(convertView, R.id.tv_mine_alltext);
+			TextView tv_mine_alltext = ViewHolder.get(convertView, R.id.tv_mine_alltext);
 			/** 通过DistanceUtil的方法来判断是否需要查看全文 */
 			int space = DistanceUtil.calTextViewSpace(context, tv_mine_alltext);
 			if (space >= 4) {
@@ -367,10 +367,10 @@ public class OthersInformationActivity extends BaseActivity implements PullToRef
 				}
 			});
 
-			NoScrollingGridView topic_gv = (NoScrollingGridView) ViewHolder.get(convertView, R.id.topic_gv);
+			NoScrollingGridView topic_gv = ViewHolder.get(convertView, R.id.topic_gv);
 			topic_gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
-			LinearLayout ll_mine_praise = (LinearLayout) ViewHolder.get(convertView, R.id.ll_mine_praise);
-			tv_praise_number = (TextView) ViewHolder.get(convertView, R.id.tv_praise_number);
+			LinearLayout ll_mine_praise = ViewHolder.get(convertView, R.id.ll_mine_praise);
+			tv_praise_number = ViewHolder.get(convertView, R.id.tv_praise_number);
 			/** 点赞数 */
 			if (topicList.get(position).praiseNumber == 0) {
 				ll_mine_praise.setVisibility(View.GONE);
@@ -378,7 +378,7 @@ public class OthersInformationActivity extends BaseActivity implements PullToRef
 				ll_mine_praise.setVisibility(View.VISIBLE);
 			}
 			/** 评论数 */
-			TextView tv_mine_comment = (TextView) ViewHolder.get(convertView, R.id.tv_mine_comment);
+			TextView tv_mine_comment = ViewHolder.get(convertView, R.id.tv_mine_comment);
 			if (topicList.get(position).discussNumber > 0) {
 				tv_mine_comment.setVisibility(View.VISIBLE);
 				tv_mine_comment.setText(topicList.get(position).discussNumber + "人评");
@@ -388,7 +388,7 @@ public class OthersInformationActivity extends BaseActivity implements PullToRef
 			tv_praise_number.setText(topicList.get(position).praiseNumber + "");
 			
 			/** 点赞 */
-			final ImageView iv_praise = (ImageView) ViewHolder.get(convertView, R.id.iv_praise);
+			final ImageView iv_praise = ViewHolder.get(convertView, R.id.iv_praise);
 			if (topicList.get(position).isPraised == 1) {
 				iv_praise.setImageResource(R.drawable.prise_ok);
 			} else {

@@ -294,7 +294,7 @@ public class CardDetailActivity extends BaseActivity implements OnClickListener,
 
                 WindowManager.LayoutParams wl = window.getAttributes();
                 wl.x = 0;
-                wl.y = (int) getWindowManager().getDefaultDisplay().getHeight();
+                wl.y = getWindowManager().getDefaultDisplay().getHeight();
                 wl.width = LayoutParams.MATCH_PARENT;
                 wl.height = LayoutParams.WRAP_CONTENT;
 

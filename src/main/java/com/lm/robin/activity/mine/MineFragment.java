@@ -497,8 +497,7 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 	private Bitmap getImageToView(Intent data) {
 		Bundle extras = data.getExtras();
 		if (extras != null) {
-			Bitmap photo = extras.getParcelable("data");
-			return photo;
+			return extras.getParcelable("data");
 		}
 		return null;
 	}
@@ -850,14 +849,14 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 							}
 							iv_praise.setImageResource(R.drawable.prise_cancel);
 							// 点赞未
-							topicList.get(position).isPraised = (-1);
+							topicList.get(position).isPraised = -1;
 							// 赶紧更新数据
 							notifyDataSetChanged();
 						} else {
 							// 不赞多+1
 							topicList.get(position).praiseNumber++;
 							iv_praise.setImageResource(R.drawable.prise_ok);
-							topicList.get(position).isPraised = (1);
+							topicList.get(position).isPraised = 1;
 							notifyDataSetChanged();
 						}
 

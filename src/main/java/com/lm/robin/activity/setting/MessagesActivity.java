@@ -184,10 +184,10 @@ public class MessagesActivity extends BaseActivity implements PullToRefreshBase.
                 convertView = LayoutInflater.from(mActivity).inflate(R.layout.item_message,
                         null);
             }
-            ImageView iv_img = (ImageView) ViewHolder.get(convertView, R.id.iv_img);
-            TextView tv_content = (TextView) ViewHolder.get(convertView, R.id.tv_title);
-            TextView tv_time = (TextView) ViewHolder.get(convertView, R.id.tv_time);
-            LinearLayout ll_mine_message = (LinearLayout) ViewHolder.get(convertView, R.id.ll_mine_message);
+            ImageView iv_img = ViewHolder.get(convertView, R.id.iv_img);
+            TextView tv_content = ViewHolder.get(convertView, R.id.tv_title);
+            TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
+            LinearLayout ll_mine_message = ViewHolder.get(convertView, R.id.ll_mine_message);
             tv_content.setText(R.string.message_new);
 
             String timeStr = "";

@@ -119,8 +119,7 @@ public class SoftwareUpdateActivity extends BaseActivity implements View.OnClick
 	private void startAppUpdate(String appLoaderUrl) {
 
 		try {
-			String serviceString = Context.DOWNLOAD_SERVICE;
-			DownloadManager downloadManager = (DownloadManager) getSystemService(serviceString);
+			DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 			Uri uri = Uri.parse(appLoaderUrl); // 下载地址
 			DownloadManager.Request request = new DownloadManager.Request(uri);
 
