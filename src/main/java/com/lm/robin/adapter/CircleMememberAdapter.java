@@ -88,8 +88,8 @@ public class CircleMememberAdapter extends BaseAdapter {
 	/**
 	 * 是否处于编辑状态
 	 */
-	public void getLook(boolean b) {
-		isDelete = b;
+	public void setDelete(boolean delete) {
+		isDelete = delete;
 		notifyDataSetChanged();
 	}
 
@@ -292,7 +292,7 @@ public class CircleMememberAdapter extends BaseAdapter {
 			loadingDialog.dismiss();
 			if (data.status == 1) {
 				ToastMgr.show("删除成功");
-				getLook(false);
+				setDelete(false);
 				EventBus.getDefault().post(new MsgEvent(-2, null));
 			} else {
 				ToastMgr.show(data.msg);

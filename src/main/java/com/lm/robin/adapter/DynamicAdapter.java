@@ -363,7 +363,7 @@ public class DynamicAdapter extends BaseAdapter {
 		dynamic_gv.setOnTouchInvalidPositionListener(new OnTouchInvalidPositionListener() {
 
 			@Override
-			public boolean onTouchInvalidPosition(int motionEvent) {
+			public boolean onTouchInvalidPosition(int motionPosition) {
 				Intent intent = new Intent(context, CardDetailActivity.class);
 				intent.putExtra("tieziId", "" + tieziId);
 				intent.putExtra("userId", "" + userId);

@@ -277,7 +277,7 @@ public class FindAdapter extends BaseAdapter
         find_gv.setOnTouchInvalidPositionListener(new OnTouchInvalidPositionListener()
         {
             @Override
-            public boolean onTouchInvalidPosition(int motionEvent)
+            public boolean onTouchInvalidPosition(int motionPosition)
             {
                 Intent intent = new Intent(context, FindDetailActivity.class);
                 intent.putExtra("discoveryId", "" + discoveryId);

@@ -50,7 +50,7 @@ public class MyCommentAdapter extends BaseAdapter
     public static final int REPLY   = 1;
 
     private Context            context;
-    private List<ReplyList>    datas2;
+    private List<ReplyList>    comments;
     private Button             btn_ok;
     private EditText           et_comment;
     private String             userId;
@@ -90,12 +90,12 @@ public class MyCommentAdapter extends BaseAdapter
         this.sortTime = sortTime;
     }
 
-    public MyCommentAdapter(Context context, List<ReplyList> datas2, Button btn_ok,
+    public MyCommentAdapter(Context context, List<ReplyList> comments, Button btn_ok,
                             String userId, String tieziId, TextView tv_renping,
                             TextView tv_comment_number, String communityId, View.OnClickListener listener)
     {
         this.context = context;
-        this.datas2 = datas2;
+        this.comments = comments;
         this.btn_ok = btn_ok;
         this.userId = userId;
         this.tieziId = tieziId;
@@ -112,7 +112,7 @@ public class MyCommentAdapter extends BaseAdapter
     @Override
     public int getCount()
     {
-        return datas2.size();
+        return comments.size();
     }
 
     @Override
@@ -136,9 +136,9 @@ public class MyCommentAdapter extends BaseAdapter
         }
 
         CircleImageView iv_comment_user = ViewHolder.get(convertView, R.id.iv_comment_user);
-        if (!TextUtils.isEmpty(datas2.get(position).touxiangUrl))
+        if (!TextUtils.isEmpty(comments.get(position).touxiangUrl))
         {
-            Picasso.with(context).load(datas2.get(position).touxiangUrl).placeholder(R.drawable.headicon).error(R.drawable.headicon)
+            Picasso.with(context).load(comments.get(position).touxiangUrl).placeholder(R.drawable.headicon).error(R.drawable.headicon)
                     .resize(Tools.dip2px(context, 40), Tools.dip2px(context, 40)).into(iv_comment_user);
         }
         else
@@ -153,20 +153,20 @@ public class MyCommentAdapter extends BaseAdapter
             public void onClick(View v)
             {
                 Intent intent = new Intent(context, OthersInformationActivity.class);
-                intent.putExtra("userId", "" + datas2.get(position).userId);
+                intent.putExtra("userId", "" + comments.get(position).userId);
                 context.startActivity(intent);
             }
         });
 
         TextView tv_comment_name = ViewHolder.get(convertView, R.id.tv_comment_name);
-        tv_comment_name.setText(datas2.get(position).userName);
+        tv_comment_name.setText(comments.get(position).userName);
         tv_comment_name.setOnClickListener(new OnClickListener()
         {
                     @Override
                     public void onClick(View v)
                     {
                         Intent intent = new Intent(context, OthersInformationActivity.class);
-                        intent.putExtra("userId", "" + datas2.get(position).userId);
+                        intent.putExtra("userId", "" + comments.get(position).userId);
                         context.startActivity(intent);
                     }
                 });
@@ -177,30 +177,30 @@ public class MyCommentAdapter extends BaseAdapter
             public void onClick(View v)
             {
                 Intent intent = new Intent(context, ClassActivity.class);
-                intent.putExtra("communityId", "" + datas2.get(position).communityId);
+                intent.putExtra("communityId", "" + comments.get(position).communityId);
                 intent.putExtra("icode", 1);
                 context.startActivity(intent);
             }
         });
 
         TextView tv_comment_content = ViewHolder.get(convertView, R.id.tv_comment_content);
-        if(datas2.get(position).flag==1){//回复
-            if(!TextUtils.isEmpty(datas2.get(position).repliedUserName)){
-                String replayTime = "回复 @"+datas2.get(position).repliedUserName +":";
-                SpannableString contextInfo = TransferText(replayTime+datas2.get(position).content);
+        if(comments.get(position).flag==1){//回复
+            if(!TextUtils.isEmpty(comments.get(position).repliedUserName)){
+                String replyPrefix = "回复 @"+comments.get(position).repliedUserName +":";
+                SpannableString contextInfo = TransferText(replyPrefix+comments.get(position).content);
                 tv_comment_content.setText(contextInfo, BufferType.SPANNABLE);
             }else{
-                tv_comment_content.setText(datas2.get(position).content);
+                tv_comment_content.setText(comments.get(position).content);
             }
         }else{//评论
-            tv_comment_content.setText(datas2.get(position).content);
+            tv_comment_content.setText(comments.get(position).content);
         }
 
         TextView tv_comment_time = ViewHolder.get(convertView, R.id.tv_comment_time);
         String time = null;
         try
         {
-            time = CalendarUtil.calTimeDifference(datas2.get(position).publishTime);
+            time = CalendarUtil.calTimeDifference(comments.get(position).publishTime);
         }
         catch (ParseException e)
         {
@@ -229,8 +229,8 @@ public class MyCommentAdapter extends BaseAdapter
                     public void onClick(View v)
                     {
                         customDialog.dismiss();
-                        dynamicManager.delteleCommandAndReply("" + datas2.get(position).id, delteleListener);
-                        datas2.remove(datas2.get(position));
+                        dynamicManager.delteleCommandAndReply("" + comments.get(position).id, delteleListener);
+                        comments.remove(comments.get(position));
                         notifyDataSetChanged();
                     }
 
@@ -245,10 +245,10 @@ public class MyCommentAdapter extends BaseAdapter
             public void onClick(View v)
             {
                 Log.e("ZGNLog","点击了回复");
-                final ReplyList bean = datas2.get(position);
+                final ReplyList bean = comments.get(position);
                 setType(REPLY);//回复
-                setRepliedUserId(datas2.get(position).userId);
-                setSortTime(datas2.get(position).sortTime);
+                setRepliedUserId(comments.get(position).userId);
+                setSortTime(comments.get(position).sortTime);
                 EventBus.getDefault().post(bean);
                 //弹出输入评论的框
                 final ReplyPopupWindow replyPopupWindow = new ReplyPopupWindow(((CardDetailActivity) context));
@@ -314,7 +314,7 @@ public class MyCommentAdapter extends BaseAdapter
                                                             {
                                                                 if (response.data != null && response.data.CommentResult != null)
                                                                 {
-                                                                    datas2.add(response.data.CommentResult);
+                                                                    comments.add(response.data.CommentResult);
                                                                     notifyDataSetChanged();
                                                                 }
 

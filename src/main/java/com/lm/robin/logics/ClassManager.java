@@ -127,7 +127,7 @@ public class ClassManager extends BaseManager {
 	public CommunityList getsaveCommunityList() {
 		CommunityList communtity = new CommunityList();
 		try {
-			communtity.comCreateUserId = Long.valueOf(getUserId());
+			communtity.comCreateUserId = Long.valueOf(getComCreateUserId());
 		} catch (Exception e) {
 			communtity.comCreateUserId = 0L;
 		}
@@ -143,7 +143,7 @@ public class ClassManager extends BaseManager {
 	}
 	
 	
-	public String getUserId() {
+	public String getComCreateUserId() {
 		if (sp == null) {
 			return "";
 		} else if (sp.getStringByKey("comCreateUserId").length() <= 0) {

@@ -85,8 +85,8 @@ public class ImageUploader {
 	/** 上传参数和文件（文件以 map 的 key 为表单字段名） */
 	public void post(Map<String, String> params, Map<String, File> files) {
 		final int requestKey = ++key;
-		final Map<String, String> p = new LinkedHashMap<String, String>(params);
-		final Map<String, File> f = new LinkedHashMap<String, File>(files);
+		final Map<String, String> postParams = new LinkedHashMap<String, String>(params);
+		final Map<String, File> postFiles = new LinkedHashMap<String, File>(files);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -94,7 +94,7 @@ public class ImageUploader {
 				String info;
 				HttpURLConnection conn = null;
 				try {
-					conn = upload(p, f);
+					conn = upload(postParams, postFiles);
 					code = conn.getResponseCode();
 					info = conn.getResponseMessage();
 				} catch (IOException e) {

@@ -93,7 +93,7 @@ public class NavigationBar extends RelativeLayout {
 
     }
 
-    public void setOnBackroundColorListener() {
+    public void setTransparentBackground() {
         nav_background.setBackgroundColor(Color.TRANSPARENT);
     }
 

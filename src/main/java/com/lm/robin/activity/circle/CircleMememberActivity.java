@@ -207,9 +207,9 @@ public class CircleMememberActivity extends BaseActivity implements
 							@Override
 							public void onClick(View arg0) {
 								if (circleMememberAdapter.isDelete) {
-									circleMememberAdapter.getLook(false);
+									circleMememberAdapter.setDelete(false);
 								} else {
-									circleMememberAdapter.getLook(true);
+									circleMememberAdapter.setDelete(true);
 								}
 							}
 						});

@@ -91,7 +91,7 @@ public class ClassActivity extends BaseActivity implements OnClickListener, OnRe
         ALL, NOTICE, SCORE
     }
     private Type mType = Type.ALL;
-    private static final int PUBLISH_POST = 10; // 发布通知
+    private static final int PUBLISH_NOTICE = 10; // 发布通知
     private CircleManager circleManager;
 
     private Runnable refreshCompleted = new Runnable() {
@@ -106,7 +106,7 @@ public class ClassActivity extends BaseActivity implements OnClickListener, OnRe
     private String title, communityId, communityName, communityType; // 班名, 班级ID,班级名称，班级类型
     private LoginManager loginManager;
 
-    BaseLogic.NListener<BaseData> listener = new BaseLogic.NListener<BaseData>() {
+    BaseLogic.NListener<BaseData> exitListener = new BaseLogic.NListener<BaseData>() {
 
 
         @Override
@@ -459,7 +459,7 @@ public class ClassActivity extends BaseActivity implements OnClickListener, OnRe
                     Intent intent_notice = new Intent(mActivity, ReleaseNoticeActivity.class);
                     intent_notice.putExtra("communityId", communityId);
                     intent_notice.putExtra("communityType", communityType);
-                    startActivityForResult(intent_notice, PUBLISH_POST);
+                    startActivityForResult(intent_notice, PUBLISH_NOTICE);
                 }
             });
         }
@@ -523,7 +523,7 @@ public class ClassActivity extends BaseActivity implements OnClickListener, OnRe
                 customDialog.showTitleAndMsg("是否确认退出", title + "这个圈子？", new OnClickListener() {
                     public void onClick(View v) {
                         loadingDialog.show();
-                        circleManager.exitCircle("" + uid, communityId, listener);
+                        circleManager.exitCircle("" + uid, communityId, exitListener);
                     }
                 });
                 break;
@@ -627,7 +627,7 @@ public class ClassActivity extends BaseActivity implements OnClickListener, OnRe
     @Override
     protected void onActivityResult(int requestCode, int responseCode, Intent data) {
         if (responseCode == 1) {
-            if (requestCode == PUBLISH_POST) {
+            if (requestCode == PUBLISH_NOTICE) {
                 if (data != null) {
                     String tieziId = data.getStringExtra("tieziId");
                     dynamicManager.priaseAndCancel("1", "" + uid, tieziId, new BaseLogic.NListener<BaseData>() {
@@ -714,7 +714,7 @@ public class ClassActivity extends BaseActivity implements OnClickListener, OnRe
         private TextView tv_praise_right; // 通知反馈提示
         private TextView tv_user_alltext; // 展开全文
         private String[] titleText = {"", "通知", "成绩"};
-        private int[] fontsColor = {R.style.textviewstyle0, R.style.textviewstyle1, R.style.textviewstyle2};
+        private int[] fontStyles = {R.style.textviewstyle0, R.style.textviewstyle1, R.style.textviewstyle2};
 
         @Override
         public int getCount() {
@@ -1058,7 +1058,7 @@ public class ClassActivity extends BaseActivity implements OnClickListener, OnRe
 
             dynamic_gv.setOnTouchInvalidPositionListener(new NoScrollingBlankGridView.OnTouchInvalidPositionListener() {
                 @Override
-                public boolean onTouchInvalidPosition(int motionEvent) {
+                public boolean onTouchInvalidPosition(int motionPosition) {
                     JumpToWhichActivity(isAdminPublish, tieziType, tieziId, userId, noticeNumber);
                     return false;
                 }
@@ -1196,7 +1196,7 @@ public class ClassActivity extends BaseActivity implements OnClickListener, OnRe
 
             dynamic_gv.setOnTouchInvalidPositionListener(new NoScrollingBlankGridView.OnTouchInvalidPositionListener() {
                 @Override
-                public boolean onTouchInvalidPosition(int motionEvent) {
+                public boolean onTouchInvalidPosition(int motionPosition) {
                     JumpToWhichActivity(isAdminPublish, tieziType, tieziId, userId, noticeNumber);
                     return false;
                 }
@@ -1336,7 +1336,7 @@ public class ClassActivity extends BaseActivity implements OnClickListener, OnRe
 
             dynamic_gv.setOnTouchInvalidPositionListener(new NoScrollingBlankGridView.OnTouchInvalidPositionListener() {
                 @Override
-                public boolean onTouchInvalidPosition(int motionEvent) {
+                public boolean onTouchInvalidPosition(int motionPosition) {
                     JumpToWhichActivity(isAdminPublish, tieziType, tieziId, userId, noticeNumber);
                     return false;
                 }
@@ -1367,7 +1367,7 @@ public class ClassActivity extends BaseActivity implements OnClickListener, OnRe
             SpannableString styledText = new SpannableString("[" + titleText[tieziType] + "] " + content);
             int index = styledText.toString().indexOf("]");
             if (index != -1) {
-                styledText.setSpan(new TextAppearanceSpan(ClassActivity.this, fontsColor[tieziType]), 0, index + 1,
+                styledText.setSpan(new TextAppearanceSpan(ClassActivity.this, fontStyles[tieziType]), 0, index + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             return styledText;

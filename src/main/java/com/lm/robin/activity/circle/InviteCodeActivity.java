@@ -152,7 +152,7 @@ public class InviteCodeActivity extends BaseActivity implements OnClickListener{
 				showToast("选择邀请对象");
 			}else {
 				loadingDialog.show();
-				circleManager.createInviteCode(uid, communityId, roler, createNoticeListener);
+				circleManager.createInviteCode(uid, communityId, roler, createInviteCodeListener);
 			}
 			break;
 		case R.id.tv_copy:
@@ -164,7 +164,7 @@ public class InviteCodeActivity extends BaseActivity implements OnClickListener{
 		}
 	}
 	
-	BaseLogic.NListener<BaseData> createNoticeListener = new NListener<BaseData>() {
+	BaseLogic.NListener<BaseData> createInviteCodeListener = new NListener<BaseData>() {
 		@Override
 		public void onResponse(BaseData data) {
 			loadingDialog.dismiss();

@@ -54,15 +54,15 @@ public class JoinCircleActivity extends BaseActivity {
 			@Override
 			/** 加入圈子或邀请码接入圈子*/
 			public void onClick(View arg0) {
-				String result = ed_invite_code.getText().toString().trim();
+				String code = ed_invite_code.getText().toString().trim();
 				String uid = LoginManager.getInstance(mActivity).getUid();
-				if (!TextUtils.isEmpty(result)) {
+				if (!TextUtils.isEmpty(code)) {
 					loadingDialog.show();
-					String inViteCode = result.substring(0, 1);
-					if (inViteCode.equalsIgnoreCase("Z")|| inViteCode.equalsIgnoreCase("P")) {
-						circleManager.sendInviteCodeCircle(uid, result, JoinCircleListener);
+					String codePrefix = code.substring(0, 1);
+					if (codePrefix.equalsIgnoreCase("Z")|| codePrefix.equalsIgnoreCase("P")) {
+						circleManager.sendInviteCodeCircle(uid, code, JoinCircleListener);
 					} else {
-						circleManager.sendJoinCircle(uid, result, inViCodeListener);
+						circleManager.sendJoinCircle(uid, code, inviteCodeListener);
 					}
 				} else {
 					showToast("注册码不能为空");
@@ -73,7 +73,7 @@ public class JoinCircleActivity extends BaseActivity {
 	}
 
 	/** 监听器（邀请码接入圈子)的回调 */
-	BaseLogic.NListener<BaseData> inViCodeListener = new BaseLogic.NListener<BaseData>() {
+	BaseLogic.NListener<BaseData> inviteCodeListener = new BaseLogic.NListener<BaseData>() {
 		public void onResponse(BaseData response) {
 			loadingDialog.dismiss();
 			if (response.status == 1) {

@@ -94,13 +94,13 @@ public class OthersInformationActivity extends BaseActivity implements PullToRef
 	@Override
 	public void init() {
 		bar.setOnBackListener(null);
-		bar.setOnBackroundColorListener();
+		bar.setTransparentBackground();
 		bar.setTitle("个人信息");
 		userId = this.getIntent().getStringExtra("userId");
 		dynamicManager = new DynamicManager(mActivity);
 		loadingDialog.show();
 		mineManager = new MineManager();
-		mineManager.getPersonInfo(userId, Listener);
+		mineManager.getPersonInfo(userId, personInfoListener);
 		mineManager.getMineList("0", "10", userId, mineListListener);
 		initListDate();
 	}
@@ -122,7 +122,7 @@ public class OthersInformationActivity extends BaseActivity implements PullToRef
 		datas.clear();
 		mineAdapter.notifyDataSetChanged();
 		pageNo = 0;
-		mineManager.getPersonInfo(userId, Listener);
+		mineManager.getPersonInfo(userId, personInfoListener);
 		mineManager.getMineList("0", "10", userId, mineListListener);
 	}
 
@@ -143,7 +143,7 @@ public class OthersInformationActivity extends BaseActivity implements PullToRef
 	}
 
 	/** 个人信息接口监听器的回调 */
-	BaseLogic.NListener<BaseData> Listener = new BaseLogic.NListener<BaseData>() {
+	BaseLogic.NListener<BaseData> personInfoListener = new BaseLogic.NListener<BaseData>() {
 		public void onResponse(BaseData response) {
 			loadingDialog.dismiss();
 

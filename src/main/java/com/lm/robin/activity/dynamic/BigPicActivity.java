@@ -132,12 +132,12 @@ public class BigPicActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int position, float parersent,
+	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
 		currentIndex = position + 1;
 		bar.setTitle(currentIndex + " / " + ivsurl.size());

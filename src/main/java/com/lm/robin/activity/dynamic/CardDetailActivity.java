@@ -114,7 +114,7 @@ public class CardDetailActivity extends BaseActivity implements OnClickListener,
     private String uid;
     private CustomDialog customDialog;
     private CustomDialog customDialog2;
-    private CardDetail datas2;
+    private CardDetail cardDetail;
     private Button btn_cancel;
     private Button btn_ok;
 
@@ -473,7 +473,7 @@ public class CardDetailActivity extends BaseActivity implements OnClickListener,
                                 .resize(Tools.dip2px(mActivity,50), Tools.dip2px(mActivity,50)).into(iv_user);
                     }
 
-                    datas2 = data.data.CardDetail;
+                    cardDetail = data.data.CardDetail;
                     isAdmin = data.data.CardDetail.isAdminPublish;
                     String time;
                     try {
@@ -603,8 +603,8 @@ public class CardDetailActivity extends BaseActivity implements OnClickListener,
         @Override
         public void onErrResponse(VolleyError error) {
             // 没有点成：还原
-            datas2.isPraised = datas2.isPraised == 1 ? -1 : 1;
-            iv_praise.setImageResource(datas2.isPraised == 1 ? R.drawable.prise_ok : R.drawable.prise_cancel);
+            cardDetail.isPraised = cardDetail.isPraised == 1 ? -1 : 1;
+            iv_praise.setImageResource(cardDetail.isPraised == 1 ? R.drawable.prise_ok : R.drawable.prise_cancel);
             showToast(VolleyErrorHelper.getMessage(error, mActivity));
         }
 

@@ -45,7 +45,7 @@ public class PraiseListActivity extends BaseActivity implements
 	private NavigationBar priase_title;
 	private AutoLoadingListView lv_praise;
 
-	List<PraiseUserList> PraiseUserList = new ArrayList<PraiseUserList>();
+	List<PraiseUserList> praiseUsers = new ArrayList<PraiseUserList>();
 
 	MyPraiseAdapter adapter = new MyPraiseAdapter();
 
@@ -97,7 +97,7 @@ public class PraiseListActivity extends BaseActivity implements
 			} else {
 				// 点赞人列表
 				priase_title.setTitle("点赞人列表");
-				PraiseUserList.clear();
+				praiseUsers.clear();
 				dynamicManager.getFirst(tieziId, "0", praiseListener);
 			}
 		}else{
@@ -127,7 +127,7 @@ public class PraiseListActivity extends BaseActivity implements
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		lv_praise.enableLoading();
 		
-		PraiseUserList.clear();
+		praiseUsers.clear();
 		adapter.keyIndexMap.clear();
 		adapter.refreshAll();
 		if ("1".equals(tieziType)) {
@@ -171,12 +171,12 @@ public class PraiseListActivity extends BaseActivity implements
 
 		@Override
 		public int getCount() {
-			return PraiseUserList == null ? 0 : PraiseUserList.size();
+			return praiseUsers == null ? 0 : praiseUsers.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return PraiseUserList.get(position);
+			return praiseUsers.get(position);
 		}
 
 		@Override
@@ -205,7 +205,7 @@ public class PraiseListActivity extends BaseActivity implements
 			TextView tv_praise_rolename = ViewHolder.get(convertView,
 					R.id.tv_praise_rolename);
 
-			PraiseUserList bean = PraiseUserList.get(position);
+			PraiseUserList bean = praiseUsers.get(position);
 			Log.d(TAG, "MyPraiseAdapter getView" + bean.userName + " "
 					+ bean.userRole);
 			if (!TextUtils.isEmpty(bean.touxiangUrl)) {
@@ -269,7 +269,7 @@ public class PraiseListActivity extends BaseActivity implements
 			mHandler.post(refreshCompleted);
 			if( data.status == 1){
 				if(data.data != null && data.data.PraiseUserList != null && data.data.PraiseUserList.size() > 0){
-					PraiseUserList.addAll(data.data.PraiseUserList);
+					praiseUsers.addAll(data.data.PraiseUserList);
 					adapter.refreshAll();
 					dynamicManager.setMaxPage(data.page.pageCount);
 				}

@@ -138,10 +138,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			return null;
 		}
 
-		public int getCurrentItem(int file) {
-			currentItem = file;
+		public int setCurrentItem(int position) {
+			currentItem = position;
 			notifyDataSetChanged();
-			return file;
+			return position;
 		}
 
 		;
@@ -209,7 +209,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int position,
 			long id) {
-		adapter.getCurrentItem(position);
+		adapter.setCurrentItem(position);
 		content = adapter.getDatas().get(position);
 	}
 }

@@ -67,18 +67,18 @@ public class RegistrationCodeActivity extends BaseActivity implements View.OnCli
                 String code = edt_regist_code.getText().toString().trim();
                 if(!TextUtils.isEmpty(code)){
                     loadingDialog.show();
-                    String inViteCode   =   code.substring(0,1);
-                    if(inViteCode.equalsIgnoreCase("Z")||inViteCode.equalsIgnoreCase("P")){
+                    String codePrefix   =   code.substring(0,1);
+                    if(codePrefix.equalsIgnoreCase("Z")||codePrefix.equalsIgnoreCase("P")){
                         circleManager.sendInviteCodeCircle(uid,code,JoinCircleListener);
                     }else{
-                        circleManager.sendJoinCircle(uid, code, inViCodeListener);
+                        circleManager.sendJoinCircle(uid, code, inviteCodeListener);
                     }
 
                 }
                 break;
         }
     }
-  BaseLogic.NListener<BaseData> inViCodeListener=new BaseLogic.NListener<BaseData>() {
+  BaseLogic.NListener<BaseData> inviteCodeListener=new BaseLogic.NListener<BaseData>() {
       @Override
       public void onResponse(BaseData data) {
           loadingDialog.dismiss();

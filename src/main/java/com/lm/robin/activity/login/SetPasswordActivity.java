@@ -60,7 +60,7 @@ public class SetPasswordActivity extends BaseActivity {
     @Override
     public void init() {
         bar.setOnBackListener(null);
-        bar.setOnBackroundColorListener();
+        bar.setTransparentBackground();
         bar.hideTitle();
         isTeacher = getIntent().getStringExtra("isTeacher");
         phoneNumber = getIntent().getStringExtra("phoneNumber");

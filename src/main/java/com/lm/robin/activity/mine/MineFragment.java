@@ -94,7 +94,7 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 	private Dialog dialog;
 	File cropFile;
 	private Intent intent;
-	private ImageUploader imageLoader;
+	private ImageUploader imageUploader;
 
 	private NavigationBar bar;
 
@@ -104,7 +104,7 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 	private int totalPageCount;
 
 	private EditText mine_desc;
-	private ImageView imagebu;
+	private ImageView mine_head_set;
 	private TextView left_num;
 	RelativeLayout mine_head_img;
 	private RelativeLayout rl_mine;
@@ -114,7 +114,7 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 	private MineManager mineManager;
 	private static DynamicManager dynamicManager;
 
-	private List<JoinDetails> datas2 = new ArrayList<JoinDetails>();
+	private List<JoinDetails> topicList = new ArrayList<JoinDetails>();
 	private File photoFile;
 	private File imageFile;
 
@@ -139,7 +139,7 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 			mHandler.post(refreshCompleted);
 			if (responseObj.status == 1) {
 				if (responseObj.data != null) {
-					datas2.addAll(responseObj.data.JoinDetails);
+					topicList.addAll(responseObj.data.JoinDetails);
 					mineAdapter.notifyDataSetChanged();
 				}
 				if (responseObj.page != null) {
@@ -164,7 +164,7 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 		}
 	};
 
-	BaseLogic.NListener<BaseData> Listener = new BaseLogic.NListener<BaseData>() {
+	BaseLogic.NListener<BaseData> personInfoListener = new BaseLogic.NListener<BaseData>() {
 		@Override
 		public void onResponse(BaseData responseObj) {
 			mLoadingDialog.dismiss();
@@ -202,7 +202,7 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 		}
 	};
 
-	BaseLogic.NListener<BaseData> AlterListener = new BaseLogic.NListener<BaseData>() {
+	BaseLogic.NListener<BaseData> signatureListener = new BaseLogic.NListener<BaseData>() {
 		@Override
 		public void onResponse(BaseData responseObj) {
 			mLoadingDialog.dismiss();
@@ -245,7 +245,7 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 				.findViewById(R.id.mine_head_img);
 		mine_head = (CircleImageView) headView.findViewById(R.id.mine_head);
 
-		imagebu = (ImageView) headView.findViewById(R.id.mine_head_set);
+		mine_head_set = (ImageView) headView.findViewById(R.id.mine_head_set);
 		mine_name = (TextView) headView.findViewById(R.id.mine_name);
 		mine_desc = (EditText) headView.findViewById(R.id.mine_desc);
 		left_num = (TextView) headView.findViewById(R.id.left_num);
@@ -257,12 +257,12 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 	@Override
 	public void initData() {
 
-		mineAdapter = new MineAdapter(this.getActivity(), datas2);
+		mineAdapter = new MineAdapter(this.getActivity(), topicList);
 		lv_topic.setAdapter(mineAdapter);
 		lv_topic.enablePullDownToRefresh();
 
 		// 图片压缩，上传
-		imageLoader = new ImageUploader(mActivity);
+		imageUploader = new ImageUploader(mActivity);
 
 		bitmapUtils = new BitmapUtils(mActivity);
 
@@ -278,8 +278,8 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 		} else {
 			mine_desc.setText("");
 		}
-		mineManager.getPersonInfo(uid, Listener);
-		datas2.clear();
+		mineManager.getPersonInfo(uid, personInfoListener);
+		topicList.clear();
 		mineManager.getMineList("0", "20", uid, mineListListener);
 	}
 
@@ -288,7 +288,7 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 
 	@Override
 	public void setOnLisenter() {
-		bar.setOnBackroundColorListener();
+		bar.setTransparentBackground();
 		bar.hideBack();
 		bar.setTitle("我的");
 		bar.setOnMessageClickedListener(new View.OnClickListener() {
@@ -333,7 +333,7 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 		});
 
 		rl_mine.setOnClickListener(this);
-		imageLoader.setOnResultOkListener(this);
+		imageUploader.setOnResultOkListener(this);
 		lv_topic.setOnRefreshListener(this);
 		mine_desc
 				.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -347,7 +347,7 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 							imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 							mLoadingDialog.show();
 							mineManager.alterSignature(uid, mine_desc.getText()
-									.toString().trim(), AlterListener);
+									.toString().trim(), signatureListener);
 						}
 						return false;
 					}
@@ -413,7 +413,7 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 
 				Bitmap cameraBitmap = getBitmap(path);
 				try {
-					File cameraFile = imageLoader.bitmapTofile(cameraBitmap);
+					File cameraFile = imageUploader.bitmapTofile(cameraBitmap);
 					if (cameraBitmap != null) {
 						files.put("background", cameraFile);
 					}
@@ -423,7 +423,7 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("userId", uid);
-					imageLoader.post(params, files);
+					imageUploader.post(params, files);
 
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -434,10 +434,10 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 			// 从相册获取到照片并传到剪切功能
 			if (resultCode == Activity.RESULT_OK) {
 				Uri selectedImage = data.getData();
-				Bitmap bitmap = imageLoader
+				Bitmap bitmap = imageUploader
 						.compressBitmap(getBitmapFromUri(selectedImage));
 				try {
-					photoFile = imageLoader.bitmapTofile(bitmap);
+					photoFile = imageUploader.bitmapTofile(bitmap);
 					if (photoFile != null) {
 						startPhotoZoom(Uri.fromFile(photoFile));
 					}
@@ -453,9 +453,9 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 				if (data != null) {
 					bitmap = getImageToView(data);
 				}
-				bitmap = imageLoader.compressBitmap(bitmap);
+				bitmap = imageUploader.compressBitmap(bitmap);
 				try {
-					cropFile = imageLoader.bitmapTofile(bitmap);
+					cropFile = imageUploader.bitmapTofile(bitmap);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -463,7 +463,7 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 				params.put("userId", uid);
 				if (bitmap != null) {
 					files.put("background", cropFile);
-					imageLoader.post(params, files);
+					imageUploader.post(params, files);
 				}
 				Picasso.with(mActivity).load(cropFile)
 						.placeholder(R.drawable.bg).error(R.drawable.bg)
@@ -578,10 +578,10 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 	}
 
 	private void getData() {
-		datas2.clear();
+		topicList.clear();
 		pageNo = 0;
 		lv_topic.enableLoading();
-		mineManager.getPersonInfo(uid, Listener);
+		mineManager.getPersonInfo(uid, personInfoListener);
 		mineManager.getMineList("0", "20", uid, mineListListener);
 	}
 
@@ -662,7 +662,7 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 				convertView = View.inflate(context, R.layout.item_topic, null);
 			}
 
-			TextView class_name = ViewHolder.get(convertView,
+			TextView tv_user_name = ViewHolder.get(convertView,
 					R.id.tv_user_name);
 
 			LinearLayout ll_mine_main = ViewHolder.get(convertView,
@@ -682,8 +682,8 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 				}
 			});
 
-			class_name.setText(topicList.get(position).userName);
-			class_name.setOnClickListener(new View.OnClickListener() {
+			tv_user_name.setText(topicList.get(position).userName);
+			tv_user_name.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -908,7 +908,7 @@ public class MineFragment extends BaseFragment implements ImageUploader.OnResult
 			topic_gv.setOnTouchInvalidPositionListener(new NoScrollingBlankGridView.OnTouchInvalidPositionListener() {
 
 				@Override
-				public boolean onTouchInvalidPosition(int motionEvent) {
+				public boolean onTouchInvalidPosition(int motionPosition) {
 					// 跳转到卡片详情
 					Intent intent = new Intent(context,
 							CardDetailActivity.class);

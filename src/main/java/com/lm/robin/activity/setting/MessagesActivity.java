@@ -45,9 +45,9 @@ public class MessagesActivity extends BaseActivity implements PullToRefreshBase.
     private int pageNo;
     private int totalPageCount;
     private String userId;
-    private Messages message2;
+    private Messages messages;
     private LoadingSwipeMenuListView lv_message;
-    private MessageAdapter nok;
+    private MessageAdapter messageAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,10 +105,10 @@ public class MessagesActivity extends BaseActivity implements PullToRefreshBase.
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Letters listwrapper = (Letters) parent.getAdapter().getItem(position);
-        String tieziid = listwrapper.tieziId + "";
+        Letters letter = (Letters) parent.getAdapter().getItem(position);
+        String tieziid = letter.tieziId + "";
         Intent intent = new Intent(mActivity, InformDetailActivity.class);
-        intent.putExtra("userId", listwrapper.userId + "");
+        intent.putExtra("userId", letter.userId + "");
         intent.putExtra("tieziId", tieziid);
         startActivity(intent);
     }
@@ -123,12 +123,12 @@ public class MessagesActivity extends BaseActivity implements PullToRefreshBase.
                 if (data.data != null && (data.page == null || data.page.pageNo == 0)) { // 第一页：重新加载
                     pageNo = 0;
                     lv_message.enableLoading();
-                    nok = new MessageAdapter(mActivity, data.data.Letters);
-                    lv_message.setAdapter(nok);
+                    messageAdapter = new MessageAdapter(mActivity, data.data.Letters);
+                    lv_message.setAdapter(messageAdapter);
                     lv_message.enablePullDownToRefresh();
                 } else if (data.data != null) { // 之后的页加在列表后面
-                    nok.datas.addAll(data.data.Letters);
-                    nok.notifyDataSetChanged();
+                    messageAdapter.datas.addAll(data.data.Letters);
+                    messageAdapter.notifyDataSetChanged();
                 }
 
                 if (data.page != null) {

@@ -36,7 +36,7 @@ public class SoftwareUpdateActivity extends BaseActivity implements View.OnClick
 
 	private String versionName;
 
-	private SettingManager HttpSettingsManager;
+	private SettingManager settingManager;
 	private VersionBean version;
 
 	private CommonDialog commonDialog;
@@ -73,8 +73,8 @@ public class SoftwareUpdateActivity extends BaseActivity implements View.OnClick
 		int versionCode = Tools.getVerCode(SoftwareUpdateActivity.this);
 
 		loadingDialog.show();
-		HttpSettingsManager = new SettingManager();
-		HttpSettingsManager.getNewVersion(versionCode + "", this);
+		settingManager = new SettingManager();
+		settingManager.getNewVersion(versionCode + "", this);
 
 	}
 

@@ -57,7 +57,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 	@Override
 	public void init() {
 		bar.setOnBackListener(null);
-		bar.setOnBackroundColorListener();
+		bar.setTransparentBackground();
 		bar.hideTitle();
 
 		loginManager = new LoginManager();
