@@ -15,7 +15,7 @@ defined, used_ids = set(), set()
 for d in sorted(os.listdir(res)):
     kind = d.split("-")[0]
     for f in sorted(os.listdir(os.path.join(res, d))):
-        text = open(os.path.join(res, d, f), encoding="utf-8").read()
+        text = open(os.path.join(res, d, f), encoding="utf-8", errors="ignore").read()
         used_ids.update(re.findall(r"@\+id/(\w+)", text))
         if kind == "values":
             if f in ("public.xml", "ids.xml"):

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,6 +173,7 @@ public class DynamicJobsTest extends JobSupport {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the praise icon as the device does
 	public void feedPraiseTakesServerCountIntoTappedPost() {
 		circle();
 		Map<String, Object> older = server.addPost((Long) author.get("id"), circleId, 0, "旧帖子");
@@ -180,6 +182,8 @@ public class DynamicJobsTest extends JobSupport {
 		final ListView lv = list(a, R.id.lsv_dynamic);
 		idleUntil(() -> rows(lv) == 2);
 		View tapped = row(lv, 1);
+		ImageView icon = (ImageView) tapped.findViewById(R.id.iv_praise);
+		idleUntil(() -> icon.getDrawable() != null); // Picasso loaded the icon
 		row(lv, 0); // bound after it
 		server.praises.add(StubServer.map("tieziId", older.get("tieziId"), "userId", author.get("id"))); // meanwhile
 		tapped.findViewById(R.id.iv_praise).performClick();
