@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -109,10 +108,10 @@ public class CircleMememberAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_circle_emember, null);
 			holder = new ViewHolder();
 			holder.tv_memeber_roleName = (TextView) convertView.findViewById(R.id.tv_memeber_roleName);
-			holder.iv_memeber_delete = (ImageView) convertView.findViewById(R.id.iv_memeber_delete);
+			holder.iv_memeber_delete = (TextView) convertView.findViewById(R.id.iv_memeber_delete);
 			holder.iv_memeber_user = (CircleImageView) convertView.findViewById(R.id.iv_memeber_user);
 			holder.tv_memeber_name = (TextView) convertView.findViewById(R.id.tv_memeber_name);
-			holder.iv_memeber_phone = (ImageView) convertView.findViewById(R.id.iv_memeber_phone);
+			holder.iv_memeber_phone = (TextView) convertView.findViewById(R.id.iv_memeber_phone);
 			holder.ll_roleTitle = (LinearLayout) convertView.findViewById(R.id.ll_roleTitle);
 			holder.tv_memeber_isCreator = (TextView) convertView.findViewById(R.id.tv_memeber_isCreator);
 
@@ -313,10 +312,10 @@ public class CircleMememberAdapter extends BaseAdapter {
 
 	private static class ViewHolder {
 		TextView tv_memeber_roleName;
-		ImageView iv_memeber_delete;
+		TextView iv_memeber_delete;
 		CircleImageView iv_memeber_user;
 		TextView tv_memeber_name;
-		ImageView iv_memeber_phone;
+		TextView iv_memeber_phone;
 		LinearLayout ll_roleTitle;
 		TextView tv_memeber_isCreator;
 	}

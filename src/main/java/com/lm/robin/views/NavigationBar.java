@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -17,14 +16,14 @@ public class NavigationBar extends RelativeLayout {
 
     private RelativeLayout nav_background;
     private TextView tv_title;
-    private ImageView iv_back;
+    private TextView iv_back;
     private Button btn_mine;
-    private ImageView iv_add;
+    private TextView iv_add;
     private Button btn_right;
     private TextView tv_welcome;
-    private ImageView iv_messages;
-    private ImageView iv_setting;
-    private ImageView iv_delete;
+    private TextView iv_messages;
+    private TextView iv_setting;
+    private TextView iv_delete;
     private TextView tv_save;
 
     private Context mContext;
@@ -47,14 +46,14 @@ public class NavigationBar extends RelativeLayout {
         LayoutInflater.from(mContext).inflate(R.layout.activity_navi, this);
         nav_background = (RelativeLayout) findViewById(R.id.nav_background);
         tv_title = (TextView) findViewById(R.id.tv_title);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = (TextView) findViewById(R.id.iv_back);
         btn_mine = (Button) findViewById(R.id.btn_mine);
-        iv_add = (ImageView) findViewById(R.id.iv_add);
+        iv_add = (TextView) findViewById(R.id.iv_add);
         btn_right = (Button) findViewById(R.id.btn_right);
         tv_welcome = (TextView) findViewById(R.id.tv_welcome);
-        iv_messages = (ImageView) findViewById(R.id.iv_messages);
-        iv_setting = (ImageView) findViewById(R.id.iv_setting);
-        iv_delete = (ImageView) findViewById(R.id.iv_delete);
+        iv_messages = (TextView) findViewById(R.id.iv_messages);
+        iv_setting = (TextView) findViewById(R.id.iv_setting);
+        iv_delete = (TextView) findViewById(R.id.iv_delete);
         tv_save = (TextView) findViewById(R.id.tv_save);
     }
 

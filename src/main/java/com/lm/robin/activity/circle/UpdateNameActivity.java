@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.bm.corelibs.http.VolleyErrorHelper;
@@ -25,7 +25,7 @@ public class UpdateNameActivity extends BaseActivity implements View.OnClickList
 
 	private NavigationBar bar;
 	private EditText et_name;
-	private ImageView update_clean;
+	private TextView update_clean;
 
 	private CircleManager circleManager;
 	private String communityId, communityName;
@@ -43,7 +43,7 @@ public class UpdateNameActivity extends BaseActivity implements View.OnClickList
 	public void findViews() {
 		bar = (NavigationBar) findViewById(R.id.navi);
 		et_name = (EditText) findViewById(R.id.et_name);
-		update_clean = (ImageView) findViewById(R.id.update_clean);
+		update_clean = (TextView) findViewById(R.id.update_clean);
 	}
 
 	@Override

@@ -81,10 +81,10 @@ public class CardDetailActivity extends BaseActivity implements OnClickListener,
     private String communityId;
     private int pageNo;
     private int totalPageCount;
-    private ImageView iv_card_back;
+    private TextView iv_card_back;
     private TextView tv_title;
-    private ImageView ib_more;
-    private ImageView iv_card_delete;
+    private TextView ib_more;
+    private TextView iv_card_delete;
     private CircleImageView iv_user;
     private TextView tv_user_name;
     private TextView tv_user_class;
@@ -132,10 +132,10 @@ public class CardDetailActivity extends BaseActivity implements OnClickListener,
     @Override
     public void findViews() {
         Log.d(TAG, "findView");
-        iv_card_back = (ImageView) findViewById(R.id.iv_card_back);
+        iv_card_back = (TextView) findViewById(R.id.iv_card_back);
         tv_title = (TextView) findViewById(R.id.tv_title);
-        ib_more = (ImageView) findViewById(R.id.ib_more);
-        iv_card_delete = (ImageView) findViewById(R.id.iv_card_delete);
+        ib_more = (TextView) findViewById(R.id.ib_more);
+        iv_card_delete = (TextView) findViewById(R.id.iv_card_delete);
         mPullToRefreshView = (PullToRefreshView) findViewById(R.id.main_pull_refresh_view);
         sl_et_comment = (ScrollView) findViewById(R.id.sl_et_comment);
         left_num = (TextView) findViewById(R.id.left_num);

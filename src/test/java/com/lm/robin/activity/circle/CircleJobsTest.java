@@ -334,9 +334,9 @@ public class CircleJobsTest extends JobSupport {
 		ListView lv = list(members, R.id.lsv_memeber);
 		idleUntil(() -> rows(lv) == 3 && row(lv, 0).findViewById(R.id.iv_memeber_phone).getVisibility() == View.VISIBLE);
 		assertEquals("圈子成员(3)", text(members, R.id.tv_title));
-		assertEquals(List.of("老师 ", "王老师", "管理"), texts(row(lv, 0)));
-		assertEquals(List.of("学生", "小明"), texts(row(lv, 1)));
-		assertEquals(List.of("家长", "13800000003"), texts(row(lv, 2)));
+		assertEquals(List.of("老师 ", "王老师", "管理", "电话"), texts(row(lv, 0)));
+		assertEquals(List.of("学生", "小明", "电话"), texts(row(lv, 1)));
+		assertEquals(List.of("家长", "13800000003", "电话"), texts(row(lv, 2)));
 
 		row(lv, 1).findViewById(R.id.iv_memeber_phone).performClick();
 		confirmDialog();
